@@ -1,0 +1,49 @@
+package com.evravik.noralighting.helpers;
+
+import android.bluetooth.BluetoothAdapter;
+
+import com.evravik.noralighting.managers.interfaces.ProcessSimpleResponse;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Helper to handle all delay actions.
+ */
+public class DelayedActionsHelper {
+    /**
+     * Turns Bluetooth off, waits timeMillis, turns it on, then waits timeMillis again before
+     * calling back, so about twice timeMillis in all. With no adapter the callback never runs. The
+     * callback runs on a Timer thread, not the main thread.
+     */
+    public static void waitsForBluetoothRestart(int timeMillis, final ProcessSimpleResponse callback) {
+        if (BluetoothAdapter.getDefaultAdapter() != null) {
+            BluetoothAdapter.getDefaultAdapter().disable();
+            new Timer().schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    final Timer timer2 = new Timer();
+                    BluetoothAdapter.getDefaultAdapter().enable();
+                    timer2.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess();
+                        }
+                    }, timeMillis);
+                }
+            }, timeMillis);
+        }
+    }
+
+    /**
+     * Each call starts a new Timer thread. The callback runs on that thread after timeMillis.
+     */
+    public static void performDelayedAction(int timeMillis, final ProcessSimpleResponse callback) {
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                callback.onSuccess();
+            }
+        }, timeMillis);
+    }
+}

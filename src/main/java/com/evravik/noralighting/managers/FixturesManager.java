@@ -1,0 +1,846 @@
+package com.evravik.noralighting.managers;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import com.evravik.noralighting.AppSettings;
+import com.evravik.noralighting.enums.ScanType;
+import com.evravik.noralighting.helpers.DelayedActionsHelper;
+import com.evravik.noralighting.helpers.ListOperator;
+import com.evravik.noralighting.helpers.NoraSchedulersHelper;
+import com.evravik.noralighting.managers.BLEManager.BLECentralPlugin;
+import com.evravik.noralighting.managers.BLEManager.CallbackContext;
+import com.evravik.noralighting.managers.datacontainers.AddressChangeRequest;
+import com.evravik.noralighting.managers.datacontainers.ProcessItem;
+import com.evravik.noralighting.managers.interfaces.DuplicateBindedCallback;
+import com.evravik.noralighting.managers.interfaces.PeripheralCallback;
+import com.evravik.noralighting.managers.interfaces.ProcessResponse;
+import com.evravik.noralighting.managers.interfaces.ProcessSimpleResponse;
+import com.evravik.noralighting.peripherals.Peripheral;
+import com.evravik.noralighting.peripherals.telink.Telink;
+import com.evravik.noralighting.peripherals.telink.TelinkLight;
+import com.evravik.noralighting.peripherals.telink.TelinkStatus;
+import com.evravik.noralighting.peripherals.telink.TelinkTracker;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
+import java.util.concurrent.Semaphore;
+
+public class FixturesManager extends BaseManager{
+
+    private TelinkLight mLoggedFixture;
+
+    private boolean loggingIn = false;
+
+    private Context context;
+
+    private PublishSubject<ProcessItem<TelinkLight>> mScanPublicSubject;
+
+    private PublishSubject<ProcessItem<List<TelinkLight>>> mFixturesSelectedPublicSubject;
+
+    private static final String TAG = "FixturesManager";
+
+    private String meshName;
+    private String meshPassword;
+
+    private Semaphore mFixturesDeDuplicationSemaphore = new Semaphore(1);
+    private Semaphore mFixturesRefreshSempahore = new Semaphore(1);
+
+    private List<TelinkLight> mCurrent = new ArrayList<>();
+
+    private List<TelinkLight> mSelectedScannedFixtures = new ArrayList<>();
+
+    private List<TelinkLight> mCognitoFixtures = new ArrayList<>();
+
+    private List<TelinkLight> mAlreadyRepushedCredentialsFixtures = new ArrayList<>();
+
+    private ScanType mScanType = ScanType.FIXTURE;
+
+    private static FixturesManager instance;
+
+    private static boolean bindingFixturesMode = false;
+
+    private static boolean restoreFixturesMode = false;
+
+    public static final String FIXTURE_DISCOVERED = "FIXTURE_DISCOVERED";
+    public static final String FIXTURE_REMOVED = "FIXTURE_REMOVED";
+    public static final String FIXTURE_LOGIN = "FIXTURE_LOGIN";
+    public static final String FIXTURE_REFRESHED = "FIXTURE_REFRESHED";
+    public static final String FIXTURE_UPDATE = "FIXTURE_UPDATE";
+    public static final String BLUETOOTH_DISABLED = "BLUETOOTH";
+    public static final String FIXTURE_STATUS_UPDATE = "FIXTURE_STATUS_UPDATE";
+
+    public static FixturesManager getInstance(Context context){
+        if(instance == null) {
+            instance = new FixturesManager();
+            instance.createPublicSubjects();
+            instance.setContext(context);
+        }
+        return instance;
+    }
+
+    static void enableFixturesBindingMode(){
+        bindingFixturesMode = true;
+        instance.loggingIn = true;
+    }
+
+    static void disableFixturesBindingMode(){
+        bindingFixturesMode = false;
+        instance.loggingIn = false;
+    }
+
+    static void enableFixturesRestoreMode(){
+        restoreFixturesMode = true;
+        instance.loggingIn = true;
+    }
+
+    static void disableFixturesRestoreMode(){
+        restoreFixturesMode = false;
+        instance.loggingIn = false;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void startManager() {
+        // check if the user has already saved fixtures on cognito
+        updateCognitoStatuses(this.context);
+    }
+
+    public void setScanType(ScanType scanType) {
+        this.mScanType = scanType;
+    }
+
+    private void updateCognitoStatuses(Context context){
+        // get saved fixtures
+        CognitoManager.getInstance().getSavedFixtures(context, new ProcessResponse<List<TelinkLight>>() {
+            @Override
+            public void onSuccess(List<TelinkLight> data) {
+                if(data == null || data.isEmpty()) return;
+                mCognitoFixtures = data;
+            }
+
+            @Override
+            public void onError(String message) {
+                Log.e(TAG, message);
+            }
+        });
+    }
+
+    private void createPublicSubjects(){
+        mScanPublicSubject = PublishSubject.create();
+        mFixturesSelectedPublicSubject = PublishSubject.create();
+    }
+
+    public void scanForFixtures(Boolean scanFactoryDefault, Observer<ProcessItem<TelinkLight>> observer){
+        subscribeToScanPublicSubject(observer);
+        scanFixtures(scanFactoryDefault);
+        TelinkTracker.getInstance().subscribeToTrackingPublishSubject(trackingObsever);
+    }
+
+    @SuppressLint("CheckResult")
+    public void subscribeToScanPublicSubject(Observer<ProcessItem<TelinkLight>> observer) {
+        mScanPublicSubject.subscribeOn(NoraSchedulersHelper.observeOnSchedulerSingle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
+    }
+
+    @SuppressLint("CheckResult")
+    public void subscribeToFixtureSelectionPublicSubject(Consumer<ProcessItem<List<TelinkLight>>> consumer){
+        mFixturesSelectedPublicSubject.subscribeOn(NoraSchedulersHelper.observeOnSchedulerSingle())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(consumer);
+    }
+
+    @SuppressLint("CheckResult")
+    public void unsubscribeToScanPublicSubject(){
+        mScanPublicSubject.unsubscribeOn(NoraSchedulersHelper.observeOnSchedulerSingle());
+        mScanPublicSubject.onComplete();
+        mScanPublicSubject = PublishSubject.create();
+        BLECentralPlugin.getInstance().unsubscribeToScannerPublicSubject();
+    }
+
+    @SuppressLint("CheckResult")
+    public void unsubscribeToFixturesSelection(){
+        mFixturesSelectedPublicSubject.unsubscribeOn(NoraSchedulersHelper.observeOnSchedulerSingle());
+        mFixturesSelectedPublicSubject.onComplete();
+        mFixturesSelectedPublicSubject = PublishSubject.create();
+    }
+
+    public void setMeshName(String meshName) {
+        this.meshName = meshName;
+    }
+
+    private void scanFixtures(final Boolean scanFactoryDefault){
+        BLECentralPlugin.getInstance().isEnabled(new CallbackContext() {
+            @Override
+            public void sendResultData(Object response) {
+
+            }
+
+            @Override
+            public void onSuccess() {
+                BLECentralPlugin.getInstance().performStopScan();
+                // Stop scanning and reset the login state.
+                loggingIn = false;
+                mAlreadyRepushedCredentialsFixtures = new ArrayList<>();
+                String previousName = meshName;
+                if (scanFactoryDefault) {
+                    meshName = DefaultCredentialsManager.getInstance().getUsername();
+                    meshPassword = DefaultCredentialsManager.getInstance().getPassword();
+                } else {
+                    meshName = AppSettings.getUserInfo(context).getUsername();
+                    meshPassword = new StringBuilder(meshName).reverse().toString();
+                }
+                if (previousName != null) {
+                    if (!meshName.equals(previousName)) {
+                        BLECentralPlugin.getInstance().performPeripheralsLogout();
+                        resetLoginStatus();
+                        mCurrent = new ArrayList<>();
+                    }
+                }
+                BLECentralPlugin.getInstance().performScan(scannerObserver, new UUID[0]);
+            }
+
+            @Override
+            public void onError(String error) {
+                // send error if the device has bluetooth disabled
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+                    mScanPublicSubject.onNext(new ProcessItem<>(false, FIXTURE_DISCOVERED, BLUETOOTH_DISABLED, null));
+                } else {
+                    BLECentralPlugin.getInstance().forceEnableBluetooth();
+                }
+            }
+        });
+    }
+
+    public void stopFixtureScanning(){
+        BLECentralPlugin.getInstance().performStopScan();
+    }
+
+    private Observer<ProcessItem<Peripheral>> scannerObserver = new Observer<ProcessItem<Peripheral>>() {
+        @Override
+        public void onSubscribe(Disposable disposable) {
+
+        }
+
+        @Override
+        public void onNext(ProcessItem<Peripheral> processItem) {
+            refreshFixture(processItem);
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    private void refreshFixture(ProcessItem<Peripheral> processItem) {
+        List<Peripheral> newPeripherals;
+        if (processItem.getData() != null) {
+            newPeripherals = new ArrayList<>();
+            newPeripherals.add(processItem.getData());
+        } else {
+            newPeripherals = BLECentralPlugin.getInstance().getPeripherals();
+        }
+
+        for (Peripheral p : newPeripherals) {
+            if(p.getDevice() != null && p.getDevice().getName() != null && p.getDevice().getName().equals(meshName)) {
+                if(p.meshUUID.length > 1) {
+                    if((mScanType == ScanType.FIXTURE && p.meshUUID[1] == Telink.FIXTURE_ID)
+                            || (mScanType == ScanType.REMOTE && (p.meshUUID[1] == Telink.REMOTE_ID || p.meshUUID[1] == Telink.REMOTE_ID_2))){
+                        TelinkLight tl = new TelinkLight(p);
+
+                        try {
+                            mFixturesRefreshSempahore.acquire();
+
+                            for (TelinkLight f : mCognitoFixtures) {
+                                if (Arrays.equals(f.getFullAddress(), tl.getFullAddress())) {
+                                    tl.setName(f.getName());
+                                    tl.setNewAddress(f.getNewAddress());
+                                    tl.setStatus(f.getStatus());
+                                    break;
+                                }
+                            }
+
+                            boolean exists = false;
+
+                            if (TelinkTracker.getInstance().devicesStatus(tl.getFixedAddress()) != null) {
+                                TelinkStatus telinkStatus = TelinkTracker.getInstance().devicesStatus(tl.getFixedAddress());
+                                tl.getStatus().setPower(telinkStatus.isPower());
+                                tl.getStatus().setMac(telinkStatus.getMac());
+                            }
+
+                            tl.getStatus().setOnline(true);
+
+                            for (TelinkLight current : new ArrayList<>(mCurrent)) {
+                                if (Arrays.equals(tl.getFullAddress(), current.getFullAddress())) {
+                                    mCurrent.set(mCurrent.indexOf(tl), tl);
+                                    exists = true;
+                                }
+                            }
+
+                            if (!exists) {
+                                mCurrent.add(tl);
+                                mCurrent = ListOperator.sortFixturesByName(mCurrent);
+                                mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_DISCOVERED, null, tl));
+                            } else {
+                                mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_UPDATE, null, tl));
+                            }
+
+                            mFixturesRefreshSempahore.release();
+
+                            if (mLoggedFixture == null && !loggingIn) {
+                                loginToFixture(tl, true);
+                            }
+                        } catch (InterruptedException e) {
+                            Log.e(TAG, e.getMessage());
+                        }
+                    }
+                }
+            } else {
+                TelinkLight tl = new TelinkLight(p);
+                try {
+                    mFixturesRefreshSempahore.acquire();
+
+                    for (TelinkLight current : new ArrayList<>(mCurrent)) {
+                        if(Arrays.equals(tl.getFullAddress(), current.getFullAddress())){
+                            mCurrent.remove(tl);
+                        }
+                    }
+
+                    mFixturesRefreshSempahore.release();
+                    mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_REMOVED, null, tl));
+                } catch (InterruptedException e) {
+                    Log.e(TAG, e.getMessage());
+                }
+            }
+        }
+        mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_REFRESHED, null, null));
+    }
+
+    private void reconnectToFixture(Peripheral peripheral){
+        if(bindingFixturesMode) return;
+        boolean logout = false;
+        if (mLoggedFixture != null &&
+                Arrays.equals(mLoggedFixture.getPeripheral().currentAddress,
+                        peripheral.currentAddress)) {
+            loginToADifferentFixtureThan(mLoggedFixture);
+            mLoggedFixture = null;
+            logout = true;
+        }
+        for (TelinkLight c : new ArrayList<>(mCurrent)) {
+            if (Arrays.equals(c.getPeripheral().currentAddress,
+                    peripheral.currentAddress)) {
+                c.getStatus().setOnline(false);
+                c.getPeripheral().setConnected(false);
+
+                TelinkTracker.getInstance().updateStatus(c.getStatus(), false);
+
+                if(!bindingFixturesMode && c == mLoggedFixture && !logout) {
+                    loginToADifferentFixtureThan(null);
+                }
+            }
+        }
+    }
+
+    public void disconnectSinglePeripheral(TelinkLight fixture){
+        // perform a disconnect event
+        loggingIn = false;
+        BLECentralPlugin.getInstance().performDisconnect(fixture.getPeripheral());
+    }
+
+    public void disconnectAllPeripherals(){
+        // perform a logout event
+        loggingIn = false;
+        BLECentralPlugin.getInstance().performPeripheralsLogout();
+    }
+
+    public void finalizeSetCredentials(){
+        BLECentralPlugin.getInstance().performLogout();
+        mSelectedScannedFixtures = new ArrayList<>();
+        mLoggedFixture = null;
+    }
+
+    public void filterAddedFixtures(final List<TelinkLight> fixtures) {
+        Predicate<TelinkLight> found = fixtures::contains;
+        // keep the fixtures that are in the given list, re-adding them at the end,
+        // and drop the rest
+        for(TelinkLight t : new ArrayList<TelinkLight>(mCurrent)){
+            try {
+                if (found.test(t)) {
+                    mCurrent.remove(t);
+                    mCurrent.add(t);
+                } else {
+                    mCurrent.remove(t);
+                }
+            } catch (Exception e) {
+                Log.e(TAG, e.getMessage());
+            }
+        }
+    }
+
+    private void loginToFixture(final TelinkLight fixture, final boolean andStartTracking) {
+        Log.d(TAG, "LOGIN!");
+        if (isConnectedToFixture(fixture)) return;
+
+        loggingIn = true;
+
+        if (mLoggedFixture != null) {
+            mLoggedFixture.logout();
+        }
+
+        fixture.login(context, meshName, meshPassword, new PeripheralCallback<Boolean>() {
+            @Override
+            public void sendResultData(Boolean status) {
+                loggingIn = false;
+                mLoggedFixture = fixture;
+                Log.d(TAG, "LOGIN! SUCCESS: " + mLoggedFixture.getName());
+                setupLoggedFixture();
+                mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_LOGIN, null, mLoggedFixture));
+                if(andStartTracking) {
+                    TelinkTracker.getInstance().startTracking(true);
+                }
+            }
+
+            @Override
+            public void onError(Peripheral peripheral) {
+                loggingIn = false;
+                Log.d(TAG, "LOGIN! ERROR");
+                loginToADifferentFixtureThan(fixture);
+            }
+        });
+    }
+
+    public boolean isConnectedToFixture(final TelinkLight fixture){
+        return (mLoggedFixture != null && Arrays.equals(fixture.getFullAddress(), mLoggedFixture.getFullAddress()));
+    }
+
+    private void loginToADifferentFixtureThan(TelinkLight fixture){
+        for(TelinkLight t : new ArrayList<TelinkLight>(mCurrent)){
+            if(t != mLoggedFixture && t != fixture) {
+                loginToFixture(t, true);
+                break;
+            }
+        }
+    }
+
+    private void setupLoggedFixture(){
+        // Create the peripheral connection subject.
+        mLoggedFixture.getPeripheral().createPeripheralConnectionSubject();
+        // Subscribe to the peripheral connection observer.
+        // Whenever a fixture disconnects, reconnectToFixture
+        // is called to log in to a different fixture.
+        mLoggedFixture.getPeripheral().subscribeToPeripheralConnection(onConnectionChangedConsumer);
+    }
+
+    private void performLoginFixtures(){
+        if (mCurrent.size() > 0 && mLoggedFixture == null
+                && !loggingIn) {
+            loginToFixture(mCurrent.get(0), true);
+        }
+    }
+
+    public void stopStatusTracking() {
+        if(mLoggedFixture != null){
+            TelinkTracker.getInstance().stopTracking(mLoggedFixture.getPeripheral(),
+                new CallbackContext<TelinkStatus>() {
+                    @Override
+                    public void sendResultData(TelinkStatus response) {
+
+                    }
+
+                    @Override
+                    public void onSuccess() {
+
+                    }
+
+                    @Override
+                    public void onError(String error) {
+
+                    }
+                });
+        }
+    }
+
+    public void upsertFixtureToCognito(final Context context, final TelinkLight fixture) {
+        mCognitoFixtures = (List<TelinkLight>) ListOperator.filter(mCognitoFixtures, new ListOperator.IPredicate<TelinkLight>() {
+            @Override
+            public boolean apply(TelinkLight type) {
+                return !Arrays.equals(type.getFullAddress(), fixture.getFullAddress());
+            }
+        });
+        mCognitoFixtures.add(fixture);
+
+        mCurrent = (List<TelinkLight>) ListOperator.filter(mCurrent, new ListOperator.IPredicate<TelinkLight>() {
+            @Override
+            public boolean apply(TelinkLight type) {
+                return !Arrays.equals(type.getFullAddress(), fixture.getFullAddress());
+            }
+        });
+        mCurrent.add(fixture);
+
+        // actually upsert fixture
+        CognitoManager.getInstance().upsertFixture(context, fixture);
+    }
+
+    private Observer<ProcessItem<TelinkStatus>> trackingObsever = new Observer<ProcessItem<TelinkStatus>>() {
+        @Override
+        public void onSubscribe(Disposable disposable) {
+
+        }
+
+        @Override
+        public void onNext(ProcessItem<TelinkStatus> processItem) {
+            if(processItem.getKey().equals("TRACKING_ERROR")){
+                mScanPublicSubject.onNext(new ProcessItem<>(false, FIXTURE_STATUS_UPDATE, processItem.getError(), null));
+            } else if(processItem.getKey().equals("FIXTURE_STATUS_EVENT")) {
+                try {
+                for (TelinkLight l : getCurrentFixtures()) {
+                    List<TelinkStatus> devicesStatuses = new ArrayList<>(TelinkTracker.getInstance().getStatuses());
+                    for (TelinkStatus s : devicesStatuses) {
+                        // check if the status is in the current devices and update them
+                            if(Arrays.equals(l.getFixedAddress(), s.getMac())){
+                                // refresh status
+                                l.getStatus().setOnline(s.isOnline());
+                                l.getStatus().setPower(s.isPower());
+                                mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_STATUS_UPDATE, null, l));
+                            }
+                        }
+                    }
+                } catch (Exception e){
+                    Log.e(TAG, "Statuses list Current modification error " + e.getMessage());
+                }
+            }
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    public void refreshStatusDefault(final TelinkStatus status){
+        for (TelinkLight f : mCurrent ) {
+            if(Arrays.equals(f.getFixedAddress(), status.getMac())){
+                f.setStatus(status);
+            }
+        }
+    }
+
+    public void updateLoggedInFixture(TelinkLight fixture, boolean softTracking){
+        // set logged in fixture
+        mLoggedFixture = fixture;
+        mLoggedFixture.getPeripheral().setConnected(true);
+        loggingIn = false;
+        if (softTracking) {
+            // start tracking
+            TelinkTracker.getInstance().startTracking(true);
+        }
+    }
+
+    public void setNameToDefault(String name, final TelinkLight fixture){
+        for(TelinkLight t : mCurrent){
+            if(Arrays.equals(fixture.getFullAddress(), t.getFullAddress())){
+                t.setName(name);
+            }
+        }
+    }
+
+    public void setNewAddressToDefault(byte[] address, final TelinkLight fixture){
+        for (TelinkLight t : mCurrent) {
+            if(Arrays.equals(t.getFullAddress(), fixture.getFullAddress())) {
+                t.setNewAddress(address);
+                break;
+            }
+        }
+    }
+
+    public List<TelinkLight> getCurrentFixtures(){
+        return mCurrent;
+    }
+
+    public void selectScannedFixture(TelinkLight fixture){
+        if (mSelectedScannedFixtures.size() > 0) {
+            if (!mSelectedScannedFixtures.contains(fixture)) {
+                mSelectedScannedFixtures.add(fixture);
+            }
+        } else {
+            mSelectedScannedFixtures.add(fixture);
+        }
+        mFixturesSelectedPublicSubject.onNext(new ProcessItem<List<TelinkLight>>(true, null, null, mSelectedScannedFixtures));
+    }
+
+    public void removeScannedFixture(TelinkLight fixture){
+        if (mSelectedScannedFixtures.contains(fixture)) {
+            mSelectedScannedFixtures.remove(fixture);
+            mFixturesSelectedPublicSubject.onNext(new ProcessItem<List<TelinkLight>>(true, null, null, mSelectedScannedFixtures));
+        }
+    }
+
+    private void resetLoginStatus(){
+        mLoggedFixture = null;
+    }
+
+    public List<TelinkLight> getSelectedScannedFixtures() {
+        return mSelectedScannedFixtures;
+    }
+
+    public void removeFixture(TelinkLight fixture) {
+        // make this a failsafe because theres a chance that by the time
+        // the fixture is removed, the login process will be in progress
+        // but unfinished
+        loggingIn = false;
+        mCurrent.remove(fixture);
+    }
+
+    public void removeCognitoFixture(Context context, TelinkLight fixture) {
+        mCognitoFixtures = (List<TelinkLight>) ListOperator.filter(mCognitoFixtures, new ListOperator.IPredicate<TelinkLight>() {
+            @Override
+            public boolean apply(TelinkLight type) {
+                return !Arrays.equals(type.getFullAddress(), fixture.getFullAddress());
+            }
+        });
+
+        mCurrent = (List<TelinkLight>) ListOperator.filter(mCurrent, new ListOperator.IPredicate<TelinkLight>() {
+            @Override
+            public boolean apply(TelinkLight type) {
+                return !Arrays.equals(type.getFullAddress(), fixture.getFullAddress());
+            }
+        });
+        CognitoManager.getInstance().removeFixture(context, fixture);
+    }
+
+    @SuppressLint("CheckResult")
+    public void resetFixtureToDefault(final Context context, final TelinkLight fixture, Consumer<TelinkLight> consumer) {
+        // We're going to restore to factory settings,
+        // so scanning is stopped first
+        enableFixturesRestoreMode();
+        Observable.create((ObservableEmitter<TelinkLight> emitter) -> {
+            stopFixtureScanning();
+            fixture.resetToDefault(new ProcessSimpleResponse() {
+                @Override
+                public void onSuccess() {
+                    DelayedActionsHelper.waitsForBluetoothRestart(2000, new ProcessSimpleResponse() {
+                        @Override
+                        public void onSuccess() {
+                            removeCognitoFixture(context, fixture);
+                            if (ZonesManager.getInstance().isAttachedToZone(fixture) != null) {
+                                ZonesManager.getInstance().removeFixtureFromZone(context, fixture);
+                            }
+                            // force disconnect
+                            disconnectSinglePeripheral(fixture);
+                            disableFixturesRestoreMode();
+                            loginToADifferentFixtureThan(fixture);
+                            emitter.onNext(fixture);
+                        }
+                    });
+                }
+            });
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer);
+    }
+
+    public void resetFixture(final Context context, final TelinkLight fixture) {
+        stopFixtureScanning();
+
+        fixture.resetToDefault(new ProcessSimpleResponse() {
+            @Override
+            public void onSuccess() {
+                removeCognitoFixture(context, fixture);
+                if (ZonesManager.getInstance().isAttachedToZone(fixture) != null) {
+                    ZonesManager.getInstance().removeFixtureFromZone(context, fixture);
+                }
+                // force disconnect
+                disconnectSinglePeripheral(fixture);
+                FixturesManager.disableFixturesBindingMode();
+            }
+        });
+    }
+
+    public void resolveDuplicates(final Context context, final TelinkLight fixture, final DuplicateBindedCallback callback) throws InterruptedException {
+        mFixturesDeDuplicationSemaphore.acquire();
+
+        if(DuplicatesAddressManager.getInstance().fixtureHasAPendingAddressUpdate(fixture)){
+            mFixturesDeDuplicationSemaphore.release();
+            return;
+        }
+
+        if (isDuplicate(fixture)) {
+            changeAddress(context, fixture, callback);
+        }
+        else if(needsAddressUpdateOnBinding(fixture)) {
+            repushAddress(context, fixture, callback);
+        } else {
+            callback.callback();
+        }
+        mFixturesDeDuplicationSemaphore.release();
+    }
+
+    private boolean isDuplicate(TelinkLight fixture) {
+        List<TelinkLight> searchList = new ArrayList<>();
+        searchList.addAll(mCurrent);
+        searchList.addAll(mCognitoFixtures);
+
+        for (TelinkLight t : searchList) {
+            if (!Arrays.equals(fixture.getFullAddress(), t.getFullAddress())) {
+                if (Arrays.equals(fixture.getFixedAddress(), t.getFixedAddress())) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private boolean needsAddressUpdateOnBinding(TelinkLight fixture) {
+        if(fixture.getNewAddress() == null) return false;
+        return !mAlreadyRepushedCredentialsFixtures.contains(fixture);
+    }
+
+    private void repushAddress(Context context, TelinkLight fixture, DuplicateBindedCallback callback) {
+        DuplicatesAddressManager.getInstance().addFixtureToBindQueue(context, new AddressChangeRequest(fixture, fixture.getNewAddress(), callback));
+    }
+
+    private void changeAddress(final Context context, final TelinkLight fixture, final DuplicateBindedCallback callback) {
+        byte[] newAddress = findNextFreeAddress(fixture.getFixedAddress());
+        DuplicatesAddressManager.getInstance().addFixtureToBindQueue(context, new AddressChangeRequest(fixture, newAddress, callback));
+    }
+
+    public void addAlreadyRepushedCredentialsFixtures(TelinkLight fixture) {
+        // adds the fixture to the already repushed list
+        mAlreadyRepushedCredentialsFixtures.add(fixture);
+    }
+
+    private byte[] findNextFreeAddress(byte[] address) {
+        byte[] newAddress = new byte[2];
+        List<TelinkLight> totalFixtures = new ArrayList<>();
+        totalFixtures.addAll(mCurrent);
+        totalFixtures.addAll(mCognitoFixtures);
+
+        newAddress[0] = address[0];
+        newAddress[1] = address[1];
+
+        boolean addressFound = false;
+
+        while (!addressFound) {
+            newAddress[0]++;
+            if ((newAddress[0] & 0xFF) > 0xFE) {
+                newAddress[0] = 0x01;
+            }
+            addressFound = !DuplicatesAddressManager.getInstance().addressIsPendingToBeUsed(newAddress);
+            if (addressFound) {
+                // check that is not already in use
+                for (TelinkLight current : totalFixtures) {
+                    if (Arrays.equals(current.getFixedAddress(), newAddress)) {
+                        addressFound = false;
+                        break;
+                    }
+                }
+            }
+        }
+
+        return newAddress;
+    }
+
+    public void resetAllFixtures(final Context context, final ProcessSimpleResponse response) {
+        if (mLoggedFixture == null) return;
+
+        // Reset all but the logged Fixture.
+        List<byte[]> fixtures = new ArrayList<>();
+
+        for (TelinkLight f : mCurrent) {
+            if (!Arrays.equals(f.getFixedAddress(), mLoggedFixture.getFixedAddress())) {
+                fixtures.add(f.getFixedAddress());
+                resetFixture(context, f);
+                ZonesManager.getInstance().removeFixtureFromZone(context, f);
+            }
+        }
+
+        byte[][] addresses = new byte[fixtures.size()][4];
+
+        int index = 0;
+        for (byte[] fb : fixtures) {
+            addresses[index++] = fb;
+        }
+
+        mLoggedFixture.sendChainedCommands(Telink.CommandBuilder.reset(), addresses);
+
+        resetFixture(context, mLoggedFixture);
+        ZonesManager.getInstance().removeFixtureFromZone(context, mLoggedFixture);
+
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (mLoggedFixture != null) {
+                    mLoggedFixture.logout();
+                }
+            }
+        }, 4000);
+
+        // in order to only allow the user to login
+        // to reseted fixtures after the bluetooth
+        // has refreshed, we set up a time window of 4 seconds
+        DelayedActionsHelper.waitsForBluetoothRestart(4000, new ProcessSimpleResponse() {
+            @Override
+            public void onSuccess() {
+                response.onSuccess();
+            }
+        });
+    }
+
+    private Consumer<ProcessItem<Peripheral>> onConnectionChangedConsumer = new Consumer<ProcessItem<Peripheral>>() {
+        @Override
+        public void accept(ProcessItem<Peripheral> device) {
+            if(bindingFixturesMode) return;
+            // check if the peripheral to which the app is connected
+            // is among the current Fixtures, if it's not, then connect
+            // to a different fixture
+            if(device.isSuccess()){
+                reconnectToFixture(device.getData());
+            }
+        }
+    };
+
+    public void cleanCurrent(){
+        mCurrent = new ArrayList<>();
+    }
+
+    public TelinkLight getLoggedFixture(){
+        return mLoggedFixture;
+    }
+
+    @Override
+    public void cleanManager() {
+        super.cleanManager();
+        instance = null;
+    }
+}
