@@ -117,6 +117,7 @@ public class FixturesManager extends BaseManager{
 
     public void setContext(Context context) {
         this.context = context;
+        BLECentralPlugin.getInstance().setContext(context);
     }
 
     public void startManager() {

@@ -84,6 +84,10 @@ public class BLECentralPlugin implements BluetoothAdapter.LeScanCallback {
         return instance;
     }
 
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
     private void startBluetoothManager() {
         // Stays null when the device reports no Bluetooth adapter.
         if (bluetoothAdapter == null) {

@@ -1,0 +1,30 @@
+package com.evravik.noralighting;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.evravik.noralighting.views.activities.OnBoardingActivity;
+import com.evravik.noralighting.views.activities.SplashActivity;
+import com.evravik.noralighting.views.fragments.LoginFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** With no session, the splash waits its 2 s, then opens the sign-in screen and closes itself. */
+    @Test
+    public void splashOpensSignInWithoutSession() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Screens.pass(1000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        Screens.pass(1000);
+        OnBoardingActivity onBoarding = Screens.next(splash);
+        assertTrue(splash.isFinishing());
+        assertTrue(onBoarding.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof LoginFragment);
+    }
+}
