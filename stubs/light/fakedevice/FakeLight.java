@@ -1,3 +1,4 @@
+// Stand-in for a mesh LED light or mesh remote (a Bluetooth LE device) for tests and the start command.
 package fakedevice;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -48,11 +50,13 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
  * the status of its mesh on the status characteristic, all in the packet formats the app's Telink
  * classes write and read.
  *
- * Advertisement (every ADVERTISING_INTERVAL_MS on the main looper, to every active scan): flags,
- * the mesh name as complete local name, and manufacturer specific data with company id
- * Telink.VENDOR_ID (low byte first), the mesh UUID {MESH_UUID_LOW, Telink.FIXTURE_ID or
- * Telink.REMOTE_ID} and the 4 low bytes of the device address, least significant first. The
- * factory mesh address is the last byte of the device address.
+ * Advertisement: flags, the mesh name as complete local name, and manufacturer specific data
+ * with company id Telink.VENDOR_ID (low byte first), the mesh UUID {MESH_UUID_LOW,
+ * Telink.FIXTURE_ID or Telink.REMOTE_ID} and the 4 low bytes of the device address, least
+ * significant first. It goes out every ADVERTISING_INTERVAL_MS on the main looper, handed straight
+ * to every active scan callback: the shadow scanner matches the app's empty filter list against
+ * nothing, where Android reads it as no filter. The factory mesh address is the last byte of the
+ * device address.
  *
  * Connection events and status notifications are posted to the main looper; writes and reads
  * are answered inside the app's GATT call, as the shadows do.
@@ -204,8 +208,13 @@ public class FakeLight {
         record[i++] = isRemote ? Telink.REMOTE_ID : Telink.FIXTURE_ID;
         System.arraycopy(address, 0, record, i, address.length);
 
+        // No scanner while the phone's Bluetooth is off: nobody hears the advertisement.
+        BluetoothLeScanner leScanner = adapter.getBluetoothLeScanner();
+        if (leScanner == null) {
+            return;
+        }
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), RSSI, SystemClock.elapsedRealtimeNanos());
-        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+        ShadowBluetoothLeScanner scanner = Shadow.extract(leScanner);
         for (ScanCallback callback : new ArrayList<>(scanner.getScanCallbacks())) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }

@@ -10,7 +10,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
+import com.evravik.noralighting.managers.BLEManager.BLECentralPlugin;
 import com.evravik.noralighting.managers.datacontainers.ProcessItem;
+import com.evravik.noralighting.peripherals.telink.TelinkEntity;
 import com.evravik.noralighting.peripherals.telink.TelinkLight;
 import com.evravik.noralighting.peripherals.telink.TelinkTracker;
 
@@ -19,10 +21,12 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +38,20 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FixturesManagerTest {
+
+    /**
+     * The app's singletons outlive a Robolectric test, and the plugin keeps the Bluetooth adapter
+     * of the test that built it: start from fresh ones.
+     */
+    @Before
+    public void freshSingletons() throws ReflectiveOperationException {
+        for (Class<?> singleton : new Class<?>[] {BLECentralPlugin.class, FixturesManager.class, TelinkTracker.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        TelinkEntity.resetLastConnection();
+    }
 
     /**
      * A factory light is found by the scan, logged into with the factory mesh credentials, and
