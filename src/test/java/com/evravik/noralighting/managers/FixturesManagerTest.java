@@ -21,37 +21,17 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// NoraApplication's Segment start needs the INTERNET permission, which Robolectric does not grant
-// before the application is created; this test needs none of it.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FixturesManagerTest {
-
-    /**
-     * The app's singletons outlive a Robolectric test, and the plugin keeps the Bluetooth adapter
-     * of the test that built it: start from fresh ones.
-     */
-    @Before
-    public void freshSingletons() throws ReflectiveOperationException {
-        for (Class<?> singleton : new Class<?>[] {BLECentralPlugin.class, FixturesManager.class, TelinkTracker.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        TelinkEntity.resetLastConnection();
-    }
 
     /**
      * A factory light is found by the scan, logged into with the factory mesh credentials, and
