@@ -59,7 +59,11 @@ public class Screens {
 
     /** Writes the activity's window as target/screens/name.png. */
     public static void save(Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        save(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Writes a window's root view (an activity's or a dialog's) as target/screens/name.png. */
+    public static void save(View root, String name) throws IOException {
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getWidth(), root.getHeight());
