@@ -391,7 +391,7 @@ public class FakeLight {
             }
             for (FakeLight light : new ArrayList<>(POWERED)) {
                 if (light.inMeshWith(FakeLight.this)) {
-                    light.receive(packet);
+                    light.receive(packet, light == FakeLight.this);
                 }
             }
         }
@@ -455,9 +455,11 @@ public class FakeLight {
     /**
      * Applies a decrypted command packet when it is addressed to this device (its mesh address,
      * one of its groups or everyone) and tells the mesh when its status changed. Command bytes
-     * start at 10; the levels command carries brightness, temperature, red, green and blue.
+     * start at 10; the levels command carries brightness, temperature, red, green and blue. A new
+     * mesh address is taken only by the light the app is connected to (direct), so lights that
+     * share an address can be told apart.
      */
-    private void receive(byte[] packet) {
+    private void receive(byte[] packet, boolean direct) {
         int destination = (packet[5] & 0xFF) | (packet[6] & 0xFF) << 8;
         if ((packet[7] & 0xFF) != (Telink.OP_CODE | 0xC0)
                 || packet[8] != (byte) (Telink.VENDOR_ID >> 8) || packet[9] != (byte) (Telink.VENDOR_ID & 0xFF)
@@ -498,7 +500,9 @@ public class FakeLight {
                 }
                 break;
             case 0x0A:
-                meshAddress = (c[1] & 0xFF) | (c[2] & 0xFF) << 8;
+                if (direct) {
+                    meshAddress = (c[1] & 0xFF) | (c[2] & 0xFF) << 8;
+                }
                 break;
             case 0xC0:
                 factoryReset();

@@ -1,0 +1,196 @@
+package com.evravik.noralighting;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evravik.noralighting.enums.BottomTabs;
+import com.evravik.noralighting.peripherals.telink.TelinkLight;
+import com.evravik.noralighting.views.activities.BaseHomeActivity;
+import com.evravik.noralighting.views.activities.OnBoardingActivity;
+import com.evravik.noralighting.views.activities.SplashActivity;
+import com.evravik.noralighting.views.fragments.FixturesEmptyListFragment;
+import com.evravik.noralighting.views.fragments.FixturesFragment;
+import com.evravik.noralighting.views.fragments.PeripheralsScannerFragment;
+
+import fakedevice.FakeLight;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Steps a user takes in the app, shared by the tests of lights, zones, scenes, timers and music:
+ * sign up from the app's start, and add stand-in lights through the scanner screen.
+ */
+public class LightSteps {
+
+    /** The phone's Bluetooth, switched on. */
+    public static BluetoothAdapter bluetoothOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        return adapter;
+    }
+
+    /**
+     * From the splash screen through the sign-up form (password "Password1", email
+     * user@example.com); returns the sign-in activity once it has asked for home.
+     */
+    public static OnBoardingActivity signUp(String user) throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Screens.pass(2000);
+        OnBoardingActivity onBoarding = Screens.next(splash);
+        onBoarding.findViewById(R.id.sign_up_button).performClick();
+        Screens.pass(0);
+        View form = onBoarding.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+        ((TextView) form.findViewById(R.id.username)).setText(user);
+        ((TextView) form.findViewById(R.id.email)).setText(user + "@example.com");
+        ((TextView) form.findViewById(R.id.password)).setText("Password1");
+        ((TextView) form.findViewById(R.id.confirm_password)).setText("Password1");
+        form.findViewById(R.id.sign_up_button).performClick();
+        waitFor(() -> shadowOf(onBoarding).peekNextStartedActivity() != null, 10000);
+        return onBoarding;
+    }
+
+    /** Signs up a new user with location permission granted; returns home once it has settled. */
+    public static BaseHomeActivity signedInHome(String user) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BaseHomeActivity home = Screens.next(signUp(user));
+        Screens.pass(0);
+        return home;
+    }
+
+    /** Opens a bottom tab as a tap on it does. */
+    public static void openTab(BaseHomeActivity home, BottomTabs tab) {
+        TabLayout tabs = home.findViewById(R.id.bottom_nav_bar);
+        tabs.getTabAt(tab.ordinal()).select();
+        Screens.pass(0);
+    }
+
+    /** The fragment shown in home's main container. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T shown(BaseHomeActivity home) {
+        return (T) home.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /**
+     * From the Fixtures tab: add, then Fixtures (or Remotes when remotes is true); waits until the
+     * scanner lists every given light and returns the scanner screen.
+     */
+    public static PeripheralsScannerFragment openScanner(BaseHomeActivity home, boolean remotes, FakeLight... lights) {
+        openTab(home, BottomTabs.FIXTURES);
+        View add = shown(home) instanceof FixturesFragment ? home.findViewById(R.id.add_telink_button)
+                : home.findViewById(R.id.add_empty_button);
+        add.performClick();
+        Screens.pass(0);
+        home.findViewById(remotes ? R.id.remotes_button : R.id.fixtures_button).performClick();
+        Screens.pass(0);
+        PeripheralsScannerFragment scanner = shown(home);
+        waitFor(() -> Arrays.stream(lights).allMatch(light -> row(scanner, light) != null), 15000);
+        return scanner;
+    }
+
+    /**
+     * Adds the lights through the scanner screen: ticks each one's row, taps Add and waits until
+     * the binding is over and My fixtures shows them.
+     */
+    public static void addLights(BaseHomeActivity home, FakeLight... lights) {
+        boolean remotes = lights[0].isRemote;
+        PeripheralsScannerFragment scanner = openScanner(home, remotes, lights);
+        for (FakeLight light : lights) {
+            row(scanner, light).findViewById(R.id.fixture_check_button).performClick();
+            Screens.pass(0);
+        }
+        home.findViewById(R.id.add_button).performClick();
+        waitFor(() -> home.findViewById(R.id.binding_loading_view).getVisibility() == View.GONE, 20000 * lights.length);
+        while (!(shown(home) instanceof FixturesFragment || shown(home) instanceof FixturesEmptyListFragment)) {
+            home.findViewById(R.id.back).performClick();
+            Screens.pass(0);
+        }
+        waitFor(() -> shown(home) instanceof FixturesFragment
+                && ((FixturesFragment) shown(home)).getView().<RecyclerView>findViewById(R.id.list_container).getAdapter().getItemCount() > 0, 10000);
+    }
+
+    /** The scanner's row of the light, or null while it is not listed. */
+    public static View row(PeripheralsScannerFragment scanner, FakeLight light) {
+        TelinkLight fixture = scanned(scanner, light);
+        return fixture == null ? null : row((RecyclerView) scanner.getView().findViewById(R.id.list_container), fixture.getName());
+    }
+
+    /** The scanned fixture standing for the light, or null. */
+    public static TelinkLight scanned(PeripheralsScannerFragment scanner, FakeLight light) {
+        for (TelinkLight fixture : scanner.getScannerPresenter().getCurrentFixtures()) {
+            if (Arrays.equals(fixture.getFullAddress(), fullAddress(light))) {
+                return fixture;
+            }
+        }
+        return null;
+    }
+
+    /** The list row showing the name in its telink_name view, or null. */
+    public static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.telink_name);
+            if (label != null && name.contentEquals(label.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The 4 low bytes of the light's Bluetooth address, least significant first, as advertised. */
+    public static byte[] fullAddress(FakeLight light) {
+        String[] parts = light.macAddress.split(":");
+        byte[] address = new byte[4];
+        for (int i = 0; i < address.length; i++) {
+            address[i] = (byte) Integer.parseInt(parts[parts.length - 1 - i], 16);
+        }
+        return address;
+    }
+
+    /**
+     * Lets time pass, in real time (the app's java.util.Timer threads) and on the main looper
+     * alike, until the condition holds; fails after maxMs.
+     */
+    public static void waitFor(BooleanSupplier condition, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        while (true) {
+            Screens.pass(0);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out after " + maxMs + " ms");
+            }
+            sleep(100);
+            Screens.pass(100);
+        }
+    }
+
+    /** Lets ms pass in real time and on the main looper. */
+    public static void settle(long ms) {
+        for (long passed = 0; passed < ms; passed += 100) {
+            sleep(100);
+            Screens.pass(100);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
