@@ -564,12 +564,12 @@ public class ZonesManager extends BaseManager {
 
     /**
      * Moves the zone to newAddress. If that address is free, the zone moves alone; if another zone
-     * holds it, the two zones swap addresses. The first check compares references, so an equal but
-     * separate array still goes through the move.
+     * holds it, the two zones swap addresses. A zone that already holds newAddress is left as it
+     * is.
      */
     public void setZoneToRemote(final Context context, final TelinkZone tempZone, final byte[] newAddress, final ProcessSimpleResponse response) {
         final byte[] oldAddress = tempZone.getAddress();
-        if (newAddress != oldAddress) {
+        if (!Arrays.equals(newAddress, oldAddress)) {
             boolean freeAddress = false;
             for (byte[] aux : getFreeAddresses()) {
                 if (Arrays.equals(aux, newAddress)) {
