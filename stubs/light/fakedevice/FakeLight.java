@@ -455,7 +455,8 @@ public class FakeLight {
     /**
      * Applies a decrypted command packet when it is addressed to this device (its mesh address,
      * one of its groups or everyone) and tells the mesh when its status changed. Command bytes
-     * start at 10; the levels command carries brightness, temperature, red, green and blue. A new
+     * start at 10; the levels command carries brightness, temperature, red, green and blue, and
+     * any level above zero switches the light on. A new
      * mesh address is taken only by the light the app is connected to (direct), so lights that
      * share an address can be told apart.
      */
@@ -478,6 +479,7 @@ public class FakeLight {
                 red = c[4] & 0xFF;
                 green = c[5] & 0xFF;
                 blue = c[6] & 0xFF;
+                on = (brightness | temperature | red | green | blue) != 0;
                 break;
             case 0x02:
                 time = Calendar.getInstance();

@@ -3,14 +3,20 @@ package com.evravik.noralighting;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evravik.noralighting.enums.BottomTabs;
+import com.evravik.noralighting.managers.FixturesManager;
 import com.evravik.noralighting.peripherals.telink.TelinkLight;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
 import com.evravik.noralighting.views.activities.OnBoardingActivity;
@@ -23,6 +29,8 @@ import fakedevice.FakeLight;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import lumenghz.com.pullrefresh.PullToRefreshView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,8 +107,9 @@ public class LightSteps {
     }
 
     /**
-     * Adds the lights through the scanner screen: ticks each one's row, taps Add and waits until
-     * the binding is over and My fixtures shows them.
+     * Adds the lights (all fixtures or all remotes) through the scanner screen: ticks each one's
+     * row, taps Add, waits until the binding is over, goes back to the Fixtures tab and, for
+     * fixtures, waits until My fixtures lists them (remotes are not listed there).
      */
     public static void addLights(BaseHomeActivity home, FakeLight... lights) {
         boolean remotes = lights[0].isRemote;
@@ -115,7 +124,7 @@ public class LightSteps {
             home.findViewById(R.id.back).performClick();
             Screens.pass(0);
         }
-        waitFor(() -> shown(home) instanceof FixturesFragment
+        waitFor(() -> remotes || shown(home) instanceof FixturesFragment
                 && ((FixturesFragment) shown(home)).getView().<RecyclerView>findViewById(R.id.list_container).getAdapter().getItemCount() > 0, 10000);
     }
 
@@ -137,9 +146,10 @@ public class LightSteps {
 
     /** The list row showing the name in its telink_name view, or null. */
     public static View row(RecyclerView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        // Lays out rows the adapter has just changed, in the list's own place on screen.
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = list.getChildAt(i).findViewById(R.id.telink_name);
             if (label != null && name.contentEquals(label.getText())) {
@@ -147,6 +157,41 @@ public class LightSteps {
             }
         }
         return null;
+    }
+
+    /** The fixture of My fixtures with that name, as the app holds it. */
+    public static TelinkLight fixture(BaseHomeActivity home, String name) {
+        for (TelinkLight fixture : FixturesManager.getInstance(home).getCurrentFixtures()) {
+            if (name.equals(fixture.getName())) {
+                return fixture;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog the app shows under that fragment tag. */
+    public static Dialog dialog(BaseHomeActivity home, String tag) {
+        Screens.pass(0);
+        return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Taps the confirm button of the yes/no dialog shown under that tag. */
+    public static void confirm(BaseHomeActivity home, String tag) {
+        ((AlertDialog) dialog(home, tag)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.pass(0);
+    }
+
+    /** Pulls the list down past the refresh distance and lets go, as a finger does. */
+    public static void pull(PullToRefreshView view) {
+        long time = SystemClock.uptimeMillis();
+        float end = 10 + 3 * view.getTotalDragDistance();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float y = action == MotionEvent.ACTION_DOWN ? 10 : end;
+            MotionEvent event = MotionEvent.obtain(time, time, action, 100, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Screens.pass(0);
     }
 
     /** The 4 low bytes of the light's Bluetooth address, least significant first, as advertised. */

@@ -1,0 +1,154 @@
+package com.evravik.noralighting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evravik.noralighting.managers.CognitoManager;
+import com.evravik.noralighting.managers.interfaces.ProcessResponse;
+import com.evravik.noralighting.peripherals.telink.TelinkLight;
+import com.evravik.noralighting.views.activities.BaseHomeActivity;
+import com.evravik.noralighting.views.fragments.FixturesFragment;
+import com.evravik.noralighting.views.fragments.PeripheralsScannerFragment;
+
+import fakedevice.FakeLight;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lumenghz.com.pullrefresh.PullToRefreshView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Lights from the app's start, signed in: the README's two factory lights sharing one mesh
+ * address and one remote near the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LightsTest {
+
+    private final BluetoothAdapter adapter = LightSteps.bluetoothOn();
+    private final FakeLight first = new FakeLight(adapter, "A4:C1:38:00:01:21", false).powerOn();
+    private final FakeLight second = new FakeLight(adapter, "A4:C1:38:00:02:21", false).powerOn();
+    private final FakeLight remote = new FakeLight(adapter, "A4:C1:38:00:03:40", true).powerOn();
+
+    /** Home asks for the location permission; a denial shows its message and no scan runs. */
+    @Test
+    public void locationPermissionDenialShowsMessage() throws Exception {
+        BaseHomeActivity home = Screens.next(LightSteps.signUp("alice"));
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(102, request.requestCode);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        Screens.pass(0);
+        TextView message = LightSteps.dialog(home, "STRING_MESSAGE_DIALOG").findViewById(R.id.message);
+        assertEquals(home.getString(R.string.allow_location_permissions_error), message.getText().toString());
+    }
+
+    /** The scan lists both factory lights; the switch of a row turns that light off and on. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scanListsLightsAndSwitchesThem() throws Exception {
+        BaseHomeActivity home = LightSteps.signedInHome("alice");
+        PeripheralsScannerFragment scanner = LightSteps.openScanner(home, false, first, second);
+        LightSteps.settle(3000);
+        Screens.save(home, "lights_scanner");
+
+        LightSteps.row(scanner, first).findViewById(R.id.switch_light_icon).performClick();
+        Screens.pass(0);
+        assertFalse(first.on);
+        assertTrue(second.on);
+        LightSteps.row(scanner, first).findViewById(R.id.switch_light_icon).performClick();
+        assertTrue(first.on);
+    }
+
+    /**
+     * Add: both lights take the user's mesh name and reversed name as password, the one whose
+     * address was shared moves to a free one, both are saved to "fixtures" and listed with their
+     * status.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void addBindsLightsToTheAccount() throws Exception {
+        BaseHomeActivity home = LightSteps.signedInHome("alice");
+        LightSteps.addLights(home, first, second);
+        Screens.save(home, "lights_my_fixtures");
+
+        for (FakeLight light : new FakeLight[] {first, second}) {
+            assertEquals("alice", light.meshName);
+            assertEquals("ecila", light.meshPassword);
+        }
+        assertNotEquals(first.meshAddress, second.meshAddress);
+        List<TelinkLight> saved = savedFixtures(home);
+        assertEquals(2, saved.size());
+        RecyclerView list = home.findViewById(R.id.list_container);
+        for (TelinkLight fixture : saved) {
+            View row = LightSteps.row(list, fixture.getName());
+            assertNotNull(fixture.getName(), row);
+        }
+    }
+
+    /** Remotes: the scan for remotes lists the remote only, and it is added the same way. */
+    @Test
+    public void addsTheRemote() throws Exception {
+        BaseHomeActivity home = LightSteps.signedInHome("alice");
+        PeripheralsScannerFragment scanner = LightSteps.openScanner(home, true, remote);
+        assertEquals(null, LightSteps.scanned(scanner, first));
+
+        LightSteps.addLights(home, remote);
+        assertEquals("alice", remote.meshName);
+        assertEquals(1, savedFixtures(home).size());
+    }
+
+    /** My fixtures: the switch turns a light off and on again; pulling down refreshes the list. */
+    @Test
+    public void myFixturesSwitchAndPullToRefresh() throws Exception {
+        BaseHomeActivity home = LightSteps.signedInHome("alice");
+        LightSteps.addLights(home, first);
+        RecyclerView list = home.findViewById(R.id.list_container);
+        String name = savedFixtures(home).get(0).getName();
+
+        LightSteps.row(list, name).findViewById(R.id.switch_light_icon).performClick();
+        Screens.pass(0);
+        assertFalse(first.on);
+        LightSteps.waitFor(() -> !LightSteps.fixture(home, name).getStatus().isPower(), 3000);
+
+        LightSteps.row(list, name).findViewById(R.id.switch_light_icon).performClick();
+        Screens.pass(0);
+        assertTrue(first.on);
+
+        PullToRefreshView pull = home.findViewById(R.id.swipe_refresh);
+        LightSteps.pull(pull);
+        LightSteps.settle(3500);
+        assertNotNull(LightSteps.row(list, name));
+    }
+
+    /** The user's fixtures as the "fixtures" dataset holds them. */
+    static List<TelinkLight> savedFixtures(BaseHomeActivity home) {
+        List<TelinkLight> saved = new ArrayList<>();
+        CognitoManager.getInstance().getSavedFixtures(home, new ProcessResponse<List<TelinkLight>>() {
+            @Override public void onSuccess(List<TelinkLight> data) { saved.clear(); saved.addAll(data); }
+            @Override public void onError(String message) { }
+        });
+        Screens.pass(0);
+        return saved;
+    }
+}
