@@ -606,12 +606,13 @@ public class ZonesManager extends BaseManager {
 
                     // The member updates run one after another: first this zone's members join
                     // newAddress and leave oldAddress, then the receiver's members join
-                    // oldAddress. The caller's response fires only after both chains finish.
+                    // oldAddress and leave newAddress. The caller's response fires only after both
+                    // chains finish.
                     changeZoneAddress(context, tempZone1, oldAddress, newAddress, 0, new ProcessSimpleResponse() {
                         @Override
                         public void onSuccess() {
                             saveZone(context, tempZone1);
-                            changeZoneAddress(context, tempZone2, null, oldAddress, 0, new ProcessSimpleResponse() {
+                            changeZoneAddress(context, tempZone2, newAddress, oldAddress, 0, new ProcessSimpleResponse() {
                                 @Override
                                 public void onSuccess() {
                                     saveZone(context, tempZone2);
