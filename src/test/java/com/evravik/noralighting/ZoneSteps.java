@@ -5,7 +5,7 @@ import static com.evravik.noralighting.LightSteps.openTab;
 import static com.evravik.noralighting.LightSteps.shown;
 import static com.evravik.noralighting.LightSteps.waitFor;
 
-import android.support.v4.app.DialogFragment;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +19,6 @@ import com.evravik.noralighting.peripherals.telink.TelinkLight;
 import com.evravik.noralighting.peripherals.telink.TelinkZone;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
 import com.evravik.noralighting.views.fragments.ZoneCreationStepOneFragment;
-import com.evravik.noralighting.views.fragments.ZoneCreationStepThreeFragment;
 import com.evravik.noralighting.views.fragments.ZoneCreationStepTwoFragment;
 import com.evravik.noralighting.views.fragments.ZoneDetailFragmentV2;
 import com.evravik.noralighting.views.fragments.ZonesFragment;
@@ -48,7 +47,7 @@ public class ZoneSteps {
         pickLights(home, lights);
         next(home);
         if (lights.length == 0) {
-            confirm(home);
+            LightSteps.confirm(home, "NO_FIXTURES_SELECTED_DIALOG");
         }
         save(home);
         return zone(name);
@@ -88,7 +87,6 @@ public class ZoneSteps {
 
     /** Step three: taps Save and waits until the app is back on the Zones list. */
     public static void save(BaseHomeActivity home) {
-        ZoneCreationStepThreeFragment step = shown(home);
         next(home);
         waitFor(() -> shown(home) instanceof ZonesFragment, 15000);
     }
@@ -114,30 +112,15 @@ public class ZoneSteps {
 
     /** In the zone detail, selects the tab at index (Fixtures, Dimmer & Warmth, Color, Music, Other). */
     public static void openDetailTab(BaseHomeActivity home, int index) {
-        android.support.design.widget.TabLayout tabs = shown(home).getView().findViewById(R.id.detail_tab);
+        TabLayout tabs = shown(home).getView().findViewById(R.id.detail_tab);
         tabs.getTabAt(index).select();
         Screens.pass(0);
     }
 
-    /** Taps the confirming button of the yes/no dialog shown. */
-    public static void confirm(BaseHomeActivity home) {
-        dialogButton(home, AlertDialog.BUTTON_POSITIVE).performClick();
+    /** Taps the cancelling button of the yes/no dialog shown under that tag. */
+    public static void cancel(BaseHomeActivity home, String tag) {
+        ((AlertDialog) LightSteps.dialog(home, tag)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Screens.pass(0);
-    }
-
-    /** Taps the cancelling button of the yes/no dialog shown. */
-    public static void cancel(BaseHomeActivity home) {
-        dialogButton(home, AlertDialog.BUTTON_NEGATIVE).performClick();
-        Screens.pass(0);
-    }
-
-    private static View dialogButton(BaseHomeActivity home, int which) {
-        for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() instanceof AlertDialog) {
-                return ((AlertDialog) ((DialogFragment) fragment).getDialog()).getButton(which);
-            }
-        }
-        throw new AssertionError("No yes/no dialog shown");
     }
 
     /** The app's fixture standing for the light (FixturesManager's current fixtures). */
@@ -172,6 +155,8 @@ public class ZoneSteps {
         CognitoManager.getInstance().getZones(home, new CognitoManager.ProcessResponse<List<TelinkZone>>() {
             @Override
             public void onSuccess(List<TelinkZone> zones) {
+                // The device copy first, then the synced one: each replaces the last, as in ZonesManager.
+                stored.clear();
                 stored.addAll(zones);
                 done[0] = true;
             }
@@ -182,6 +167,7 @@ public class ZoneSteps {
             }
         });
         waitFor(() -> done[0], 5000);
+        Screens.pass(0);
         return stored;
     }
 

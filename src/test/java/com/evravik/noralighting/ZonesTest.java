@@ -1,0 +1,329 @@
+package com.evravik.noralighting;
+
+import static com.evravik.noralighting.LightSteps.addLights;
+import static com.evravik.noralighting.LightSteps.bluetoothOn;
+import static com.evravik.noralighting.LightSteps.confirm;
+import static com.evravik.noralighting.LightSteps.shown;
+import static com.evravik.noralighting.LightSteps.signedInHome;
+import static com.evravik.noralighting.LightSteps.waitFor;
+import static com.evravik.noralighting.ZoneSteps.createZone;
+import static com.evravik.noralighting.ZoneSteps.group;
+import static com.evravik.noralighting.ZoneSteps.next;
+import static com.evravik.noralighting.ZoneSteps.openDetailTab;
+import static com.evravik.noralighting.ZoneSteps.openZone;
+import static com.evravik.noralighting.ZoneSteps.storedZone;
+import static com.evravik.noralighting.ZoneSteps.storedZones;
+import static com.evravik.noralighting.ZoneSteps.zone;
+import static com.evravik.noralighting.ZoneSteps.zoneRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evravik.noralighting.enums.BottomTabs;
+import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
+import com.evravik.noralighting.peripherals.telink.Telink;
+import com.evravik.noralighting.peripherals.telink.TelinkZone;
+import com.evravik.noralighting.views.activities.BaseHomeActivity;
+import com.evravik.noralighting.views.fragments.ZoneCreationStepOneFragment;
+import com.evravik.noralighting.views.fragments.ZoneCreationStepThreeFragment;
+import com.evravik.noralighting.views.fragments.ZoneCreationStepTwoFragment;
+import com.evravik.noralighting.views.fragments.ZonesEmptyListFragment;
+import com.evravik.noralighting.views.fragments.ZonesFragment;
+import com.evravik.noralighting.widgets.CustomColorPickerView;
+
+import fakedevice.FakeLight;
+
+import java.util.Arrays;
+
+import lumenghz.com.pullrefresh.PullToRefreshView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZonesTest {
+
+    private FakeLight one;
+    private FakeLight two;
+
+    /** Signs up a new user and adds the stand-in lights (one, then two when lights is 2). */
+    private BaseHomeActivity homeWithLights(int lights) throws Exception {
+        BluetoothAdapter adapter = bluetoothOn();
+        one = new FakeLight(adapter, "A4:C1:38:00:00:21", false).powerOn();
+        two = lights > 1 ? new FakeLight(adapter, "A4:C1:38:00:00:22", false).powerOn() : null;
+        BaseHomeActivity home = signedInHome("zoneuser");
+        if (lights > 1) {
+            addLights(home, one, two);
+        } else {
+            addLights(home, one);
+        }
+        return home;
+    }
+
+    /**
+     * Three steps: a light ticked in step two joins the zone's group and leaves it when unticked;
+     * step three's preset and colour wheel reach the lights of the group; Save stores and lists the
+     * zone. The second and third zones take 0x8001 and 0x8002 and their lights stay in them.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void createZonesInThreeSteps() throws Exception {
+        BaseHomeActivity home = homeWithLights(2);
+        ZoneSteps.startZone(home);
+        Screens.save(home, "zone-step-1");
+        ZoneSteps.nameZone(home, "Kitchen");
+        ZoneSteps.pickLights(home, one, two);
+        waitFor(() -> one.groups.contains(0x8000) && two.groups.contains(0x8000), 5000);
+        Screens.save(home, "zone-step-2");
+        ZoneSteps.pickLights(home, two);
+        waitFor(() -> !two.groups.contains(0x8000), 5000);
+        next(home);
+        assertTrue(shown(home) instanceof ZoneCreationStepThreeFragment);
+
+        shown(home).getView().findViewById(R.id.preset_one).performClick();
+        byte[] warm = Telink.translateWYLevelsColor(255f, TelinkPresetBrighTempHelper.getRealBrightness(75));
+        waitFor(() -> one.brightness == (warm[0] & 0xFF) && one.temperature == (warm[1] & 0xFF), 5000);
+        Screens.save(home, "zone-step-3-dimmer");
+        ZoneSteps.openDetailTab(home, 1);
+        tapWheelRim(home);
+        waitFor(() -> one.red == 255 && one.green == 0 && one.blue == 0, 5000);
+        assertEquals(0, two.red);
+        Screens.save(home, "zone-step-3-color");
+
+        ZoneSteps.save(home);
+        TelinkZone kitchen = storedZone(home, "Kitchen");
+        assertEquals(0x8000, group(kitchen));
+        assertEquals(1, kitchen.getMembers().size());
+        assertTrue(Arrays.equals(LightSteps.fullAddress(one), kitchen.getMembers().get(0).getFullAddress()));
+        assertTrue(kitchen.getStatus().isColorSet());
+        assertNotNull(zoneRow(home, "Kitchen"));
+
+        assertEquals(0x8001, group(createZone(home, "Hall", two)));
+        assertEquals(0x8002, group(createZone(home, "Porch", one, two)));
+        waitFor(() -> two.groups.containsAll(Arrays.asList(0x8001, 0x8002)) && one.groups.containsAll(Arrays.asList(0x8000, 0x8002)), 5000);
+        assertEquals(0x8001, group(storedZone(home, "Hall")));
+        assertEquals(0x8002, group(storedZone(home, "Porch")));
+        assertNotNull(zoneRow(home, "Porch"));
+        Screens.save(home, "zones-list");
+    }
+
+    /** No name: a message, no step two. No light ticked: the app asks; cancel stays, yes saves an empty zone. Eight zones at most. */
+    @Test
+    public void zoneCreationErrorPaths() throws Exception {
+        BaseHomeActivity home = homeWithLights(1);
+        ZoneSteps.startZone(home);
+        ZoneSteps.nameZone(home, "");
+        assertEquals(home.getString(R.string.error_zone_name_failure), message(home));
+        assertTrue(shown(home) instanceof ZoneCreationStepOneFragment);
+
+        ZoneSteps.nameZone(home, "Empty");
+        next(home);
+        ZoneSteps.cancel(home, "NO_FIXTURES_SELECTED_DIALOG");
+        assertTrue(shown(home) instanceof ZoneCreationStepTwoFragment);
+        next(home);
+        confirm(home, "NO_FIXTURES_SELECTED_DIALOG");
+        ZoneSteps.save(home);
+        assertTrue(storedZone(home, "Empty").getMembers().isEmpty());
+        assertTrue(one.groups.isEmpty());
+
+        for (int i = 2; i <= 8; i++) {
+            createZone(home, "Zone " + i);
+        }
+        assertEquals(8, storedZones(home).size());
+        home.findViewById(R.id.add_telink_button).performClick();
+        assertEquals(home.getString(R.string.max_zones_created), message(home));
+        assertTrue(shown(home) instanceof ZonesFragment);
+    }
+
+    /** The switch of a zone's row turns its lights off and on again; lights outside it stay. */
+    @Test
+    public void zoneOnOffFromList() throws Exception {
+        BaseHomeActivity home = homeWithLights(2);
+        createZone(home, "Kitchen", one);
+        zoneRow(home, "Kitchen").findViewById(R.id.switch_light_icon).performClick();
+        waitFor(() -> !one.on, 5000);
+        assertTrue(two.on);
+        zoneRow(home, "Kitchen").findViewById(R.id.switch_light_icon).performClick();
+        waitFor(() -> one.on, 5000);
+    }
+
+    /**
+     * Detail: Dimmer & Warmth and Color reach the zone's lights; the Fixtures tab swaps the
+     * lights, a new name and Save changes move the group on the lights and store the zone.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void zoneDetailEditsAndSaves() throws Exception {
+        BaseHomeActivity home = homeWithLights(2);
+        createZone(home, "Kitchen", one);
+        openZone(home, "Kitchen");
+        Screens.save(home, "zone-detail-dimmer");
+        shown(home).getView().findViewById(R.id.preset_four).performClick();
+        byte[] cool = Telink.translateWYLevelsColor(64f, TelinkPresetBrighTempHelper.getRealBrightness(75));
+        waitFor(() -> one.brightness == (cool[0] & 0xFF) && one.temperature == (cool[1] & 0xFF), 5000);
+        openDetailTab(home, 2);
+        tapWheelRim(home);
+        waitFor(() -> one.red == 255, 5000);
+        Screens.save(home, "zone-detail-color");
+
+        openDetailTab(home, 0);
+        View list = shown(home).getView().findViewById(R.id.child_container);
+        android.support.v7.widget.RecyclerView lights = list.findViewById(R.id.list_container);
+        LightSteps.row(lights, ZoneSteps.fixture(home, two).getName()).findViewById(R.id.fixture_check_button).performClick();
+        LightSteps.row(lights, ZoneSteps.fixture(home, one).getName()).findViewById(R.id.fixture_check_button).performClick();
+        Screens.save(home, "zone-detail-fixtures");
+        shown(home).getView().<TextView>findViewById(R.id.telink_name).setText("Den");
+        next(home);
+        waitFor(() -> shown(home) instanceof ZonesFragment, 15000);
+
+        waitFor(() -> two.groups.contains(0x8000) && !one.groups.contains(0x8000), 5000);
+        TelinkZone den = storedZone(home, "Den");
+        assertEquals(0x8000, group(den));
+        assertEquals(1, storedZones(home).size());
+        assertTrue(Arrays.equals(LightSteps.fullAddress(two), den.getMembers().get(0).getFullAddress()));
+        assertTrue(den.getStatus().isColorSet());
+        assertEquals(255, den.getStatus().getRed());
+        assertNotNull(zoneRow(home, "Den"));
+    }
+
+    /**
+     * Other tab, assign a button: a free button moves the zone's lights to its group; a button
+     * another zone holds asks first, then the two zones swap groups, on the lights and stored.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void assignRemoteButtons() throws Exception {
+        BaseHomeActivity home = homeWithLights(2);
+        createZone(home, "Kitchen", one);
+        createZone(home, "Hall", two);
+
+        assignButton(home, "Kitchen", R.id.remote_button_three);
+        waitFor(() -> one.groups.equals(java.util.Collections.singleton(0x8003)), 10000);
+        waitFor(() -> shown(home) instanceof ZonesFragment, 15000);
+        assertEquals(0x8003, group(storedZone(home, "Kitchen")));
+        assertEquals(2, storedZones(home).size());
+
+        assignButton(home, "Kitchen", R.id.remote_button_one);
+        confirm(home, "BUTTON_ALREADY_SELECTED");
+        waitFor(() -> one.groups.equals(java.util.Collections.singleton(0x8001))
+                && two.groups.equals(java.util.Collections.singleton(0x8003)), 10000);
+        waitFor(() -> shown(home) instanceof ZonesFragment, 15000);
+        assertEquals(0x8001, group(storedZone(home, "Kitchen")));
+        assertEquals(0x8003, group(storedZone(home, "Hall")));
+        assertEquals(2, storedZones(home).size());
+        Screens.save(home, "zones-list-remotes");
+    }
+
+    /** A zone deleted from the list's swipe or from the detail's Other tab: its lights leave the group, its record is gone. */
+    @Test
+    public void deleteZones() throws Exception {
+        BaseHomeActivity home = homeWithLights(1);
+        createZone(home, "Kitchen", one);
+        createZone(home, "Hall", one);
+        waitFor(() -> one.groups.containsAll(Arrays.asList(0x8000, 0x8001)), 5000);
+
+        zoneRow(home, "Kitchen").findViewById(R.id.swipe_button).performClick();
+        confirm(home, "DELETE_ROW_DIALOG");
+        waitFor(() -> !one.groups.contains(0x8000), 5000);
+        assertNull(storedZone(home, "Kitchen"));
+        assertNull(zone("Kitchen"));
+        LightSteps.settle(2500);
+        assertNull(zoneRow(home, "Kitchen"));
+
+        openZone(home, "Hall");
+        openDetailTab(home, 4);
+        shown(home).getView().findViewById(R.id.delete_button).performClick();
+        confirm(home, "DELETE_SCENE_DIALOG");
+        waitFor(() -> one.groups.isEmpty(), 5000);
+        waitFor(() -> shown(home) instanceof ZonesEmptyListFragment, 5000);
+        assertTrue(storedZones(home).isEmpty());
+    }
+
+    /** Pulling the empty Zones screen and the Zones list shows the spinner for its 3 s and keeps the content. */
+    @Test
+    public void pullToRefreshZones() throws Exception {
+        BaseHomeActivity home = homeWithLights(1);
+        LightSteps.openTab(home, BottomTabs.ZONES);
+        assertTrue(shown(home) instanceof ZonesEmptyListFragment);
+        pullAndWait(home);
+        assertTrue(shown(home) instanceof ZonesEmptyListFragment);
+
+        createZone(home, "Kitchen", one);
+        pullAndWait(home);
+        assertTrue(shown(home) instanceof ZonesFragment);
+        assertNotNull(zoneRow(home, "Kitchen"));
+        assertEquals("1 ZONE ADDED", home.<TextView>findViewById(R.id.empty_title).getText().toString().toUpperCase());
+    }
+
+    private void pullAndWait(BaseHomeActivity home) {
+        View spinner = shown(home).getView().findViewById(R.id.pull_to_refresh_progress_view);
+        LightSteps.pull(shown(home).getView().findViewById(R.id.swipe_refresh));
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        Screens.pass(3000);
+        assertEquals(View.GONE, spinner.getVisibility());
+    }
+
+    /** From the Zones list, the zone's detail, Other tab, assign a button, then that button. */
+    private void assignButton(BaseHomeActivity home, String zone, int button) {
+        openZone(home, zone);
+        openDetailTab(home, 4);
+        shown(home).getView().findViewById(R.id.assign_remote_button).performClick();
+        Screens.pass(0);
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ASSIGN_BUTTON");
+        dialog.getView().findViewById(button).performClick();
+        Screens.pass(0);
+    }
+
+    /** Taps the colour wheel at its rim at three o'clock: full red. */
+    private void tapWheelRim(BaseHomeActivity home) {
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        CustomColorPickerView wheel = find(shown(home).getView(), CustomColorPickerView.class);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, wheel.getWidth() * 2, wheel.getHeight() / 2f, 0);
+            wheel.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Screens.pass(0);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the message dialog shown. */
+    private static String message(BaseHomeActivity home) {
+        Screens.pass(0);
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("STRING_MESSAGE_DIALOG");
+        String text = dialog.getView().<TextView>findViewById(R.id.message).getText().toString();
+        dialog.dismiss();
+        Screens.pass(0);
+        return text;
+    }
+}
