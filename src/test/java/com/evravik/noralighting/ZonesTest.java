@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.evravik.noralighting.enums.BottomTabs;
 import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
 import com.evravik.noralighting.peripherals.telink.Telink;
@@ -137,6 +138,12 @@ public class ZonesTest {
         ZoneSteps.save(home);
         assertTrue(storedZone(home, "Empty").getMembers().isEmpty());
         assertTrue(one.groups.isEmpty());
+        openZone(home, "Empty");
+        openDetailTab(home, 4);
+        shown(home).getView().findViewById(R.id.assign_remote_button).performClick();
+        assertEquals(home.getString(R.string.assing_remote_error), message(home));
+        home.findViewById(R.id.back).performClick();
+        Screens.pass(0);
 
         for (int i = 2; i <= 8; i++) {
             createZone(home, "Zone " + i);
@@ -228,13 +235,16 @@ public class ZonesTest {
 
     /** A zone deleted from the list's swipe or from the detail's Other tab: its lights leave the group, its record is gone. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void deleteZones() throws Exception {
         BaseHomeActivity home = homeWithLights(1);
         createZone(home, "Kitchen", one);
         createZone(home, "Hall", one);
         waitFor(() -> one.groups.containsAll(Arrays.asList(0x8000, 0x8001)), 5000);
 
-        zoneRow(home, "Kitchen").findViewById(R.id.swipe_button).performClick();
+        SwipeLayout swipe = (SwipeLayout) zoneRow(home, "Kitchen");
+        swipe.open(false);
+        swipe.findViewById(R.id.swipe_button).performClick();
         confirm(home, "DELETE_ROW_DIALOG");
         waitFor(() -> !one.groups.contains(0x8000), 5000);
         assertNull(storedZone(home, "Kitchen"));
@@ -244,6 +254,7 @@ public class ZonesTest {
 
         openZone(home, "Hall");
         openDetailTab(home, 4);
+        Screens.save(home, "zone-detail-other");
         shown(home).getView().findViewById(R.id.delete_button).performClick();
         confirm(home, "DELETE_SCENE_DIALOG");
         waitFor(() -> one.groups.isEmpty(), 5000);
@@ -253,10 +264,12 @@ public class ZonesTest {
 
     /** Pulling the empty Zones screen and the Zones list shows the spinner for its 3 s and keeps the content. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pullToRefreshZones() throws Exception {
         BaseHomeActivity home = homeWithLights(1);
         LightSteps.openTab(home, BottomTabs.ZONES);
         assertTrue(shown(home) instanceof ZonesEmptyListFragment);
+        Screens.save(home, "zones-empty");
         pullAndWait(home);
         assertTrue(shown(home) instanceof ZonesEmptyListFragment);
 
