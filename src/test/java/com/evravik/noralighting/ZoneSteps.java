@@ -110,7 +110,10 @@ public class ZoneSteps {
         return shown(home);
     }
 
-    /** In the zone detail, selects the tab at index (Fixtures, Dimmer & Warmth, Color, Music, Other). */
+    /**
+     * Selects the tab at index: in the detail Fixtures, Dimmer & Warmth, Color, Music, Other; in
+     * creation step three Dimmer & Warmth, Color.
+     */
     public static void openDetailTab(BaseHomeActivity home, int index) {
         TabLayout tabs = shown(home).getView().findViewById(R.id.detail_tab);
         tabs.getTabAt(index).select();
