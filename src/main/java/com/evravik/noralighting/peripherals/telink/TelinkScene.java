@@ -85,9 +85,10 @@ public class TelinkScene extends TelinkEntity {
       sendCommandToScene(buffer);
     }else {
       getStatus().isColorSet(false);
+      // The stored brightness is on the 0-140 scale saveScene keeps; the helper takes a percentage.
       byte[] wy = Telink.translateWYLevelsColor(
               TelinkPresetBrighTempHelper.getRealTemperature(getStatus().getTemperature())
-              ,TelinkPresetBrighTempHelper.getRealBrightness(getStatus().getBrightness()));
+              ,TelinkPresetBrighTempHelper.getRealBrightness(getStatus().getBrightness() * 100 / 140));
       byte[] buffer = Telink.CommandBuilder.setBrightnessAndTemperature(wy[0],wy[1]);
       sendCommandToScene(buffer);
     }
