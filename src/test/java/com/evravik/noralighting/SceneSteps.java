@@ -4,8 +4,11 @@ import static com.evravik.noralighting.LightSteps.openTab;
 import static com.evravik.noralighting.LightSteps.shown;
 import static com.evravik.noralighting.LightSteps.waitFor;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evravik.noralighting.enums.BottomTabs;
@@ -17,6 +20,7 @@ import com.evravik.noralighting.views.fragments.SceneCreationStepOneFragment;
 import com.evravik.noralighting.views.fragments.SceneCreationStepTwoFragment;
 import com.evravik.noralighting.views.fragments.SceneDetailFragmentV2;
 import com.evravik.noralighting.views.fragments.ScenesFragment;
+import com.evravik.noralighting.widgets.CustomColorPickerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +79,37 @@ public class SceneSteps {
     public static void save(BaseHomeActivity home) {
         ZoneSteps.next(home);
         waitFor(() -> shown(home) instanceof ScenesFragment, 15000);
+    }
+
+    /** Taps the colour wheel shown (Color tab) at its rim at three o'clock: full red. */
+    public static void tapWheelRim(BaseHomeActivity home) {
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        CustomColorPickerView wheel = find(shown(home).getView(), CustomColorPickerView.class);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, wheel.getWidth() * 2, wheel.getHeight() / 2f, 0);
+            wheel.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Screens.pass(0);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The Scenes list's row of the scene (its name as the list shows it), or null. */

@@ -1,0 +1,251 @@
+package com.evravik.noralighting;
+
+import static com.evravik.noralighting.LightSteps.addLights;
+import static com.evravik.noralighting.LightSteps.bluetoothOn;
+import static com.evravik.noralighting.LightSteps.confirm;
+import static com.evravik.noralighting.LightSteps.shown;
+import static com.evravik.noralighting.LightSteps.signedInHome;
+import static com.evravik.noralighting.LightSteps.waitFor;
+import static com.evravik.noralighting.SceneSteps.createScene;
+import static com.evravik.noralighting.SceneSteps.openScene;
+import static com.evravik.noralighting.SceneSteps.sceneRow;
+import static com.evravik.noralighting.SceneSteps.storedScene;
+import static com.evravik.noralighting.SceneSteps.storedScenes;
+import static com.evravik.noralighting.ZoneSteps.createZone;
+import static com.evravik.noralighting.ZoneSteps.next;
+import static com.evravik.noralighting.ZoneSteps.openDetailTab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
+import com.evravik.noralighting.managers.ScenesManager;
+import com.evravik.noralighting.peripherals.telink.Telink;
+import com.evravik.noralighting.peripherals.telink.TelinkScene;
+import com.evravik.noralighting.views.activities.BaseHomeActivity;
+import com.evravik.noralighting.views.fragments.SceneCreationStepOneFragment;
+import com.evravik.noralighting.views.fragments.SceneCreationStepThreeFragment;
+import com.evravik.noralighting.views.fragments.SceneCreationStepTwoFragment;
+import com.evravik.noralighting.views.fragments.ScenesEmptyListFragment;
+import com.evravik.noralighting.views.fragments.ScenesFragment;
+
+import fakedevice.FakeLight;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScenesTest {
+
+    /** Levels step three starts from (100 %, 3000 K) and the first preset's (75 %, 2700 K), as sent to a light. */
+    private static final byte[] START = Telink.translateWYLevelsColor(192f, TelinkPresetBrighTempHelper.getRealBrightness(100));
+    private static final byte[] WARM = Telink.translateWYLevelsColor(255f, TelinkPresetBrighTempHelper.getRealBrightness(75));
+
+    private FakeLight one;
+    private FakeLight two;
+
+    /** Signs up a new user, adds two stand-in lights and makes a zone of each: Kitchen (one), Hall (two). */
+    private BaseHomeActivity homeWithZones() throws Exception {
+        BluetoothAdapter adapter = bluetoothOn();
+        one = new FakeLight(adapter, "A4:C1:38:00:00:31", false).powerOn();
+        two = new FakeLight(adapter, "A4:C1:38:00:00:32", false).powerOn();
+        BaseHomeActivity home = signedInHome("sceneuser");
+        addLights(home, one, two);
+        createZone(home, "Kitchen", one);
+        createZone(home, "Hall", two);
+        return home;
+    }
+
+    /**
+     * Three steps: a zone ticked in step two and unticked again stays out; step three's preset and
+     * colour wheel reach only the picked zone's lights; Save stores the scene (0xA001) and lists it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void createSceneInThreeSteps() throws Exception {
+        BaseHomeActivity home = homeWithZones();
+        SceneSteps.startScene(home);
+        Screens.save(home, "scene-step-1");
+        SceneSteps.nameScene(home, "Evening");
+        SceneSteps.pickZones(home, "Kitchen", "Hall");
+        Screens.save(home, "scene-step-2");
+        SceneSteps.pickZones(home, "Hall");
+        next(home);
+        assertTrue(shown(home) instanceof SceneCreationStepThreeFragment);
+
+        int hallTemperature = two.temperature;
+        shown(home).getView().findViewById(R.id.preset_one).performClick();
+        waitFor(() -> levels(one, WARM), 5000);
+        Screens.save(home, "scene-step-3-dimmer");
+        openDetailTab(home, 1);
+        SceneSteps.tapWheelRim(home);
+        waitFor(() -> one.red == 255 && one.green == 0 && one.blue == 0, 5000);
+        assertEquals(0, two.red);
+        assertEquals(hallTemperature, two.temperature);
+        Screens.save(home, "scene-step-3-color");
+
+        SceneSteps.save(home);
+        TelinkScene evening = storedScene(home, "Evening");
+        assertEquals(0xA001, address(evening));
+        assertEquals(1, evening.getMembers().size());
+        assertEquals("Kitchen", evening.getMembers().get(0).getName());
+        assertTrue(evening.getStatus().isColorSet());
+        assertEquals(255, evening.getStatus().getRed());
+        assertNotNull(sceneRow(home, "Evening"));
+        assertEquals(0xA002, address(createScene(home, "Day", "Hall")));
+        assertEquals(2, storedScenes(home).size());
+        Screens.save(home, "scenes-list");
+    }
+
+    /** The switch of a scene's row turns its zones' lights off, then on again at the scene's levels; lights outside it stay. */
+    @Test
+    public void applyScenesFromList() throws Exception {
+        BaseHomeActivity home = homeWithZones();
+        SceneSteps.startScene(home);
+        SceneSteps.nameScene(home, "Evening");
+        SceneSteps.pickZones(home, "Kitchen", "Hall");
+        next(home);
+        shown(home).getView().findViewById(R.id.preset_one).performClick();
+        SceneSteps.save(home);
+        createScene(home, "Day", "Kitchen");
+
+        sceneRow(home, "Evening").findViewById(R.id.switch_light_icon).performClick();
+        waitFor(() -> !one.on && !two.on, 5000);
+        sceneRow(home, "Evening").findViewById(R.id.switch_light_icon).performClick();
+        waitFor(() -> one.on && two.on && levels(one, WARM) && levels(two, WARM), 5000);
+
+        sceneRow(home, "Day").findViewById(R.id.switch_light_icon).performClick();
+        waitFor(() -> !one.on, 5000);
+        assertTrue(two.on);
+        sceneRow(home, "Day").findViewById(R.id.switch_light_icon).performClick();
+        waitFor(() -> one.on && levels(one, START), 5000);
+        assertTrue(levels(two, WARM));
+    }
+
+    /**
+     * Detail: Dimmer & Warmth and Color reach the scene's lights; the Zones tab swaps the zones, a
+     * new name and Save changes store the scene under its address, once.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editSceneInDetail() throws Exception {
+        BaseHomeActivity home = homeWithZones();
+        createScene(home, "Evening", "Kitchen");
+        openScene(home, "Evening");
+        Screens.save(home, "scene-detail-dimmer");
+        shown(home).getView().findViewById(R.id.preset_one).performClick();
+        waitFor(() -> levels(one, WARM), 5000);
+        openDetailTab(home, 2);
+        SceneSteps.tapWheelRim(home);
+        waitFor(() -> one.red == 255, 5000);
+        assertEquals(0, two.red);
+        Screens.save(home, "scene-detail-color");
+
+        openDetailTab(home, 0);
+        RecyclerView zones = shown(home).getView().findViewById(R.id.child_container).findViewById(R.id.list_container);
+        LightSteps.row(zones, "Hall").findViewById(R.id.fixture_check_button).performClick();
+        LightSteps.row(zones, "Kitchen").findViewById(R.id.fixture_check_button).performClick();
+        Screens.save(home, "scene-detail-zones");
+        shown(home).getView().<TextView>findViewById(R.id.telink_name).setText("Night");
+        SceneSteps.save(home);
+
+        assertEquals(1, storedScenes(home).size());
+        TelinkScene night = storedScene(home, "Night");
+        assertEquals(0xA001, address(night));
+        assertEquals(1, night.getMembers().size());
+        assertEquals("Hall", night.getMembers().get(0).getName());
+        assertTrue(night.getStatus().isColorSet());
+        assertEquals(255, night.getStatus().getRed());
+        assertNotNull(sceneRow(home, "Night"));
+        assertNull(sceneRow(home, "Evening"));
+    }
+
+    /** A scene deleted from the list's swipe or from the detail's Other tab: its record is gone, the lights stay as they are. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void deleteScenes() throws Exception {
+        BaseHomeActivity home = homeWithZones();
+        createScene(home, "Evening", "Kitchen");
+        createScene(home, "Night", "Hall");
+
+        SwipeLayout swipe = (SwipeLayout) sceneRow(home, "Evening");
+        swipe.open(false);
+        swipe.findViewById(R.id.swipe_button).performClick();
+        confirm(home, "DELETE_ROW_DIALOG");
+        assertNull(storedScene(home, "Evening"));
+        assertNull(SceneSteps.scene("Evening"));
+        LightSteps.settle(2500);
+        assertNull(sceneRow(home, "Evening"));
+
+        openScene(home, "Night");
+        openDetailTab(home, 4);
+        Screens.save(home, "scene-detail-other");
+        shown(home).getView().findViewById(R.id.delete_button).performClick();
+        confirm(home, "DELETE_SCENE_DIALOG");
+        waitFor(() -> shown(home) instanceof ScenesEmptyListFragment, 5000);
+        assertTrue(storedScenes(home).isEmpty());
+        assertTrue(one.on && two.on);
+        Screens.save(home, "scenes-empty");
+    }
+
+    /** No name: a message, no step two. No zone ticked: the app asks; cancel stays, yes saves. Twenty scenes at most. */
+    @Test
+    public void sceneCreationErrorPaths() throws Exception {
+        BaseHomeActivity home = homeWithZones();
+        SceneSteps.startScene(home);
+        SceneSteps.nameScene(home, "");
+        assertEquals(home.getString(R.string.error_zone_name_failure), message(home));
+        assertTrue(shown(home) instanceof SceneCreationStepOneFragment);
+
+        SceneSteps.nameScene(home, "Empty");
+        next(home);
+        ZoneSteps.cancel(home, "NO_ZONES_SCENE_SELECTED_DIALOG");
+        assertTrue(shown(home) instanceof SceneCreationStepTwoFragment);
+        next(home);
+        confirm(home, "NO_ZONES_SCENE_SELECTED_DIALOG");
+        SceneSteps.save(home);
+        assertTrue(storedScene(home, "Empty").getMembers().isEmpty());
+
+        // Each scene made through the UI waits the app's 3 s save timer: eighteen more are made as
+        // step one makes them (ScenesManager.setCurrentScene), only in memory, then the twentieth through the UI.
+        for (int i = 2; i < 20; i++) {
+            TelinkScene scene = ScenesManager.getInstance().setCurrentScene();
+            scene.setName("Scene " + i);
+            ScenesManager.getInstance().addScene(scene);
+        }
+        assertEquals(0xA014, address(createScene(home, "Last", "Kitchen")));
+        assertEquals(20, ScenesManager.getInstance().getCurrentScenes().size());
+        home.findViewById(R.id.add_telink_button).performClick();
+        assertEquals(home.getString(R.string.max_scenes_created), message(home));
+        assertTrue(shown(home) instanceof ScenesFragment);
+    }
+
+    /** The light holds the levels that translateWYLevelsColor gave (brightness, temperature bytes). */
+    private static boolean levels(FakeLight light, byte[] levels) {
+        return light.brightness == (levels[0] & 0xFF) && light.temperature == (levels[1] & 0xFF);
+    }
+
+    /** The scene's address as an int, e.g. 0xA001. */
+    private static int address(TelinkScene scene) {
+        return (scene.getAddress()[0] & 0xFF) | (scene.getAddress()[1] & 0xFF) << 8;
+    }
+
+    /** The text of the message dialog shown. */
+    private static String message(BaseHomeActivity home) {
+        Screens.pass(0);
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("STRING_MESSAGE_DIALOG");
+        String text = dialog.getView().<TextView>findViewById(R.id.message).getText().toString();
+        dialog.dismiss();
+        Screens.pass(0);
+        return text;
+    }
+}
