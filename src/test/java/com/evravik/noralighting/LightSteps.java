@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -13,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evravik.noralighting.enums.BottomTabs;
@@ -24,9 +27,12 @@ import com.evravik.noralighting.views.activities.SplashActivity;
 import com.evravik.noralighting.views.fragments.FixturesEmptyListFragment;
 import com.evravik.noralighting.views.fragments.FixturesFragment;
 import com.evravik.noralighting.views.fragments.PeripheralsScannerFragment;
+import com.evravik.noralighting.widgets.OnBoardingFieldView;
+import com.triggertrap.seekarc.SeekArc;
 
 import fakedevice.FakeLight;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +82,28 @@ public class LightSteps {
         return home;
     }
 
+    /**
+     * The app killed and started again, as after a reboot of the phone's app process: the scans
+     * of the old process stop, the Application starts anew (singletons cleared), and the user
+     * signs in on the sign-in screen with the password signUp gave.
+     */
+    public static BaseHomeActivity restartAndSignIn(String user) throws Exception {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
+            scanner.stopScan(callback);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Screens.pass(2000);
+        OnBoardingActivity onBoarding = Screens.next(splash);
+        View form = onBoarding.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+        ((TextView) form.findViewById(R.id.username)).setText(user);
+        form.<OnBoardingFieldView>findViewById(R.id.password).inputField.setText("Password1");
+        form.findViewById(R.id.sign_in_button).performClick();
+        waitFor(() -> shadowOf(onBoarding).peekNextStartedActivity() != null, 10000);
+        return Screens.next(onBoarding);
+    }
+
     /** Opens a bottom tab as a tap on it does. */
     public static void openTab(BaseHomeActivity home, BottomTabs tab) {
         TabLayout tabs = home.findViewById(R.id.bottom_nav_bar);
@@ -109,7 +137,8 @@ public class LightSteps {
     /**
      * Adds the lights (all fixtures or all remotes) through the scanner screen: ticks each one's
      * row, taps Add, waits until the binding is over, goes back to the Fixtures tab and, for
-     * fixtures, waits until My fixtures lists them (remotes are not listed there).
+     * fixtures, waits until My fixtures lists them (remotes are not listed there) and the app is
+     * connected to the mesh.
      */
     public static void addLights(BaseHomeActivity home, FakeLight... lights) {
         boolean remotes = lights[0].isRemote;
@@ -124,8 +153,30 @@ public class LightSteps {
             home.findViewById(R.id.back).performClick();
             Screens.pass(0);
         }
-        waitFor(() -> remotes || shown(home) instanceof FixturesFragment
-                && ((FixturesFragment) shown(home)).getView().<RecyclerView>findViewById(R.id.list_container).getAdapter().getItemCount() > 0, 10000);
+        waitFor(() -> remotes || listed(home, lights), 10000);
+    }
+
+    /**
+     * True when My fixtures lists every light and the app is connected to one of them (so that
+     * commands reach the mesh).
+     */
+    public static boolean listed(BaseHomeActivity home, FakeLight... lights) {
+        if (!(shown(home) instanceof FixturesFragment) || FixturesManager.getInstance(home).getLoggedFixture() == null) {
+            return false;
+        }
+        RecyclerView list = home.findViewById(R.id.list_container);
+        for (FakeLight light : lights) {
+            TelinkLight fixture = null;
+            for (TelinkLight current : FixturesManager.getInstance(home).getCurrentFixtures()) {
+                if (Arrays.equals(current.getFullAddress(), fullAddress(light))) {
+                    fixture = current;
+                }
+            }
+            if (fixture == null || row(list, fixture.getName()) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The scanner's row of the light, or null while it is not listed. */
@@ -192,6 +243,42 @@ public class LightSteps {
             event.recycle();
         }
         Screens.pass(0);
+    }
+
+    /** A tap at x, y of the view (down and up), as a finger gives it. */
+    public static void tap(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Screens.pass(0);
+    }
+
+    /**
+     * A tap on the arc at that fraction of its sweep (0 its start at the lower left, 1 its end at
+     * the lower right): the arc's 270 degrees run clockwise from 135 degrees.
+     */
+    public static void tapArc(SeekArc arc, float fraction) {
+        double angle = Math.toRadians(135 + 270 * fraction);
+        tap(arc, arc.getWidth() / 2f + 20 * (float) Math.cos(angle), arc.getHeight() / 2f + 20 * (float) Math.sin(angle));
+    }
+
+    /** The first view of that type under root, depth first, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The 4 low bytes of the light's Bluetooth address, least significant first, as advertised. */

@@ -129,8 +129,8 @@ public abstract class TelinkEntity {
             // keeping the stored temperature.
             if (this.getStatus().getBrightness() == 0) { /*turn on with max light*/
                 this.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.getRealTemperature(this.getStatus().getTemperature()), (float) 250));
-            } else {   /*turn on the last configured brightness and temperature*/
-                this.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.getRealTemperature(this.getStatus().getTemperature()), TelinkPresetBrighTempHelper.getRealBrightness(this.getStatus().getBrightness())));
+            } else {   /*turn on the last configured brightness (stored on the 0-140 scale) and temperature*/
+                this.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.getRealTemperature(this.getStatus().getTemperature()), TelinkPresetBrighTempHelper.getRealBrightness(this.getStatus().getBrightness() * 100 / 140)));
             }
         }
 
