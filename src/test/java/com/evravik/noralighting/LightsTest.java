@@ -4,19 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evravik.noralighting.cryptos.TelinkCrypto;
 import com.evravik.noralighting.managers.CognitoManager;
+import com.evravik.noralighting.managers.FixturesManager;
 import com.evravik.noralighting.managers.interfaces.ProcessResponse;
+import com.evravik.noralighting.peripherals.Peripheral;
+import com.evravik.noralighting.peripherals.telink.Telink;
+import com.evravik.noralighting.peripherals.telink.TelinkEntity;
 import com.evravik.noralighting.peripherals.telink.TelinkLight;
+import com.evravik.noralighting.peripherals.telink.TelinkTracker;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
 import com.evravik.noralighting.views.fragments.FixturesFragment;
 import com.evravik.noralighting.views.fragments.PeripheralsScannerFragment;
@@ -25,6 +34,7 @@ import fakedevice.FakeLight;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import lumenghz.com.pullrefresh.PullToRefreshView;
 
@@ -139,6 +149,68 @@ public class LightsTest {
         LightSteps.pull(pull);
         LightSteps.settle(3500);
         assertNotNull(LightSteps.row(list, name));
+    }
+
+    /** A pairing reply whose check bytes do not match the mesh credentials gives no session key. */
+    @Test
+    public void pairingReplyFailingItsCheckGivesNoSession() {
+        byte[] name = Telink.stringToBytes(FakeLight.FACTORY_NAME, 16);
+        byte[] password = Telink.stringToBytes(FakeLight.FACTORY_PASSWORD, 16);
+        byte[] appRandom = {1, 2, 3, 4, 5, 6, 7, 8};
+        byte[] reply = TelinkCrypto.pairLogin(new byte[] {8, 7, 6, 5, 4, 3, 2, 1}, name, password);
+        reply[0] = (byte) Telink.BLE_GATT_OP_PAIR_ENC_RSP;
+        assertNotNull(TelinkCrypto.getSessionKey(name, password, appRandom, reply));
+
+        reply[16] ^= 0x01;
+        assertNull(TelinkCrypto.getSessionKey(name, password, appRandom, reply));
+    }
+
+    /**
+     * Status notifications: a genuine one updates the light's status; one whose MIC fails is
+     * dropped, and the app's Bluetooth callback goes on.
+     */
+    @Test
+    public void statusPacketFailingItsMicIsDropped() throws Exception {
+        BaseHomeActivity home = LightSteps.signedInHome("alice");
+        LightSteps.openScanner(home, false, first);
+        LightSteps.waitFor(() -> FixturesManager.getInstance(home).getLoggedFixture() != null, 5000);
+        Peripheral peripheral = TelinkEntity.getLastPeripheralConnected();
+        byte[] light = {0x50, 0x00};
+
+        notifyStatus(peripheral, 1, light[0], true, false);
+        assertTrue(TelinkTracker.getInstance().devicesStatus(light).isPower());
+        notifyStatus(peripheral, 2, light[0], false, true);
+        assertTrue(TelinkTracker.getInstance().devicesStatus(light).isPower());
+        notifyStatus(peripheral, 3, light[0], false, false);
+        assertFalse(TelinkTracker.getInstance().devicesStatus(light).isPower());
+    }
+
+    /**
+     * Hands the app's Bluetooth callback a status notification for one light, encrypted with the
+     * session key as a light of the mesh does; badMic spoils its MIC.
+     */
+    private static void notifyStatus(Peripheral peripheral, int sequence, byte address, boolean on, boolean badMic) throws Exception {
+        byte[] packet = new byte[20];
+        packet[0] = (byte) sequence;
+        packet[5] = address;
+        packet[7] = (byte) 0xDC;
+        packet[8] = (byte) (Telink.VENDOR_ID >> 8);
+        packet[9] = (byte) (Telink.VENDOR_ID & 0xFF);
+        System.arraycopy(new byte[] {address, 0x01, (byte) (on ? 100 : 0), 0x00}, 0, packet, 10, 4);
+        byte[] nonce = new byte[8];
+        System.arraycopy(peripheral.currentAddress, 0, nonce, 0, 3);
+        System.arraycopy(packet, 0, nonce, 3, 3);
+        byte[] encrypted = TelinkCrypto.encryptPacket(TelinkEntity.getLastSessionKeyConnected(), packet, nonce);
+        if (badMic) {
+            encrypted[3] ^= 0x01;
+        }
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(Telink.SERVICE), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic status = new BluetoothGattCharacteristic(UUID.fromString(Telink.MESH_LIGHT_STATUS),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        service.addCharacteristic(status);
+        status.setValue(encrypted);
+        peripheral.onCharacteristicChanged(null, status);
+        Screens.pass(0);
     }
 
     /** The user's fixtures as the "fixtures" dataset holds them. */

@@ -153,7 +153,10 @@ public class TelinkTracker {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    notifyFilter(newEncryptedPacket);
+                    // A packet whose MIC fails decrypts to null and is dropped.
+                    if (newEncryptedPacket != null) {
+                        notifyFilter(newEncryptedPacket);
+                    }
                 }
             }
 
