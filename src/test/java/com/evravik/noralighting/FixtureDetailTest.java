@@ -50,7 +50,7 @@ public class FixtureDetailTest {
     public void addTheLight() throws Exception {
         home = LightSteps.signedInHome("alice");
         LightSteps.addLights(home, light);
-        name = LightsTest.savedFixtures(home).get(0).getName();
+        name = LightSteps.savedFixtures(home).get(0).getName();
     }
 
     /** The dimmer and warmth arcs and the four presets set the light's levels. */
@@ -157,7 +157,7 @@ public class FixtureDetailTest {
         LightSteps.waitFor(() -> FakeLight.FACTORY_NAME.equals(light.meshName), 10000);
         assertEquals(FakeLight.FACTORY_PASSWORD, light.meshPassword);
         LightSteps.waitFor(() -> home.findViewById(R.id.loading_view).getVisibility() == View.GONE, 20000);
-        assertEquals(0, LightsTest.savedFixtures(home).size());
+        assertEquals(0, LightSteps.savedFixtures(home).size());
         assertFalse(LightSteps.shown(home) instanceof FixtureDetailFragmentV2);
     }
 

@@ -19,7 +19,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evravik.noralighting.enums.BottomTabs;
+import com.evravik.noralighting.managers.CognitoManager;
 import com.evravik.noralighting.managers.FixturesManager;
+import com.evravik.noralighting.managers.interfaces.ProcessResponse;
 import com.evravik.noralighting.peripherals.telink.TelinkLight;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
 import com.evravik.noralighting.views.activities.OnBoardingActivity;
@@ -34,6 +36,7 @@ import fakedevice.FakeLight;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import lumenghz.com.pullrefresh.PullToRefreshView;
@@ -83,9 +86,9 @@ public class LightSteps {
     }
 
     /**
-     * The app killed and started again, as after a reboot of the phone's app process: the scans
-     * of the old process stop, the Application starts anew (singletons cleared), and the user
-     * signs in on the sign-in screen with the password signUp gave.
+     * The app's process ended and started again: the old process's scans stop, the Application
+     * starts anew (singletons cleared), and the user signs in on the sign-in screen with the
+     * password signUp gave.
      */
     public static BaseHomeActivity restartAndSignIn(String user) throws Exception {
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
@@ -218,6 +221,17 @@ public class LightSteps {
             }
         }
         return null;
+    }
+
+    /** The user's fixtures as the "fixtures" dataset holds them. */
+    public static List<TelinkLight> savedFixtures(BaseHomeActivity home) {
+        List<TelinkLight> saved = new ArrayList<>();
+        CognitoManager.getInstance().getSavedFixtures(home, new ProcessResponse<List<TelinkLight>>() {
+            @Override public void onSuccess(List<TelinkLight> data) { saved.clear(); saved.addAll(data); }
+            @Override public void onError(String message) { }
+        });
+        Screens.pass(0);
+        return saved;
     }
 
     /** The dialog the app shows under that fragment tag. */

@@ -18,21 +18,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evravik.noralighting.cryptos.TelinkCrypto;
-import com.evravik.noralighting.managers.CognitoManager;
 import com.evravik.noralighting.managers.FixturesManager;
-import com.evravik.noralighting.managers.interfaces.ProcessResponse;
 import com.evravik.noralighting.peripherals.Peripheral;
 import com.evravik.noralighting.peripherals.telink.Telink;
 import com.evravik.noralighting.peripherals.telink.TelinkEntity;
 import com.evravik.noralighting.peripherals.telink.TelinkLight;
 import com.evravik.noralighting.peripherals.telink.TelinkTracker;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
-import com.evravik.noralighting.views.fragments.FixturesFragment;
 import com.evravik.noralighting.views.fragments.PeripheralsScannerFragment;
 
 import fakedevice.FakeLight;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -58,7 +54,7 @@ public class LightsTest {
     private final FakeLight second = new FakeLight(adapter, "A4:C1:38:00:02:21", false).powerOn();
     private final FakeLight remote = new FakeLight(adapter, "A4:C1:38:00:03:40", true).powerOn();
 
-    /** Home asks for the location permission; a denial shows its message and no scan runs. */
+    /** Home asks for the location permission; a denial shows its message. */
     @Test
     public void locationPermissionDenialShowsMessage() throws Exception {
         BaseHomeActivity home = Screens.next(LightSteps.signUp("alice"));
@@ -107,7 +103,7 @@ public class LightsTest {
             assertEquals("ecila", light.meshPassword);
         }
         assertNotEquals(first.meshAddress, second.meshAddress);
-        List<TelinkLight> saved = savedFixtures(home);
+        List<TelinkLight> saved = LightSteps.savedFixtures(home);
         assertEquals(2, saved.size());
         RecyclerView list = home.findViewById(R.id.list_container);
         for (TelinkLight fixture : saved) {
@@ -125,16 +121,19 @@ public class LightsTest {
 
         LightSteps.addLights(home, remote);
         assertEquals("alice", remote.meshName);
-        assertEquals(1, savedFixtures(home).size());
+        assertEquals(1, LightSteps.savedFixtures(home).size());
     }
 
-    /** My fixtures: the switch turns a light off and on again; pulling down refreshes the list. */
+    /**
+     * My fixtures: the switch turns a light off (its status follows) and on again; pulling the
+     * list down refreshes it for 3 s.
+     */
     @Test
     public void myFixturesSwitchAndPullToRefresh() throws Exception {
         BaseHomeActivity home = LightSteps.signedInHome("alice");
         LightSteps.addLights(home, first);
         RecyclerView list = home.findViewById(R.id.list_container);
-        String name = savedFixtures(home).get(0).getName();
+        String name = LightSteps.savedFixtures(home).get(0).getName();
 
         LightSteps.row(list, name).findViewById(R.id.switch_light_icon).performClick();
         Screens.pass(0);
@@ -147,7 +146,9 @@ public class LightsTest {
 
         PullToRefreshView pull = home.findViewById(R.id.swipe_refresh);
         LightSteps.pull(pull);
+        assertTrue(pull.getChildAt(0).getTop() > 0);
         LightSteps.settle(3500);
+        assertEquals(0, pull.getChildAt(0).getTop());
         assertNotNull(LightSteps.row(list, name));
     }
 
@@ -211,16 +212,5 @@ public class LightsTest {
         status.setValue(encrypted);
         peripheral.onCharacteristicChanged(null, status);
         Screens.pass(0);
-    }
-
-    /** The user's fixtures as the "fixtures" dataset holds them. */
-    static List<TelinkLight> savedFixtures(BaseHomeActivity home) {
-        List<TelinkLight> saved = new ArrayList<>();
-        CognitoManager.getInstance().getSavedFixtures(home, new ProcessResponse<List<TelinkLight>>() {
-            @Override public void onSuccess(List<TelinkLight> data) { saved.clear(); saved.addAll(data); }
-            @Override public void onError(String message) { }
-        });
-        Screens.pass(0);
-        return saved;
     }
 }
