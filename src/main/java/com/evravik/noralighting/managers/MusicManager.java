@@ -11,6 +11,7 @@ import be.tarsos.dsp.pitch.PitchDetectionResult;
 import be.tarsos.dsp.pitch.PitchProcessor;
 
 import com.evravik.noralighting.helpers.NoraSchedulersHelper;
+import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
 import com.evravik.noralighting.managers.datacontainers.ProcessItem;
 import com.evravik.noralighting.peripherals.telink.Telink;
 import com.evravik.noralighting.peripherals.telink.TelinkEntity;
@@ -184,8 +185,8 @@ public class MusicManager extends BaseManager {
 				} else {
 					mTelinkEntity.setBightnessAndTemperature(
 							Telink.translateWYLevelsColor(
-									mTelinkEntity.getStatus().getTemperature(),
-									mTelinkEntity.getStatus().getBrightness()
+									TelinkPresetBrighTempHelper.getRealTemperature(mTelinkEntity.getStatus().getTemperature()),
+									TelinkPresetBrighTempHelper.getRealBrightness(mTelinkEntity.getStatus().getBrightness() * 100 / 140)
 							)
 					);
 				}
@@ -251,8 +252,8 @@ public class MusicManager extends BaseManager {
 				} else {
 					mTelinkEntity.setBightnessAndTemperature(
 							Telink.translateWYLevelsColor(
-									mTelinkEntity.getStatus().getTemperature(),
-									mTelinkEntity.getStatus().getBrightness()
+									TelinkPresetBrighTempHelper.getRealTemperature(mTelinkEntity.getStatus().getTemperature()),
+									TelinkPresetBrighTempHelper.getRealBrightness(mTelinkEntity.getStatus().getBrightness() * 100 / 140)
 							)
 					);
 				}
