@@ -16,12 +16,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evravik.noralighting.enums.BottomTabs;
 import com.evravik.noralighting.managers.MusicManager;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
 import com.evravik.noralighting.views.fragments.EqualizerFragment;
 import com.evravik.noralighting.views.fragments.FixturesFragment;
-import com.evravik.noralighting.views.fragments.ScenesFragment;
 
 import fakedevice.FakeLight;
 
@@ -134,10 +132,8 @@ public class MusicTest {
         BaseHomeActivity home = musicHome();
         LightSteps.addLights(home, light);
         ZoneSteps.createZone(home, "Living", light);
-        createScene(home, "Evening", "Living");
-        LightSteps.row(LightSteps.shown(home).getView().findViewById(R.id.list_container), "Evening")
-                .findViewById(R.id.telink_name).performClick();
-        Screens.pass(0);
+        SceneSteps.createScene(home, "Evening", "Living");
+        SceneSteps.openScene(home, "Evening");
         followsPitch(home, openMusicTab(home, 3), "music_scene");
     }
 
@@ -180,31 +176,15 @@ public class MusicTest {
         return LightSteps.signedInHome("alice");
     }
 
-    /** Creates a scene of the zone through the scene's three creation steps, back on the Scenes list. */
-    private static void createScene(BaseHomeActivity home, String name, String zone) {
-        LightSteps.openTab(home, BottomTabs.SCENES);
-        home.findViewById(LightSteps.shown(home) instanceof ScenesFragment ? R.id.add_telink_button : R.id.add_empty_button).performClick();
-        Screens.pass(0);
-        LightSteps.shown(home).getView().<TextView>findViewById(R.id.telink_name).setText(name);
-        ZoneSteps.next(home);
-        LightSteps.row(LightSteps.shown(home).getView().findViewById(R.id.list_container), zone)
-                .findViewById(R.id.fixture_check_button).performClick();
-        Screens.pass(0);
-        ZoneSteps.next(home);
-        ZoneSteps.next(home);
-        LightSteps.waitFor(() -> LightSteps.shown(home) instanceof ScenesFragment, 15000);
-    }
-
-    /** Opens the only fixture's detail from My fixtures, on its Dimmer & Warmth tab. */
-    private static void openFixture(BaseHomeActivity home) {
+    /** Opens the light's detail from My fixtures, on its Dimmer & Warmth tab. */
+    private void openFixture(BaseHomeActivity home) {
         RecyclerView list = home.findViewById(R.id.list_container);
-        LightSteps.row(list, "");
-        list.getChildAt(0).findViewById(R.id.telink_name).performClick();
+        LightSteps.row(list, ZoneSteps.fixture(home, light).getName()).findViewById(R.id.telink_name).performClick();
         Screens.pass(0);
     }
 
-    /** Opens the only fixture's detail, then its Music tab. */
-    private static EqualizerFragment openFixtureMusic(BaseHomeActivity home) {
+    /** Opens the light's detail, then its Music tab. */
+    private EqualizerFragment openFixtureMusic(BaseHomeActivity home) {
         openFixture(home);
         return openMusicTab(home, 2);
     }
