@@ -198,7 +198,8 @@ public class TimerPresenter extends BasePresenter<BaseHomeMvp> {
         Bundle bundle = new Bundle();
         bundle.putString("NAME", mCurrentTimer.getTimerName());
         bundle.putSerializable("TELINK_TYPE", TelinkType.TIMER);
-        bundle.putInt("BRIGHTNESS", mCurrentTimer.getBrightness());
+        // The light level (0-250) on the 0-140 scale the detail converts to a percentage.
+        bundle.putInt("BRIGHTNESS", Math.round(mCurrentTimer.getBrightness() * 140 / 250f));
         bundle.putInt("TEMPERATURE", mCurrentTimer.getColorTemp());
         bundle.putSerializable("TIMER_HOUR_ON", mCurrentTimer.getTimeOn());
         bundle.putSerializable("TIMER_HOUR_OFF", mCurrentTimer.getTimeOff());

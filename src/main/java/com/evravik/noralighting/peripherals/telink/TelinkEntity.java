@@ -208,7 +208,7 @@ public abstract class TelinkEntity {
         int idTimeOn = (timer.getId() * 2);
         int idTimeOff = idTimeOn + 1;
         // The same brightness and temperature levels are sent with both the on and the off entry.
-        byte[] levels = Telink.translateWYLevelsColor(timer.getBrightness(), converTemperature(timer.getColorTemp()));
+        byte[] levels = Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.getRealTemperature(timer.getColorTemp()), timer.getBrightness());
         // Both slots are cleared first, so a time left null ends up removed from the device
         // instead of keeping an older setting.
         commands.add(Telink.CommandBuilder.clearTimer(idTimeOn));
@@ -494,12 +494,9 @@ public abstract class TelinkEntity {
         if (newCommands != null && newCommands.length > 0) {
             byte[] command = newCommands[0];
             final byte[][] finalNewCommands = Arrays.copyOfRange(newCommands, 1, newCommands.length);
-            // Every packet in the chain was built before the first write, so the shared counter
-            // already points past all of them. The current packet's sequence number is the counter
-            // minus the number of packets still queued behind it. With packets built as 10, 11 and
-            // 12, the first call uses 12 - 2 = 10, the next 12 - 1 = 11, and the last 12. This
-            // only holds if nothing else draws a sequence number while the chain is being sent.
-            byte[] shortSession = Telink.getSecIVM(p.currentAddress, (sequenceNumber - finalNewCommands.length));
+            // The nonce takes the sequence number the packet carries in bytes 0-2, so chains sent
+            // at the same time (a timer cleared on two zones) each keep their own.
+            byte[] shortSession = Telink.getSecIVM(p.currentAddress, (command[0] & 0xFF) | (command[1] & 0xFF) << 8 | (command[2] & 0xFF) << 16);
             try {
                 command = TelinkCrypto.encryptPacket(sessionKey, command, shortSession);
             } catch (JSONException e) {

@@ -36,8 +36,7 @@ public class TimerCognito extends EntityCognito {
         this.days = new ArrayList<>();
         for (DaysOfWeeks day : days)
             this.days.add(day.getId());
-        // Divides by 250, while getBrightness multiplies by 140. For example, 125 becomes 0.5,
-        // which getBrightness returns as 70.
+        // The timer's light level (0-250) as a fraction; getBrightness gives the level back.
         this.brightness = (1.0f * brightness) / 250f;
         // Only 2700, 3000, 3500 and 4000 K are mapped. Any other value leaves 0.0, which
         // getTemperature reads as 4000.
@@ -117,7 +116,7 @@ public class TimerCognito extends EntityCognito {
     }
 
     public float getBrightness() {
-        return (brightness * 140f);
+        return (brightness * 250f);
     }
 
     public float getTemperature() {
