@@ -3,8 +3,6 @@ package com.evravik.noralighting;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class AccountSteps {
 
+    /** The tag of the app's message dialog. */
+    public static final String MESSAGE = "STRING_MESSAGE_DIALOG";
+
     /**
      * Starts the app in a new process (TestNoraApplication; the device's files and settings stay),
      * Bluetooth on and location allowed, from its launcher activity, and waits out the splash. A
@@ -32,8 +33,13 @@ public class AccountSteps {
      */
     public static OnBoardingActivity openSignIn() throws Exception {
         RuntimeEnvironment.getApplication().onCreate();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        LightSteps.bluetoothOn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return passSplash();
+    }
+
+    /** Starts the launcher activity and waits out the splash; with no session it opens sign-in. */
+    public static OnBoardingActivity passSplash() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Screens.pass(2000);
         return Screens.next(splash);
@@ -41,10 +47,15 @@ public class AccountSteps {
 
     /** From a new start: signs up with the account and follows the app to home. */
     public static BaseHomeActivity signUp(String user, String email, String password) throws Exception {
-        OnBoardingActivity onBoarding = openSignIn();
+        return signUp(openSignIn(), user, email, password);
+    }
+
+    /** From sign-in: signs up with the account and follows the app to home. */
+    public static BaseHomeActivity signUp(OnBoardingActivity onBoarding, String user, String email, String password)
+            throws Exception {
         openSignUp(onBoarding);
         fillSignUp(onBoarding, user, email, password, password);
-        return Screens.next(onBoarding);
+        return home(onBoarding);
     }
 
     /** From sign-in: taps Sign up, which opens the sign-up form. */
@@ -77,14 +88,13 @@ public class AccountSteps {
     /** On sign-in: signs in and follows the app to home. */
     public static BaseHomeActivity signIn(OnBoardingActivity onBoarding, String user, String password) throws Exception {
         fillSignIn(onBoarding, user, password);
-        return Screens.next(onBoarding);
+        return home(onBoarding);
     }
 
-    /** Taps the bottom tab at the position (0 Zones, 1 Scenes, 2 Fixtures, 3 Timers, 4 Profile). */
-    public static void openTab(BaseHomeActivity home, int position) {
-        TabLayout tabs = home.findViewById(R.id.bottom_nav_bar);
-        ((View) tabs.getTabAt(position).getCustomView().getParent()).performClick();
-        Screens.pass(0);
+    /** Waits until sign-in or sign-up has asked for home, then starts it. */
+    public static BaseHomeActivity home(OnBoardingActivity onBoarding) throws Exception {
+        LightSteps.waitFor(() -> shadowOf(onBoarding).peekNextStartedActivity() != null, 10000);
+        return Screens.next(onBoarding);
     }
 
     /** Types text into the field with the id under root, a plain one or an OnBoardingFieldView. */
@@ -102,5 +112,14 @@ public class AccountSteps {
     /** The text of the view with the id in the dialog shown under the tag. */
     public static String dialogText(FragmentActivity activity, String tag, int id) {
         return String.valueOf(((TextView) dialog(activity, tag).getView().findViewById(id)).getText());
+    }
+
+    /** The text of the message dialog shown, which it then closes. */
+    public static String message(FragmentActivity activity) {
+        Screens.pass(0);
+        String text = dialogText(activity, MESSAGE, R.id.message);
+        dialog(activity, MESSAGE).dismiss();
+        Screens.pass(0);
+        return text;
     }
 }

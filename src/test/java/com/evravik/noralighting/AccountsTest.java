@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountsTest {
 
-    private static final String MESSAGE = "STRING_MESSAGE_DIALOG";
-
     /** Sign up from the app's start: signed in as the new user, home opens and sign-in closes. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,7 +80,7 @@ public class AccountsTest {
                 AccountSteps.dialogText(onBoarding, "BAD_USER_DIALOG", R.id.message));
         AccountSteps.dialog(onBoarding, "BAD_USER_DIALOG").dismiss();
         AccountSteps.fillSignIn(onBoarding, "alice", "secret124");
-        assertEquals("Incorrect username or password.", AccountSteps.dialogText(onBoarding, MESSAGE, R.id.message));
+        assertEquals("Incorrect username or password.", AccountSteps.dialogText(onBoarding, AccountSteps.MESSAGE, R.id.message));
         assertEquals(View.GONE, onBoarding.findViewById(R.id.loading_view).getVisibility());
     }
 
@@ -102,11 +100,9 @@ public class AccountsTest {
         Screens.save(change.getRootView(), "acc_04_change_password");
         change.findViewById(R.id.send_button).performClick();
         Screens.pass(0);
-        assertEquals("Your password was changed.", AccountSteps.dialogText(onBoarding, MESSAGE, R.id.message));
-        AccountSteps.dialog(onBoarding, MESSAGE).dismiss();
+        assertEquals("Your password was changed.", AccountSteps.message(onBoarding));
         AccountSteps.fillSignIn(onBoarding, "alice", "secret123");
-        assertEquals("Incorrect username or password.", AccountSteps.dialogText(onBoarding, MESSAGE, R.id.message));
-        AccountSteps.dialog(onBoarding, MESSAGE).dismiss();
+        assertEquals("Incorrect username or password.", AccountSteps.message(onBoarding));
         BaseHomeActivity home = AccountSteps.signIn(onBoarding, "alice", "newsecret1");
         assertEquals("alice", AppSettings.getUserInfo(home).getUsername());
     }
@@ -121,7 +117,7 @@ public class AccountsTest {
         AccountSteps.type(change, R.id.new_password, "newsecret1");
         change.findViewById(R.id.send_button).performClick();
         Screens.pass(0);
-        assertTrue(AccountSteps.dialogText(onBoarding, MESSAGE, R.id.message)
+        assertTrue(AccountSteps.dialogText(onBoarding, AccountSteps.MESSAGE, R.id.message)
                 .startsWith("Invalid verification code provided, please try again."));
     }
 

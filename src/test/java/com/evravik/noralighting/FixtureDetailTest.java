@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.Color;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -82,7 +81,7 @@ public class FixtureDetailTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void paletteAndSlidersColourTheLight() throws Exception {
         FixtureDetailFragmentV2 detail = openDetail();
-        openDetailTab(detail, 1);
+        ZoneSteps.openDetailTab(home, 1);
         LightSteps.settle(200);
         CustomColorPickerView palette = LightSteps.find(detail.getView(), CustomColorPickerView.class);
         LightSteps.tap(palette, palette.getWidth() * 0.8f, palette.getHeight() / 2f);
@@ -151,7 +150,7 @@ public class FixtureDetailTest {
     @Test
     public void removeResetsTheLight() throws Exception {
         FixtureDetailFragmentV2 detail = openDetail();
-        openDetailTab(detail, 3);
+        ZoneSteps.openDetailTab(home, 3);
         detail.getView().findViewById(R.id.delete_button).performClick();
         LightSteps.confirm(home, "DELETE_SCENE_DIALOG");
         LightSteps.waitFor(() -> FakeLight.FACTORY_NAME.equals(light.meshName), 10000);
@@ -178,15 +177,7 @@ public class FixtureDetailTest {
         LightSteps.openTab(home, BottomTabs.FIXTURES);
         LightSteps.waitFor(() -> LightSteps.shown(home) instanceof FixturesFragment
                 && LightSteps.row(home.<RecyclerView>findViewById(R.id.list_container), name) != null, 10000);
-        LightSteps.row(home.<RecyclerView>findViewById(R.id.list_container), name).findViewById(R.id.telink_name).performClick();
-        Screens.pass(0);
-        return LightSteps.shown(home);
-    }
-
-    private void openDetailTab(FixtureDetailFragmentV2 detail, int position) {
-        TabLayout tabs = detail.getView().findViewById(R.id.detail_tab);
-        tabs.getTabAt(position).select();
-        Screens.pass(0);
+        return LightSteps.open(home, LightSteps.row(home.<RecyclerView>findViewById(R.id.list_container), name));
     }
 
     /** The light's two white levels are those the app's table gives for this warmth and level. */

@@ -3,11 +3,10 @@ package com.evravik.noralighting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.TextView;
 
+import com.evravik.noralighting.enums.BottomTabs;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
 import com.evravik.noralighting.views.fragments.FixturesEmptyListFragment;
 import com.evravik.noralighting.views.fragments.ProfileFragment;
@@ -37,7 +36,7 @@ public class HomeShellTest {
                 FixturesEmptyListFragment.class, TimersEmptyListFragment.class, ProfileFragment.class};
         String[] titles = {"Zones", "Scenes", "Fixtures", "Timers", "Profile"};
         for (int i = 0; i < screens.length; i++) {
-            AccountSteps.openTab(home, i);
+            LightSteps.openTab(home, BottomTabs.values()[i]);
             Screens.pass(3000);
             Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.main_container);
             assertEquals(screens[i], shown.getClass());

@@ -9,7 +9,6 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -22,14 +21,13 @@ import com.evravik.noralighting.enums.BottomTabs;
 import com.evravik.noralighting.managers.CognitoManager;
 import com.evravik.noralighting.managers.FixturesManager;
 import com.evravik.noralighting.managers.interfaces.ProcessResponse;
+import com.evravik.noralighting.peripherals.telink.TelinkEntity;
 import com.evravik.noralighting.peripherals.telink.TelinkLight;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
-import com.evravik.noralighting.views.activities.OnBoardingActivity;
-import com.evravik.noralighting.views.activities.SplashActivity;
 import com.evravik.noralighting.views.fragments.FixturesEmptyListFragment;
 import com.evravik.noralighting.views.fragments.FixturesFragment;
 import com.evravik.noralighting.views.fragments.PeripheralsScannerFragment;
-import com.evravik.noralighting.widgets.OnBoardingFieldView;
+import com.evravik.noralighting.widgets.CustomColorPickerView;
 import com.triggertrap.seekarc.SeekArc;
 
 import fakedevice.FakeLight;
@@ -41,7 +39,6 @@ import java.util.function.BooleanSupplier;
 
 import lumenghz.com.pullrefresh.PullToRefreshView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -50,6 +47,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class LightSteps {
 
+    /** The password signUp gives every user. */
+    private static final String PASSWORD = "Password1";
+
     /** The phone's Bluetooth, switched on. */
     public static BluetoothAdapter bluetoothOn() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -57,30 +57,15 @@ public class LightSteps {
         return adapter;
     }
 
-    /**
-     * From the splash screen through the sign-up form (password "Password1", email
-     * user@example.com); returns the sign-in activity once it has asked for home.
-     */
-    public static OnBoardingActivity signUp(String user) throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Screens.pass(2000);
-        OnBoardingActivity onBoarding = Screens.next(splash);
-        onBoarding.findViewById(R.id.sign_up_button).performClick();
-        Screens.pass(0);
-        View form = onBoarding.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
-        ((TextView) form.findViewById(R.id.username)).setText(user);
-        ((TextView) form.findViewById(R.id.email)).setText(user + "@example.com");
-        ((TextView) form.findViewById(R.id.password)).setText("Password1");
-        ((TextView) form.findViewById(R.id.confirm_password)).setText("Password1");
-        form.findViewById(R.id.sign_up_button).performClick();
-        waitFor(() -> shadowOf(onBoarding).peekNextStartedActivity() != null, 10000);
-        return onBoarding;
+    /** From the splash screen through the sign-up form (email user@example.com) to home. */
+    public static BaseHomeActivity signUp(String user) throws Exception {
+        return AccountSteps.signUp(AccountSteps.passSplash(), user, user + "@example.com", PASSWORD);
     }
 
     /** Signs up a new user with location permission granted; returns home once it has settled. */
     public static BaseHomeActivity signedInHome(String user) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        BaseHomeActivity home = Screens.next(signUp(user));
+        BaseHomeActivity home = signUp(user);
         Screens.pass(0);
         return home;
     }
@@ -95,23 +80,42 @@ public class LightSteps {
         for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
             scanner.stopScan(callback);
         }
-        RuntimeEnvironment.getApplication().onCreate();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Screens.pass(2000);
-        OnBoardingActivity onBoarding = Screens.next(splash);
-        View form = onBoarding.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
-        ((TextView) form.findViewById(R.id.username)).setText(user);
-        form.<OnBoardingFieldView>findViewById(R.id.password).inputField.setText("Password1");
-        form.findViewById(R.id.sign_in_button).performClick();
-        waitFor(() -> shadowOf(onBoarding).peekNextStartedActivity() != null, 10000);
-        return Screens.next(onBoarding);
+        return AccountSteps.signIn(AccountSteps.openSignIn(), user, PASSWORD);
     }
 
-    /** Opens a bottom tab as a tap on it does. */
+    /** Taps the bottom tab. */
     public static void openTab(BaseHomeActivity home, BottomTabs tab) {
         TabLayout tabs = home.findViewById(R.id.bottom_nav_bar);
-        tabs.getTabAt(tab.ordinal()).select();
+        ((View) tabs.getTabAt(tab.ordinal()).getCustomView().getParent()).performClick();
         Screens.pass(0);
+    }
+
+    /**
+     * Opens the tab and taps add: the list's button, or the empty screen's while the tab shows
+     * no list.
+     */
+    public static void tapAdd(BaseHomeActivity home, BottomTabs tab, Class<? extends Fragment> list) {
+        openTab(home, tab);
+        home.findViewById(list.isInstance(shown(home)) ? R.id.add_telink_button : R.id.add_empty_button).performClick();
+        Screens.pass(0);
+    }
+
+    /**
+     * The tab's list row showing the name, or null; it opens the tab unless the tab's list is
+     * shown.
+     */
+    public static View row(BaseHomeActivity home, BottomTabs tab, Class<? extends Fragment> list, String name) {
+        if (!list.isInstance(shown(home))) {
+            openTab(home, tab);
+        }
+        return row(shown(home).getView().<RecyclerView>findViewById(R.id.list_container), name);
+    }
+
+    /** Taps the row's name: the detail of what it shows opens. */
+    public static <T extends Fragment> T open(BaseHomeActivity home, View row) {
+        row.findViewById(R.id.telink_name).performClick();
+        Screens.pass(0);
+        return shown(home);
     }
 
     /** The fragment shown in home's main container. */
@@ -125,11 +129,7 @@ public class LightSteps {
      * scanner lists every given light and returns the scanner screen.
      */
     public static PeripheralsScannerFragment openScanner(BaseHomeActivity home, boolean remotes, FakeLight... lights) {
-        openTab(home, BottomTabs.FIXTURES);
-        View add = shown(home) instanceof FixturesFragment ? home.findViewById(R.id.add_telink_button)
-                : home.findViewById(R.id.add_empty_button);
-        add.performClick();
-        Screens.pass(0);
+        tapAdd(home, BottomTabs.FIXTURES, FixturesFragment.class);
         home.findViewById(remotes ? R.id.remotes_button : R.id.fixtures_button).performClick();
         Screens.pass(0);
         PeripheralsScannerFragment scanner = shown(home);
@@ -169,12 +169,7 @@ public class LightSteps {
         }
         RecyclerView list = home.findViewById(R.id.list_container);
         for (FakeLight light : lights) {
-            TelinkLight fixture = null;
-            for (TelinkLight current : FixturesManager.getInstance(home).getCurrentFixtures()) {
-                if (Arrays.equals(current.getFullAddress(), fullAddress(light))) {
-                    fixture = current;
-                }
-            }
+            TelinkLight fixture = standingFor(FixturesManager.getInstance(home).getCurrentFixtures(), light);
             if (fixture == null || row(list, fixture.getName()) == null) {
                 return false;
             }
@@ -190,7 +185,12 @@ public class LightSteps {
 
     /** The scanned fixture standing for the light, or null. */
     public static TelinkLight scanned(PeripheralsScannerFragment scanner, FakeLight light) {
-        for (TelinkLight fixture : scanner.getScannerPresenter().getCurrentFixtures()) {
+        return standingFor(scanner.getScannerPresenter().getCurrentFixtures(), light);
+    }
+
+    /** The fixture of the list standing for the light (same full address), or null. */
+    public static TelinkLight standingFor(List<TelinkLight> fixtures, FakeLight light) {
+        for (TelinkLight fixture : fixtures) {
             if (Arrays.equals(fixture.getFullAddress(), fullAddress(light))) {
                 return fixture;
             }
@@ -200,10 +200,8 @@ public class LightSteps {
 
     /** The list row showing the name in its telink_name view, or null. */
     public static View row(RecyclerView list, String name) {
-        // Lays out rows the adapter has just changed, in the list's own place on screen.
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        // Lays out rows the adapter has just changed.
+        Screens.layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = list.getChildAt(i).findViewById(R.id.telink_name);
             if (label != null && name.contentEquals(label.getText())) {
@@ -215,9 +213,14 @@ public class LightSteps {
 
     /** The fixture of My fixtures with that name, as the app holds it. */
     public static TelinkLight fixture(BaseHomeActivity home, String name) {
-        for (TelinkLight fixture : FixturesManager.getInstance(home).getCurrentFixtures()) {
-            if (name.equals(fixture.getName())) {
-                return fixture;
+        return named(FixturesManager.getInstance(home).getCurrentFixtures(), name);
+    }
+
+    /** The first of the fixtures, zones or scenes with that name, or null. */
+    public static <T extends TelinkEntity> T named(List<T> entities, String name) {
+        for (T entity : entities) {
+            if (name.equals(entity.getName())) {
+                return entity;
             }
         }
         return null;
@@ -237,12 +240,17 @@ public class LightSteps {
     /** The dialog the app shows under that fragment tag. */
     public static Dialog dialog(BaseHomeActivity home, String tag) {
         Screens.pass(0);
-        return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        return AccountSteps.dialog(home, tag).getDialog();
     }
 
     /** Taps the confirm button of the yes/no dialog shown under that tag. */
     public static void confirm(BaseHomeActivity home, String tag) {
-        ((AlertDialog) dialog(home, tag)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(home, tag, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Taps the button (AlertDialog.BUTTON_POSITIVE or BUTTON_NEGATIVE) of the yes/no dialog shown under that tag. */
+    public static void answer(BaseHomeActivity home, String tag, int button) {
+        ((AlertDialog) dialog(home, tag)).getButton(button).performClick();
         Screens.pass(0);
     }
 
@@ -279,6 +287,13 @@ public class LightSteps {
         tap(arc, arc.getWidth() / 2f + 20 * (float) Math.cos(angle), arc.getHeight() / 2f + 20 * (float) Math.sin(angle));
     }
 
+    /** Taps the colour wheel shown (Color tab) at its rim at three o'clock: full red. */
+    public static void tapWheelRim(BaseHomeActivity home) {
+        Screens.layout(home.getWindow().getDecorView());
+        CustomColorPickerView wheel = find(shown(home).getView(), CustomColorPickerView.class);
+        tap(wheel, wheel.getWidth() * 2, wheel.getHeight() / 2f);
+    }
+
     /** The first view of that type under root, depth first, or null. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
@@ -293,6 +308,11 @@ public class LightSteps {
             }
         }
         return null;
+    }
+
+    /** The light holds the white levels that Telink.translateWYLevelsColor gave (brightness, temperature bytes). */
+    public static boolean levels(FakeLight light, byte[] levels) {
+        return light.brightness == (levels[0] & 0xFF) && light.temperature == (levels[1] & 0xFF);
     }
 
     /** The 4 low bytes of the light's Bluetooth address, least significant first, as advertised. */
@@ -332,7 +352,8 @@ public class LightSteps {
         }
     }
 
-    private static void sleep(long ms) {
+    /** Sleeps ms in real time. */
+    public static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {

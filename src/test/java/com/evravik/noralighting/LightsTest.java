@@ -57,7 +57,7 @@ public class LightsTest {
     /** Home asks for the location permission; a denial shows its message. */
     @Test
     public void locationPermissionDenialShowsMessage() throws Exception {
-        BaseHomeActivity home = Screens.next(LightSteps.signUp("alice"));
+        BaseHomeActivity home = LightSteps.signUp("alice");
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertEquals(102, request.requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.media.AudioRecord;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,7 +66,7 @@ public class MusicTest {
                 for (int i = 0; i < size; i++) {
                     data[offset + i] = (short) (12000 * Math.sin(2 * Math.PI * hz * n++ / 44100));
                 }
-                sleep(46);
+                LightSteps.sleep(46);
                 return size;
             }
         });
@@ -82,8 +81,7 @@ public class MusicTest {
     /** Play asks for the microphone; a denial shows its message and music mode stays off. */
     @Test
     public void audioPermissionDenialShowsMessage() throws Exception {
-        BaseHomeActivity home = LightSteps.signedInHome("alice");
-        LightSteps.addLights(home, light);
+        BaseHomeActivity home = homeWithLight();
         EqualizerFragment equalizer = openFixtureMusic(home);
         equalizer.getView().findViewById(R.id.switch_music).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
@@ -106,7 +104,6 @@ public class MusicTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void musicOnFixtureFollowsPitch() throws Exception {
         BaseHomeActivity home = musicHome();
-        LightSteps.addLights(home, light);
         openFixture(home);
         home.findViewById(R.id.preset_one).performClick();
         ZoneSteps.next(home);
@@ -119,10 +116,7 @@ public class MusicTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void musicOnZoneFollowsPitch() throws Exception {
         BaseHomeActivity home = musicHome();
-        LightSteps.addLights(home, light);
-        ZoneSteps.createZone(home, "Living", light);
-        ZoneSteps.openZone(home, "Living");
-        followsPitch(home, openMusicTab(home, 3), "music_zone");
+        followsPitch(home, openZoneMusic(home), "music_zone");
     }
 
     /** Music on a scene: the colour of its zone's light follows the pitch; stop puts back its level. */
@@ -130,7 +124,6 @@ public class MusicTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void musicOnSceneFollowsPitch() throws Exception {
         BaseHomeActivity home = musicHome();
-        LightSteps.addLights(home, light);
         ZoneSteps.createZone(home, "Living", light);
         SceneSteps.createScene(home, "Evening", "Living");
         SceneSteps.openScene(home, "Evening");
@@ -142,10 +135,7 @@ public class MusicTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void partyOnZoneChangesPaletteColours() throws Exception {
         BaseHomeActivity home = musicHome();
-        LightSteps.addLights(home, light);
-        ZoneSteps.createZone(home, "Living", light);
-        ZoneSteps.openZone(home, "Living");
-        EqualizerFragment equalizer = openMusicTab(home, 3);
+        EqualizerFragment equalizer = openZoneMusic(home);
         int[] stored = shownByLight();
         equalizer.getView().findViewById(R.id.party_switch).performClick();
         Screens.pass(0);
@@ -170,17 +160,30 @@ public class MusicTest {
         assertArrayEquals(stored, shownByLight());
     }
 
-    /** Home, signed in, with the microphone allowed. */
-    private static BaseHomeActivity musicHome() throws Exception {
+    /** Home, signed in, with the light added. */
+    private BaseHomeActivity homeWithLight() throws Exception {
+        BaseHomeActivity home = LightSteps.signedInHome("alice");
+        LightSteps.addLights(home, light);
+        return home;
+    }
+
+    /** Home, signed in, with the light added and the microphone allowed. */
+    private BaseHomeActivity musicHome() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        return LightSteps.signedInHome("alice");
+        return homeWithLight();
     }
 
     /** Opens the light's detail from My fixtures, on its Dimmer & Warmth tab. */
     private void openFixture(BaseHomeActivity home) {
         RecyclerView list = home.findViewById(R.id.list_container);
-        LightSteps.row(list, ZoneSteps.fixture(home, light).getName()).findViewById(R.id.telink_name).performClick();
-        Screens.pass(0);
+        LightSteps.open(home, LightSteps.row(list, ZoneSteps.fixture(home, light).getName()));
+    }
+
+    /** Makes a zone Living of the light, opens its detail, then its Music tab. */
+    private EqualizerFragment openZoneMusic(BaseHomeActivity home) {
+        ZoneSteps.createZone(home, "Living", light);
+        ZoneSteps.openZone(home, "Living");
+        return openMusicTab(home, 3);
     }
 
     /** Opens the light's detail, then its Music tab. */
@@ -226,10 +229,10 @@ public class MusicTest {
         long end = System.currentTimeMillis() + 5000;
         while (!list.hasPendingAdapterUpdates()) {
             assertTrue("No tick", System.currentTimeMillis() < end);
-            sleep(5);
+            LightSteps.sleep(5);
             Screens.pass(0);
         }
-        sleep(10);
+        LightSteps.sleep(10);
         Screens.pass(0);
         equalizer.getView().findViewById(R.id.switch_music).performClick();
         Screens.pass(0);
@@ -248,13 +251,5 @@ public class MusicTest {
     /** What the light shows: power, its two white levels and its colour. */
     private int[] shownByLight() {
         return new int[] {light.on ? 1 : 0, light.brightness, light.temperature, light.red, light.green, light.blue};
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

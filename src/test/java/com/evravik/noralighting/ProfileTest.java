@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.evravik.noralighting.enums.BottomTabs;
 import com.evravik.noralighting.managers.CognitoManager;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
 import com.evravik.noralighting.views.activities.OnBoardingActivity;
@@ -35,7 +36,7 @@ public class ProfileTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsAccountAndIdentity() throws Exception {
         BaseHomeActivity home = AccountSteps.signUp("alice", "alice@example.com", "secret123");
-        AccountSteps.openTab(home, 4);
+        LightSteps.openTab(home, BottomTabs.PROFILE);
         assertEquals("alice", text(home, R.id.user_name_label));
         assertEquals("alice@example.com", text(home, R.id.email_label));
         Screens.save(home, "profile_1");
@@ -51,7 +52,7 @@ public class ProfileTest {
     @Test
     public void webPagesOpenInWebView() throws Exception {
         BaseHomeActivity home = AccountSteps.signUp("alice", "alice@example.com", "secret123");
-        AccountSteps.openTab(home, 4);
+        LightSteps.openTab(home, BottomTabs.PROFILE);
         assertPage(home, R.id.nora_default_button, "http://vendor.example", "Nora");
         assertPage(home, R.id.faq_button,
                 "http://www.vendor.example/uploads/specs/Setup-Manual-PRISM-Smart-LED-Retrofit_v1.1.pdf", "FAQ");
@@ -64,13 +65,11 @@ public class ProfileTest {
     @Test
     public void logoutReturnsToSignIn() throws Exception {
         BaseHomeActivity home = AccountSteps.signUp("alice", "alice@example.com", "secret123");
-        AccountSteps.openTab(home, 4);
+        LightSteps.openTab(home, BottomTabs.PROFILE);
         home.findViewById(R.id.logout_button).performClick();
-        Screens.pass(0);
-        AlertDialog dialog = (AlertDialog) AccountSteps.dialog(home, "LOGOUT-DIALOG").getDialog();
+        AlertDialog dialog = (AlertDialog) LightSteps.dialog(home, "LOGOUT-DIALOG");
         assertEquals("Do you want to log out?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.pass(0);
+        LightSteps.confirm(home, "LOGOUT-DIALOG");
         OnBoardingActivity onBoarding = Screens.next(home);
         assertTrue(home.isFinishing());
         assertTrue(onBoarding.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof LoginFragment);

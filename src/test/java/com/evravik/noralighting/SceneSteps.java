@@ -1,14 +1,8 @@
 package com.evravik.noralighting;
 
-import static com.evravik.noralighting.LightSteps.openTab;
 import static com.evravik.noralighting.LightSteps.shown;
-import static com.evravik.noralighting.LightSteps.waitFor;
 
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evravik.noralighting.enums.BottomTabs;
@@ -20,9 +14,7 @@ import com.evravik.noralighting.views.fragments.SceneCreationStepOneFragment;
 import com.evravik.noralighting.views.fragments.SceneCreationStepTwoFragment;
 import com.evravik.noralighting.views.fragments.SceneDetailFragmentV2;
 import com.evravik.noralighting.views.fragments.ScenesFragment;
-import com.evravik.noralighting.widgets.CustomColorPickerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,11 +43,7 @@ public class SceneSteps {
 
     /** From the Scenes tab (list or empty screen), taps add: the first creation step opens. */
     public static void startScene(BaseHomeActivity home) {
-        openTab(home, BottomTabs.SCENES);
-        View add = shown(home) instanceof ScenesFragment ? home.findViewById(R.id.add_telink_button)
-                : home.findViewById(R.id.add_empty_button);
-        add.performClick();
-        Screens.pass(0);
+        LightSteps.tapAdd(home, BottomTabs.SCENES, ScenesFragment.class);
     }
 
     /** Step one: types the name and taps Next. */
@@ -68,104 +56,36 @@ public class SceneSteps {
     /** Step two: ticks (or unticks, when ticked) the row of each zone named. */
     public static void pickZones(BaseHomeActivity home, String... zoneNames) {
         SceneCreationStepTwoFragment step = shown(home);
-        RecyclerView list = step.getView().findViewById(R.id.list_container);
-        for (String zone : zoneNames) {
-            LightSteps.row(list, zone).findViewById(R.id.fixture_check_button).performClick();
-            Screens.pass(0);
-        }
+        ZoneSteps.tick(step.getView().findViewById(R.id.list_container), zoneNames);
     }
 
     /** Step three or the detail: taps Save and waits (the app's 3 s) until the Scenes list is back. */
     public static void save(BaseHomeActivity home) {
-        ZoneSteps.next(home);
-        waitFor(() -> shown(home) instanceof ScenesFragment, 15000);
-    }
-
-    /** Taps the colour wheel shown (Color tab) at its rim at three o'clock: full red. */
-    public static void tapWheelRim(BaseHomeActivity home) {
-        View root = home.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
-        CustomColorPickerView wheel = find(shown(home).getView(), CustomColorPickerView.class);
-        long time = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(time, time, action, wheel.getWidth() * 2, wheel.getHeight() / 2f, 0);
-            wheel.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        Screens.pass(0);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        ZoneSteps.saveTo(home, ScenesFragment.class);
     }
 
     /** The Scenes list's row of the scene (its name as the list shows it), or null. */
     public static View sceneRow(BaseHomeActivity home, String name) {
-        if (!(shown(home) instanceof ScenesFragment)) {
-            openTab(home, BottomTabs.SCENES);
-        }
-        return LightSteps.row(shown(home).getView().<RecyclerView>findViewById(R.id.list_container), name);
+        return LightSteps.row(home, BottomTabs.SCENES, ScenesFragment.class, name);
     }
 
     /** From the Scenes list, taps the scene's name: its detail opens. */
     public static SceneDetailFragmentV2 openScene(BaseHomeActivity home, String name) {
-        sceneRow(home, name).findViewById(R.id.telink_name).performClick();
-        Screens.pass(0);
-        return shown(home);
+        return LightSteps.open(home, sceneRow(home, name));
     }
 
     /** The scene of this name in ScenesManager, or null. */
     public static TelinkScene scene(String name) {
-        for (TelinkScene scene : ScenesManager.getInstance().getCurrentScenes()) {
-            if (name.equals(scene.getName())) {
-                return scene;
-            }
-        }
-        return null;
+        return LightSteps.named(ScenesManager.getInstance().getCurrentScenes(), name);
     }
 
     /** The scenes stored in the user's "scenes" dataset, read as the app reads them. */
     public static List<TelinkScene> storedScenes(BaseHomeActivity home) {
-        final List<TelinkScene> stored = new ArrayList<>();
-        final boolean[] done = {false};
-        CognitoManager.getInstance().getScenes(home, new CognitoManager.ProcessResponse<List<TelinkScene>>() {
-            @Override
-            public void onSuccess(List<TelinkScene> scenes) {
-                stored.clear();
-                stored.addAll(scenes);
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String error) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0], 5000);
-        Screens.pass(0);
-        return stored;
+        return ZoneSteps.stored(response -> CognitoManager.getInstance().getScenes(home, response));
     }
 
     /** The stored scene of this name, or null. */
     public static TelinkScene storedScene(BaseHomeActivity home, String name) {
-        for (TelinkScene scene : storedScenes(home)) {
-            if (name.equals(scene.getName())) {
-                return scene;
-            }
-        }
-        return null;
+        return LightSteps.named(storedScenes(home), name);
     }
 }

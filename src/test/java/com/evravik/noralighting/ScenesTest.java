@@ -1,8 +1,10 @@
 package com.evravik.noralighting;
 
+import static com.evravik.noralighting.AccountSteps.message;
 import static com.evravik.noralighting.LightSteps.addLights;
 import static com.evravik.noralighting.LightSteps.bluetoothOn;
 import static com.evravik.noralighting.LightSteps.confirm;
+import static com.evravik.noralighting.LightSteps.levels;
 import static com.evravik.noralighting.LightSteps.shown;
 import static com.evravik.noralighting.LightSteps.signedInHome;
 import static com.evravik.noralighting.LightSteps.waitFor;
@@ -12,6 +14,7 @@ import static com.evravik.noralighting.SceneSteps.sceneRow;
 import static com.evravik.noralighting.SceneSteps.storedScene;
 import static com.evravik.noralighting.SceneSteps.storedScenes;
 import static com.evravik.noralighting.ZoneSteps.createZone;
+import static com.evravik.noralighting.ZoneSteps.group;
 import static com.evravik.noralighting.ZoneSteps.next;
 import static com.evravik.noralighting.ZoneSteps.openDetailTab;
 import static org.junit.Assert.assertEquals;
@@ -20,8 +23,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -87,7 +88,7 @@ public class ScenesTest {
         waitFor(() -> levels(one, WARM), 5000);
         Screens.save(home, "scene-step-3-dimmer");
         openDetailTab(home, 1);
-        SceneSteps.tapWheelRim(home);
+        LightSteps.tapWheelRim(home);
         waitFor(() -> one.red == 255 && one.green == 0 && one.blue == 0, 5000);
         assertEquals(0, two.red);
         assertEquals(hallTemperature, two.temperature);
@@ -95,13 +96,13 @@ public class ScenesTest {
 
         SceneSteps.save(home);
         TelinkScene evening = storedScene(home, "Evening");
-        assertEquals(0xA001, address(evening));
+        assertEquals(0xA001, group(evening));
         assertEquals(1, evening.getMembers().size());
         assertEquals("Kitchen", evening.getMembers().get(0).getName());
         assertTrue(evening.getStatus().isColorSet());
         assertEquals(255, evening.getStatus().getRed());
         assertNotNull(sceneRow(home, "Evening"));
-        assertEquals(0xA002, address(createScene(home, "Day", "Hall")));
+        assertEquals(0xA002, group(createScene(home, "Day", "Hall")));
         assertEquals(2, storedScenes(home).size());
         Screens.save(home, "scenes-list");
     }
@@ -145,22 +146,20 @@ public class ScenesTest {
         shown(home).getView().findViewById(R.id.preset_one).performClick();
         waitFor(() -> levels(one, WARM), 5000);
         openDetailTab(home, 2);
-        SceneSteps.tapWheelRim(home);
+        LightSteps.tapWheelRim(home);
         waitFor(() -> one.red == 255, 5000);
         assertEquals(0, two.red);
         Screens.save(home, "scene-detail-color");
 
         openDetailTab(home, 0);
-        RecyclerView zones = shown(home).getView().findViewById(R.id.child_container).findViewById(R.id.list_container);
-        LightSteps.row(zones, "Hall").findViewById(R.id.fixture_check_button).performClick();
-        LightSteps.row(zones, "Kitchen").findViewById(R.id.fixture_check_button).performClick();
+        ZoneSteps.tick(shown(home).getView().findViewById(R.id.child_container).findViewById(R.id.list_container), "Hall", "Kitchen");
         Screens.save(home, "scene-detail-zones");
         shown(home).getView().<TextView>findViewById(R.id.telink_name).setText("Night");
         SceneSteps.save(home);
 
         assertEquals(1, storedScenes(home).size());
         TelinkScene night = storedScene(home, "Night");
-        assertEquals(0xA001, address(night));
+        assertEquals(0xA001, group(night));
         assertEquals(1, night.getMembers().size());
         assertEquals("Hall", night.getMembers().get(0).getName());
         assertTrue(night.getStatus().isColorSet());
@@ -222,30 +221,10 @@ public class ScenesTest {
             scene.setName("Scene " + i);
             ScenesManager.getInstance().addScene(scene);
         }
-        assertEquals(0xA014, address(createScene(home, "Last", "Kitchen")));
+        assertEquals(0xA014, group(createScene(home, "Last", "Kitchen")));
         assertEquals(20, ScenesManager.getInstance().getCurrentScenes().size());
         home.findViewById(R.id.add_telink_button).performClick();
         assertEquals(home.getString(R.string.max_scenes_created), message(home));
         assertTrue(shown(home) instanceof ScenesFragment);
-    }
-
-    /** The light holds the levels that translateWYLevelsColor gave (brightness, temperature bytes). */
-    private static boolean levels(FakeLight light, byte[] levels) {
-        return light.brightness == (levels[0] & 0xFF) && light.temperature == (levels[1] & 0xFF);
-    }
-
-    /** The scene's address as an int, e.g. 0xA001. */
-    private static int address(TelinkScene scene) {
-        return (scene.getAddress()[0] & 0xFF) | (scene.getAddress()[1] & 0xFF) << 8;
-    }
-
-    /** The text of the message dialog shown. */
-    private static String message(BaseHomeActivity home) {
-        Screens.pass(0);
-        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("STRING_MESSAGE_DIALOG");
-        String text = dialog.getView().<TextView>findViewById(R.id.message).getText().toString();
-        dialog.dismiss();
-        Screens.pass(0);
-        return text;
     }
 }

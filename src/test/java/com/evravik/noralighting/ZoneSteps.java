@@ -1,11 +1,11 @@
 package com.evravik.noralighting;
 
-import static com.evravik.noralighting.LightSteps.fullAddress;
 import static com.evravik.noralighting.LightSteps.openTab;
 import static com.evravik.noralighting.LightSteps.shown;
 import static com.evravik.noralighting.LightSteps.waitFor;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +15,7 @@ import com.evravik.noralighting.enums.BottomTabs;
 import com.evravik.noralighting.managers.CognitoManager;
 import com.evravik.noralighting.managers.FixturesManager;
 import com.evravik.noralighting.managers.ZonesManager;
+import com.evravik.noralighting.peripherals.telink.TelinkEntity;
 import com.evravik.noralighting.peripherals.telink.TelinkLight;
 import com.evravik.noralighting.peripherals.telink.TelinkZone;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
@@ -26,8 +27,8 @@ import com.evravik.noralighting.views.fragments.ZonesFragment;
 import fakedevice.FakeLight;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Steps a user takes with zones, shared by the tests of zones, scenes, timers and music: create a
@@ -55,11 +56,7 @@ public class ZoneSteps {
 
     /** From the Zones tab (list or empty screen), taps add: the first creation step opens. */
     public static void startZone(BaseHomeActivity home) {
-        openTab(home, BottomTabs.ZONES);
-        View add = shown(home) instanceof ZonesFragment ? home.findViewById(R.id.add_telink_button)
-                : home.findViewById(R.id.add_empty_button);
-        add.performClick();
-        Screens.pass(0);
+        LightSteps.tapAdd(home, BottomTabs.ZONES, ZonesFragment.class);
     }
 
     /** Step one: types the name and taps Next. */
@@ -74,7 +71,14 @@ public class ZoneSteps {
         ZoneCreationStepTwoFragment step = shown(home);
         RecyclerView list = step.getView().findViewById(R.id.list_container);
         for (FakeLight light : lights) {
-            LightSteps.row(list, fixture(home, light).getName()).findViewById(R.id.fixture_check_button).performClick();
+            tick(list, fixture(home, light).getName());
+        }
+    }
+
+    /** Ticks (or unticks, when ticked) the check button of the list's row of each name. */
+    public static void tick(RecyclerView list, String... names) {
+        for (String name : names) {
+            LightSteps.row(list, name).findViewById(R.id.fixture_check_button).performClick();
             Screens.pass(0);
         }
     }
@@ -87,8 +91,13 @@ public class ZoneSteps {
 
     /** Step three: taps Save and waits until the app is back on the Zones list. */
     public static void save(BaseHomeActivity home) {
+        saveTo(home, ZonesFragment.class);
+    }
+
+    /** Taps Save (creation step three or detail) and waits (the app's 3 s) until the list is back. */
+    public static void saveTo(BaseHomeActivity home, Class<? extends Fragment> list) {
         next(home);
-        waitFor(() -> shown(home) instanceof ZonesFragment, 15000);
+        waitFor(() -> list.isInstance(shown(home)), 15000);
     }
 
     /** The Zones list, opened from its tab. */
@@ -99,15 +108,12 @@ public class ZoneSteps {
 
     /** The Zones list's row of the zone (its name as the list shows it), or null. */
     public static View zoneRow(BaseHomeActivity home, String name) {
-        RecyclerView list = shown(home) instanceof ZonesFragment ? shown(home).getView().findViewById(R.id.list_container) : zonesList(home);
-        return LightSteps.row(list, name);
+        return LightSteps.row(home, BottomTabs.ZONES, ZonesFragment.class, name);
     }
 
     /** From the Zones list, taps the zone's name: its detail opens. */
     public static ZoneDetailFragmentV2 openZone(BaseHomeActivity home, String name) {
-        zoneRow(home, name).findViewById(R.id.telink_name).performClick();
-        Screens.pass(0);
-        return shown(home);
+        return LightSteps.open(home, zoneRow(home, name));
     }
 
     /**
@@ -122,45 +128,50 @@ public class ZoneSteps {
 
     /** Taps the cancelling button of the yes/no dialog shown under that tag. */
     public static void cancel(BaseHomeActivity home, String tag) {
-        ((AlertDialog) LightSteps.dialog(home, tag)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Screens.pass(0);
+        LightSteps.answer(home, tag, AlertDialog.BUTTON_NEGATIVE);
     }
 
     /** The app's fixture standing for the light (FixturesManager's current fixtures). */
     public static TelinkLight fixture(BaseHomeActivity home, FakeLight light) {
-        for (TelinkLight fixture : FixturesManager.getInstance(home).getCurrentFixtures()) {
-            if (Arrays.equals(fixture.getFullAddress(), fullAddress(light))) {
-                return fixture;
-            }
+        TelinkLight fixture = LightSteps.standingFor(FixturesManager.getInstance(home).getCurrentFixtures(), light);
+        if (fixture == null) {
+            throw new AssertionError("No fixture for " + light.macAddress);
         }
-        throw new AssertionError("No fixture for " + light.macAddress);
+        return fixture;
     }
 
     /** The zone of this name in ZonesManager, or null. */
     public static TelinkZone zone(String name) {
-        for (TelinkZone zone : ZonesManager.getInstance().getCurrentZones()) {
-            if (name.equals(zone.getName())) {
-                return zone;
-            }
-        }
-        return null;
+        return LightSteps.named(ZonesManager.getInstance().getCurrentZones(), name);
     }
 
-    /** The zone's group address, as the lights keep it (e.g. 0x8001). */
-    public static int group(TelinkZone zone) {
-        return (zone.getAddress()[0] & 0xFF) | (zone.getAddress()[1] & 0xFF) << 8;
+    /** The zone's group address, as the lights keep it (e.g. 0x8001), or a scene's (e.g. 0xA001). */
+    public static int group(TelinkEntity entity) {
+        return (entity.getAddress()[0] & 0xFF) | (entity.getAddress()[1] & 0xFF) << 8;
     }
 
     /** The zones stored in the user's "zones" dataset, read as the app reads them. */
     public static List<TelinkZone> storedZones(BaseHomeActivity home) {
-        final List<TelinkZone> stored = new ArrayList<>();
+        return stored(response -> CognitoManager.getInstance().getZones(home, response));
+    }
+
+    /** The stored zone of this name, or null. */
+    public static TelinkZone storedZone(BaseHomeActivity home, String name) {
+        return LightSteps.named(storedZones(home), name);
+    }
+
+    /**
+     * The entities of one of the user's datasets as CognitoManager's read of it gives them: the
+     * device copy first, then the synced one, each replacing the last, as in the managers.
+     */
+    public static <T> List<T> stored(Consumer<CognitoManager.ProcessResponse<List<T>>> read) {
+        final List<T> stored = new ArrayList<>();
         final boolean[] done = {false};
-        CognitoManager.getInstance().getZones(home, new CognitoManager.ProcessResponse<List<TelinkZone>>() {
+        read.accept(new CognitoManager.ProcessResponse<List<T>>() {
             @Override
-            public void onSuccess(List<TelinkZone> zones) {
-                // The device copy first, then the synced one: each replaces the last, as in ZonesManager.
+            public void onSuccess(List<T> entities) {
                 stored.clear();
-                stored.addAll(zones);
+                stored.addAll(entities);
                 done[0] = true;
             }
 
@@ -172,15 +183,5 @@ public class ZoneSteps {
         waitFor(() -> done[0], 5000);
         Screens.pass(0);
         return stored;
-    }
-
-    /** The stored zone of this name, or null. */
-    public static TelinkZone storedZone(BaseHomeActivity home, String name) {
-        for (TelinkZone zone : storedZones(home)) {
-            if (name.equals(zone.getName())) {
-                return zone;
-            }
-        }
-        return null;
     }
 }

@@ -1,10 +1,13 @@
 package com.evravik.noralighting;
 
+import static com.evravik.noralighting.AccountSteps.message;
 import static com.evravik.noralighting.LightSteps.addLights;
 import static com.evravik.noralighting.LightSteps.bluetoothOn;
 import static com.evravik.noralighting.LightSteps.confirm;
+import static com.evravik.noralighting.LightSteps.levels;
 import static com.evravik.noralighting.LightSteps.shown;
 import static com.evravik.noralighting.LightSteps.signedInHome;
+import static com.evravik.noralighting.LightSteps.tapWheelRim;
 import static com.evravik.noralighting.LightSteps.waitFor;
 import static com.evravik.noralighting.ZoneSteps.createZone;
 import static com.evravik.noralighting.ZoneSteps.group;
@@ -16,17 +19,12 @@ import static com.evravik.noralighting.ZoneSteps.storedZones;
 import static com.evravik.noralighting.ZoneSteps.zone;
 import static com.evravik.noralighting.ZoneSteps.zoneRow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
-import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -40,13 +38,10 @@ import com.evravik.noralighting.views.fragments.ZoneCreationStepThreeFragment;
 import com.evravik.noralighting.views.fragments.ZoneCreationStepTwoFragment;
 import com.evravik.noralighting.views.fragments.ZonesEmptyListFragment;
 import com.evravik.noralighting.views.fragments.ZonesFragment;
-import com.evravik.noralighting.widgets.CustomColorPickerView;
 
 import fakedevice.FakeLight;
 
 import java.util.Arrays;
-
-import lumenghz.com.pullrefresh.PullToRefreshView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +90,7 @@ public class ZonesTest {
 
         shown(home).getView().findViewById(R.id.preset_one).performClick();
         byte[] warm = Telink.translateWYLevelsColor(255f, TelinkPresetBrighTempHelper.getRealBrightness(75));
-        waitFor(() -> one.brightness == (warm[0] & 0xFF) && one.temperature == (warm[1] & 0xFF), 5000);
+        waitFor(() -> levels(one, warm), 5000);
         Screens.save(home, "zone-step-3-dimmer");
         ZoneSteps.openDetailTab(home, 1);
         tapWheelRim(home);
@@ -179,7 +174,7 @@ public class ZonesTest {
         Screens.save(home, "zone-detail-dimmer");
         shown(home).getView().findViewById(R.id.preset_four).performClick();
         byte[] cool = Telink.translateWYLevelsColor(64f, TelinkPresetBrighTempHelper.getRealBrightness(75));
-        waitFor(() -> one.brightness == (cool[0] & 0xFF) && one.temperature == (cool[1] & 0xFF), 5000);
+        waitFor(() -> levels(one, cool), 5000);
         openDetailTab(home, 2);
         tapWheelRim(home);
         waitFor(() -> one.red == 255, 5000);
@@ -187,13 +182,10 @@ public class ZonesTest {
 
         openDetailTab(home, 0);
         View list = shown(home).getView().findViewById(R.id.child_container);
-        android.support.v7.widget.RecyclerView lights = list.findViewById(R.id.list_container);
-        LightSteps.row(lights, ZoneSteps.fixture(home, two).getName()).findViewById(R.id.fixture_check_button).performClick();
-        LightSteps.row(lights, ZoneSteps.fixture(home, one).getName()).findViewById(R.id.fixture_check_button).performClick();
+        ZoneSteps.tick(list.findViewById(R.id.list_container), ZoneSteps.fixture(home, two).getName(), ZoneSteps.fixture(home, one).getName());
         Screens.save(home, "zone-detail-fixtures");
         shown(home).getView().<TextView>findViewById(R.id.telink_name).setText("Den");
-        next(home);
-        waitFor(() -> shown(home) instanceof ZonesFragment, 15000);
+        ZoneSteps.save(home);
 
         waitFor(() -> two.groups.contains(0x8000) && !one.groups.contains(0x8000), 5000);
         TelinkZone den = storedZone(home, "Den");
@@ -294,49 +286,8 @@ public class ZonesTest {
         openDetailTab(home, 4);
         shown(home).getView().findViewById(R.id.assign_remote_button).performClick();
         Screens.pass(0);
-        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ASSIGN_BUTTON");
-        dialog.getView().findViewById(button).performClick();
+        AccountSteps.dialog(home, "ASSIGN_BUTTON").getView().findViewById(button).performClick();
         Screens.pass(0);
     }
 
-    /** Taps the colour wheel at its rim at three o'clock: full red. */
-    private void tapWheelRim(BaseHomeActivity home) {
-        View root = home.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
-        CustomColorPickerView wheel = find(shown(home).getView(), CustomColorPickerView.class);
-        long time = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(time, time, action, wheel.getWidth() * 2, wheel.getHeight() / 2f, 0);
-            wheel.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        Screens.pass(0);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The text of the message dialog shown. */
-    private static String message(BaseHomeActivity home) {
-        Screens.pass(0);
-        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("STRING_MESSAGE_DIALOG");
-        String text = dialog.getView().<TextView>findViewById(R.id.message).getText().toString();
-        dialog.dismiss();
-        Screens.pass(0);
-        return text;
-    }
 }
