@@ -1,19 +1,16 @@
 package com.evravik.noralighting;
 
 import static com.evravik.noralighting.AccountSteps.message;
-import static com.evravik.noralighting.LightSteps.addLights;
 import static com.evravik.noralighting.LightSteps.bluetoothOn;
 import static com.evravik.noralighting.LightSteps.confirm;
 import static com.evravik.noralighting.LightSteps.levels;
 import static com.evravik.noralighting.LightSteps.shown;
-import static com.evravik.noralighting.LightSteps.signedInHome;
 import static com.evravik.noralighting.LightSteps.waitFor;
 import static com.evravik.noralighting.SceneSteps.createScene;
 import static com.evravik.noralighting.SceneSteps.openScene;
 import static com.evravik.noralighting.SceneSteps.sceneRow;
 import static com.evravik.noralighting.SceneSteps.storedScene;
 import static com.evravik.noralighting.SceneSteps.storedScenes;
-import static com.evravik.noralighting.ZoneSteps.createZone;
 import static com.evravik.noralighting.ZoneSteps.group;
 import static com.evravik.noralighting.ZoneSteps.next;
 import static com.evravik.noralighting.ZoneSteps.openDetailTab;
@@ -59,11 +56,7 @@ public class ScenesTest {
         BluetoothAdapter adapter = bluetoothOn();
         one = new FakeLight(adapter, "A4:C1:38:00:00:31", false).powerOn();
         two = new FakeLight(adapter, "A4:C1:38:00:00:32", false).powerOn();
-        BaseHomeActivity home = signedInHome("sceneuser");
-        addLights(home, one, two);
-        createZone(home, "Kitchen", one);
-        createZone(home, "Hall", two);
-        return home;
+        return ZoneSteps.homeWithZones("sceneuser", one, two);
     }
 
     /**

@@ -1,12 +1,9 @@
 package com.evravik.noralighting;
 
-import static com.evravik.noralighting.LightSteps.addLights;
 import static com.evravik.noralighting.LightSteps.bluetoothOn;
 import static com.evravik.noralighting.LightSteps.openTab;
 import static com.evravik.noralighting.LightSteps.shown;
-import static com.evravik.noralighting.LightSteps.signedInHome;
 import static com.evravik.noralighting.LightSteps.waitFor;
-import static com.evravik.noralighting.ZoneSteps.createZone;
 import static com.evravik.noralighting.ZoneSteps.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,7 +31,6 @@ import com.evravik.noralighting.views.fragments.TimersFragment;
 
 import fakedevice.FakeLight;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -55,11 +51,7 @@ public class TimersTest {
         BluetoothAdapter adapter = bluetoothOn();
         one = new FakeLight(adapter, "A4:C1:38:00:00:31", false).powerOn();
         two = new FakeLight(adapter, "A4:C1:38:00:00:32", false).powerOn();
-        BaseHomeActivity home = signedInHome("timeruser");
-        addLights(home, one, two);
-        createZone(home, "Kitchen", one);
-        createZone(home, "Hall", two);
-        return home;
+        return ZoneSteps.homeWithZones("timeruser", one, two);
     }
 
     /**
@@ -335,23 +327,6 @@ public class TimersTest {
 
     /** The timers stored in the user's "timers" dataset, read as the app reads them. */
     private static List<TelinkTimer> storedTimers(BaseHomeActivity home) {
-        final List<TelinkTimer> stored = new ArrayList<>();
-        final boolean[] done = {false};
-        CognitoManager.getInstance().getTimers(home, new CognitoManager.ProcessResponse<List<TelinkTimer>>() {
-            @Override
-            public void onSuccess(List<TelinkTimer> timers) {
-                stored.clear();
-                stored.addAll(timers);
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String error) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0], 5000);
-        Screens.pass(0);
-        return stored;
+        return ZoneSteps.stored(response -> CognitoManager.getInstance().getTimers(home, response));
     }
 }

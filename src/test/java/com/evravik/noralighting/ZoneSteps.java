@@ -37,6 +37,15 @@ import java.util.function.Consumer;
  */
 public class ZoneSteps {
 
+    /** Signs up the user, adds the two lights and makes a zone of each: Kitchen and Hall. */
+    public static BaseHomeActivity homeWithZones(String user, FakeLight kitchen, FakeLight hall) throws Exception {
+        BaseHomeActivity home = LightSteps.signedInHome(user);
+        LightSteps.addLights(home, kitchen, hall);
+        createZone(home, "Kitchen", kitchen);
+        createZone(home, "Hall", hall);
+        return home;
+    }
+
     /**
      * Creates a zone as a user does: Zones tab, add, step one (name, Next), step two (ticks each
      * light's row, Next; with no light it confirms the dialog), step three (Save). Waits until the
