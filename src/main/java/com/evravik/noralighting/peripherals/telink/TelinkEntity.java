@@ -539,21 +539,5 @@ public abstract class TelinkEntity {
         }
     }
 
-    /**
-     * Only 2700, 3000 and 3500 have their own levels (64, 128 and 192). Any other value maps to
-     * 255.
-     */
-    private int converTemperature(int temptCol) { /*this is only TELINK*/
-        if (temptCol == 2700) {
-            return 64;
-        } else if (temptCol == 3000) {
-            return 128;
-        } else if (temptCol == 3500) {
-            return 192;
-        } else {
-            return 255;
-        }
-    }
-
 
 }
