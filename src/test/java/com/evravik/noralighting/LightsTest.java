@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evravik.noralighting.cryptos.TelinkCrypto;
@@ -26,6 +27,7 @@ import com.evravik.noralighting.peripherals.telink.TelinkLight;
 import com.evravik.noralighting.peripherals.telink.TelinkTracker;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
 import com.evravik.noralighting.views.fragments.PeripheralsScannerFragment;
+import com.evravik.noralighting.views.fragments.TutorialFragment;
 
 import fakedevice.FakeLight;
 
@@ -84,6 +86,7 @@ public class LightsTest {
         assertTrue(second.on);
         LightSteps.row(scanner, first).findViewById(R.id.switch_light_icon).performClick();
         assertTrue(first.on);
+        needHelpOpens(home, "Adding fixtures");
     }
 
     /**
@@ -118,6 +121,7 @@ public class LightsTest {
         BaseHomeActivity home = LightSteps.signedInHome("alice");
         PeripheralsScannerFragment scanner = LightSteps.openScanner(home, true, remote);
         assertEquals(null, LightSteps.scanned(scanner, first));
+        needHelpOpens(home, "Adding remotes");
 
         LightSteps.addLights(home, remote);
         assertEquals("alice", remote.meshName);
@@ -212,5 +216,16 @@ public class LightsTest {
         status.setValue(encrypted);
         peripheral.onCharacteristicChanged(null, status);
         Screens.pass(0);
+    }
+
+    /** Need help on the scanner opens the help of its kind; Back returns to the scanner. */
+    private static void needHelpOpens(BaseHomeActivity home, String title) {
+        home.findViewById(R.id.need_help_label).performClick();
+        Screens.pass(0);
+        TutorialFragment help = LightSteps.shown(home);
+        assertEquals(title, ((TextView) ((ViewGroup) help.getView()).getChildAt(0)).getText().toString());
+        home.findViewById(R.id.back).performClick();
+        Screens.pass(0);
+        assertTrue(LightSteps.shown(home) instanceof PeripheralsScannerFragment);
     }
 }
