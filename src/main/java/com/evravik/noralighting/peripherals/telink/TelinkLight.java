@@ -124,7 +124,7 @@ public class TelinkLight extends TelinkEntity implements Comparable {
     }
 
     // Handshake order: connect, write the login packet to the pair characteristic, then read the
-    // reply from that same characteristic. A connect or read failure reports onError.
+    // reply from that same characteristic. A connect, write or read failure reports onError.
     BLECentralPlugin.getInstance().perfomConnect(peripheral.getDevice().getAddress(),new PeripheralCallback<BluetoothGatt>() {
       @Override
       public void onError(Peripheral peripheral) {
@@ -160,7 +160,9 @@ public class TelinkLight extends TelinkEntity implements Comparable {
 
               @Override
               public void onError(String errorMessage) {
-
+                if (TelinkLight.this.mLoginCallback != null) {
+                  TelinkLight.this.mLoginCallback.onError(peripheral);
+                }
               }
 
               @Override
@@ -242,11 +244,11 @@ public class TelinkLight extends TelinkEntity implements Comparable {
       pairUserame = new byte[17];
       pairPassword = new byte[17];
       pairLtk[0] = 0x06;
-      pairLtk[1] = defaultKey[1];
+      System.arraycopy(defaultKey, 0, pairLtk, 1, 16);
       pairUserame[0] = 0x04;
-      pairUserame[1] = user[1];
+      System.arraycopy(user, 0, pairUserame, 1, 16);
       pairPassword[0] = 0x05;
-      pairPassword[1] = pwd[1];
+      System.arraycopy(pwd, 0, pairPassword, 1, 16);
     }
 
     final byte[] finalPwdData = pairPassword;
@@ -283,7 +285,7 @@ public class TelinkLight extends TelinkEntity implements Comparable {
                                   }
 
                                   @Override public void onError(String errorMessage) {
-                                    listener.onSuccess(true);
+                                    listener.onError("ERROR PUSHING CREDENTIALS");
                                   }
 
                                   @Override public void onSuccess() {
@@ -338,11 +340,8 @@ public class TelinkLight extends TelinkEntity implements Comparable {
 
   @Override
   public int compareTo(@NonNull Object another) {
-    if (Arrays.toString(this.getFullAddress()).equals(
-        Arrays.toString(((TelinkLight) another).getFullAddress()))){
-      return 1;
-    }
-    return 0;
+    return Arrays.toString(this.getFullAddress()).compareTo(
+        Arrays.toString(((TelinkLight) another).getFullAddress()));
   }
 
   @Override

@@ -150,11 +150,8 @@ public class TelinkStatus implements Serializable,Comparable{
 
   @Override
   public int compareTo(@NonNull Object another) {
-    if (Arrays.toString(this.getMac()).equals(
-            Arrays.toString(((TelinkStatus) another).getMac()))){
-      return 1;
-    }
-    return 0;
+    return Arrays.toString(this.getMac()).compareTo(
+            Arrays.toString(((TelinkStatus) another).getMac()));
   }
 
   @Override

@@ -211,7 +211,8 @@ public class TelinkTimer extends TelinkEntity implements Comparable<TelinkTimer>
         mLightCount++;
       }
     }
-    // The timer is pushed only after all time packets go out. On error it is not pushed.
+    // The timer is pushed only after all time packets go out. On error it is not pushed, and the
+    // error is logged.
     sendChainedPackets(destinationAddresses, new ProcessResponse<Boolean>() {
       @Override
       public void onSuccess(Boolean data) {
@@ -220,7 +221,7 @@ public class TelinkTimer extends TelinkEntity implements Comparable<TelinkTimer>
 
       @Override
       public void onError(String errorMessage) {
-
+        Log.d("TIMER ERROR", errorMessage);
       }
     });
   }
@@ -241,8 +242,7 @@ public class TelinkTimer extends TelinkEntity implements Comparable<TelinkTimer>
   // Overrides
   @Override
   public int compareTo(@NonNull TelinkTimer another) {
-    if (this.id == another.id) return 1;
-    return 0;
+    return Integer.compare(this.id, another.id);
   }
 
   @Override

@@ -87,9 +87,6 @@ public class TelinkZone extends TelinkEntity implements Comparable<TelinkZone>{
 
     @Override
     public int compareTo(@NonNull TelinkZone telinkFixture) {
-        if (Arrays.equals(getAddress(), telinkFixture.getAddress())) {
-            return 1;
-        }
-        return 0;
+        return Arrays.toString(getAddress()).compareTo(Arrays.toString(telinkFixture.getAddress()));
     }
 }
