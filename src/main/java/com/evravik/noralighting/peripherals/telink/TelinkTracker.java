@@ -81,20 +81,20 @@ public class TelinkTracker {
 
     public void updateStatus(Context activity, TelinkLight light, TelinkStatus status) {
         boolean isAdd = true;
-        // The loop runs over a copy so that adding to statuses inside it does not throw
-        // ConcurrentModificationException.
+        // The light's own entry is replaced. A light with no entry gets the status added once,
+        // after the loop.
         for(TelinkStatus ts : new ArrayList<>(statuses)) {
             if(Arrays.equals(light.getFixedAddress(), ts.getMac())) {
-                statuses.set(0, status);
+                statuses.set(statuses.indexOf(ts), status);
                 FixturesManager.getInstance(activity).refreshStatusDefault(status);
                 isAdd = false;
             }
-            if(isAdd) {
-                statuses.add(status);
-                FixturesManager.getInstance(activity).refreshStatusDefault(status);
-            }
-            mTrackingPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_STATUS_EVENT, null, status));
         }
+        if(isAdd) {
+            statuses.add(status);
+            FixturesManager.getInstance(activity).refreshStatusDefault(status);
+        }
+        mTrackingPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_STATUS_EVENT, null, status));
     }
 
     /**
@@ -179,7 +179,7 @@ public class TelinkTracker {
 
     /**
      * A single zero byte is written to the status characteristic first. Notifications are stopped
-     * only after that write succeeds. On a write error, callbackContext is never called.
+     * only after that write succeeds. On a write error, callbackContext gets onError.
      */
     private void disableNotifyTelink(final Peripheral mCallbacks, final CallbackContext<TelinkStatus> callbackContext) {
         byte[] data = { 0 };
@@ -195,7 +195,7 @@ public class TelinkTracker {
 
                     @Override
                     public void onError(String err) {
-
+                        callbackContext.onError(err);
                     }
 
                     @Override
