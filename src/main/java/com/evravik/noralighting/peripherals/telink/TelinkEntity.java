@@ -509,19 +509,23 @@ public abstract class TelinkEntity {
                         @Override
                         public void onError(String errorMessage) {
                             Log.d(TAG, "Write chained commands failure");
+                            if (listener != null) {
+                                listener.onError(errorMessage);
+                            }
                         }
 
                         @Override
                         public void onSuccess() {
                             // Each packet is written only after the previous write succeeds, and
-                            // then only after a 100 ms delay. The listener is told only after the
-                            // last packet. A failed write ends the chain without calling it.
+                            // then only after a 100 ms delay. The listener is told of success only
+                            // after the last packet. A failed write ends the chain with its onError.
                             if (finalNewCommands.length > 0) {
                                 /*send the remaining packets after a short delay*/
                                 Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         sendChainedPackets(finalNewCommands, listener);
                                     }
                                 }, 100);
