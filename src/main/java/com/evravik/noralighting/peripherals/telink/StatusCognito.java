@@ -96,8 +96,9 @@ public class StatusCognito {
         status.setRed(this.red * MAX_COLOR);
         status.setGreen(this.green * MAX_COLOR);
         status.setBlue(this.blue * MAX_COLOR);
-        // The cast truncates: 0.5 gives 70, and 0.999 gives 139.
-        status.setBrightness((int) (this.brightness * MAX_BRIGHTNESS));
+        // Rounded, so a brightness the constructor divided comes back whole: 0.5 gives 70, and 0.999
+        // gives 140.
+        status.setBrightness(Math.round(this.brightness * MAX_BRIGHTNESS));
         // These are exact float comparisons. The constructor's constants match them, but any other
         // value above 0.1 leaves the returned temperature unset.
         if (this.temperature == 1f) {

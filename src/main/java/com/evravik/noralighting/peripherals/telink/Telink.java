@@ -33,7 +33,7 @@ public class Telink implements Serializable {
     public static String MESH_LIGHT_PAIR = UUID_PREFIX + "1914";
 
     //Pair opcode
-    public static int BLE_GATT_OP_PAIR_REQ;
+    public static int BLE_GATT_OP_PAIR_REQ = 1;
     public static int BLE_GATT_OP_PAIR_RSP = 2;
     public static int BLE_GATT_OP_PAIR_REJECT = 3;
     public static int BLE_GATT_OP_PAIR_NETWORK_NAME = 4;
