@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,17 +23,23 @@ import android.widget.TextView;
 
 import com.evravik.noralighting.cryptos.TelinkCrypto;
 import com.evravik.noralighting.managers.FixturesManager;
+import com.evravik.noralighting.managers.interfaces.PeripheralCallback;
 import com.evravik.noralighting.peripherals.Peripheral;
 import com.evravik.noralighting.peripherals.telink.Telink;
 import com.evravik.noralighting.peripherals.telink.TelinkEntity;
 import com.evravik.noralighting.peripherals.telink.TelinkLight;
+import com.evravik.noralighting.peripherals.telink.TelinkStatus;
+import com.evravik.noralighting.peripherals.telink.TelinkTimer;
 import com.evravik.noralighting.peripherals.telink.TelinkTracker;
+import com.evravik.noralighting.peripherals.telink.TelinkZone;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
 import com.evravik.noralighting.views.fragments.PeripheralsScannerFragment;
 import com.evravik.noralighting.views.fragments.TutorialFragment;
 
 import fakedevice.FakeLight;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -39,6 +48,7 @@ import lumenghz.com.pullrefresh.PullToRefreshView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -227,5 +237,79 @@ public class LightsTest {
         home.findViewById(R.id.back).performClick();
         Screens.pass(0);
         assertTrue(LightSteps.shown(home) instanceof PeripheralsScannerFragment);
+    }
+
+    /** Lights, statuses, zones and timers order by their key, and compare as 0 only when it is the same. */
+    @Test
+    public void telinkEntitiesOrderByTheirKey() {
+        assertOrdersByKey(new TelinkLight("a", new byte[] {1, 0}, new byte[] {1, 2, 3, 4}, null, null),
+                new TelinkLight("b", new byte[] {2, 0}, new byte[] {1, 2, 3, 4}, null, null),
+                new TelinkLight("a", new byte[] {1, 0}, new byte[] {5, 2, 3, 4}, null, null));
+        assertOrdersByKey(new TelinkStatus(new byte[] {1, 0}, true, true), new TelinkStatus(new byte[] {1, 0}, false, false),
+                new TelinkStatus(new byte[] {2, 0}, true, true));
+        TelinkZone zone = new TelinkZone();
+        zone.setAddress(new byte[] {1, (byte) 0x80});
+        TelinkZone sameZone = new TelinkZone();
+        sameZone.setAddress(new byte[] {1, (byte) 0x80});
+        TelinkZone otherZone = new TelinkZone();
+        otherZone.setAddress(new byte[] {2, (byte) 0x80});
+        assertOrdersByKey(zone, sameZone, otherZone);
+        assertOrdersByKey(new TelinkTimer(1, "a", false, null, new ArrayList<>(), 0, 0, false, null),
+                new TelinkTimer(1, "b", false, null, new ArrayList<>(), 0, 0, false, null),
+                new TelinkTimer(2, "a", false, null, new ArrayList<>(), 0, 0, false, null));
+    }
+
+    /** The tracker keeps one status per light: added when it has none, else its own entry replaced. */
+    @Test
+    public void trackerKeepsOneStatusPerLight() {
+        TelinkTracker tracker = TelinkTracker.getInstance();
+        TelinkLight one = new TelinkLight("one", new byte[] {1, 0}, new byte[] {1, 0, 0, 0}, null, null);
+        TelinkLight two = new TelinkLight("two", new byte[] {2, 0}, new byte[] {2, 0, 0, 0}, null, null);
+        TelinkStatus oneOn = new TelinkStatus(new byte[] {1, 0}, true, true);
+        TelinkStatus twoOff = new TelinkStatus(new byte[] {2, 0}, false, true);
+        tracker.updateStatus(RuntimeEnvironment.getApplication(), one, oneOn);
+        tracker.updateStatus(RuntimeEnvironment.getApplication(), two, new TelinkStatus(new byte[] {2, 0}, true, true));
+        tracker.updateStatus(RuntimeEnvironment.getApplication(), two, twoOff);
+        assertEquals(2, tracker.getStatuses().size());
+        assertSame(oneOn, tracker.devicesStatus(new byte[] {1, 0}));
+        assertSame(twoOff, tracker.devicesStatus(new byte[] {2, 0}));
+    }
+
+    /**
+     * A write the light fails reaches the caller: the login's pair write gives a login error, and
+     * the write that stops the status tracking when the scanner is left shows its message.
+     */
+    @Test
+    public void failedWritesReachTheCaller() throws Exception {
+        BaseHomeActivity home = LightSteps.signedInHome("alice");
+        LightSteps.openScanner(home, false, first, second);
+        LightSteps.waitFor(() -> FixturesManager.getInstance(home).getLoggedFixture() != null, 5000);
+        TelinkLight logged = FixturesManager.getInstance(home).getLoggedFixture();
+        TelinkLight other = LightSteps.standingFor(FixturesManager.getInstance(home).getCurrentFixtures(),
+                Arrays.equals(logged.getFullAddress(), LightSteps.fullAddress(first)) ? second : first);
+        boolean[] failed = {false};
+        other.login(home, FakeLight.FACTORY_NAME, FakeLight.FACTORY_PASSWORD, new PeripheralCallback<Boolean>() {
+            @Override public void sendResultData(Boolean data) { }
+            @Override public void onError(Peripheral peripheral) { failed[0] = true; }
+        });
+        failWrites(other);
+        LightSteps.waitFor(() -> failed[0], 3000);
+
+        failWrites(logged);
+        home.findViewById(R.id.back).performClick();
+        assertEquals("Write failed", AccountSteps.message(home));
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static void assertOrdersByKey(Comparable one, Comparable same, Comparable other) {
+        assertEquals(0, one.compareTo(same));
+        assertNotEquals(0, one.compareTo(other));
+        assertEquals(-Integer.signum(one.compareTo(other)), Integer.signum(other.compareTo(one)));
+    }
+
+    /** Writes on the light's latest connection fail from now on. */
+    private static void failWrites(TelinkLight fixture) {
+        List<BluetoothGatt> gatts = shadowOf(fixture.getPeripheral().getDevice()).getBluetoothGatts();
+        shadowOf(gatts.get(gatts.size() - 1)).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
     }
 }
