@@ -220,4 +220,20 @@ public class ScenesTest {
         assertEquals(home.getString(R.string.max_scenes_created), message(home));
         assertTrue(shown(home) instanceof ScenesFragment);
     }
+
+    /** A scene without zones that takes the row of a deleted scene: its switch reaches no light. */
+    @Test
+    public void memberlessSceneRowAfterDelete() throws Exception {
+        BaseHomeActivity home = homeWithZones();
+        createScene(home, "Alpha", "Kitchen");
+        createScene(home, "Beta");
+
+        SwipeLayout swipe = (SwipeLayout) sceneRow(home, "Alpha");
+        swipe.open(false);
+        swipe.findViewById(R.id.swipe_button).performClick();
+        confirm(home, "DELETE_ROW_DIALOG");
+        sceneRow(home, "Beta").findViewById(R.id.switch_light_icon).performClick();
+        LightSteps.settle(1000);
+        assertTrue(one.on && two.on);
+    }
 }

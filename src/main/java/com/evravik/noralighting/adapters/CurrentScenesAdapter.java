@@ -19,6 +19,7 @@ import com.evravik.noralighting.views.fragments.SceneDetailFragmentV2;
 import com.evravik.noralighting.views.fragments.dialogs.MessageYesNoDialogFragment;
 import com.evravik.noralighting.views.interfaces.BaseHomeMvp;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -48,24 +49,28 @@ public class CurrentScenesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void populateList(List<TelinkScene> scenes) {
         // mRows is rebuilt on every call, but mScenes carries over between calls. Scenes already
-        // known keep their place, and new ones are appended in name order after them.
+        // known keep their place, new ones are appended in name order after them, and scenes no
+        // longer given are dropped.
         this.mRows = new ArrayList<>();
+        List<SceneView> currentScenes = new ArrayList<>();
         scenes = ListOperator.sortScenesByName(scenes);
         for (final TelinkScene scene : scenes) {
             SceneView currentScene = new SceneView(scene, scene.getStatus().isPower(),
                     scene.getStatus().isOnline());
+            currentScenes.add(currentScene);
 
             // contains and indexOf match by scene address through SceneView.equals. A scene with
             // an address already listed updates that entry instead of adding a duplicate.
             if (!this.mScenes.contains(currentScene)) {
                 this.mScenes.add(currentScene);
             } else {
-                // Only the power state and the scene object are refreshed here. The existing entry
-                // keeps the online flag it was created with.
+                // The power state, the online flag and the scene object are refreshed here.
                 this.mScenes.get(this.mScenes.indexOf(currentScene)).setTurnedOn(scene.getStatus().isPower());
+                this.mScenes.get(this.mScenes.indexOf(currentScene)).setOnline(scene.getStatus().isOnline());
                 this.mScenes.get(this.mScenes.indexOf(currentScene)).setScene(scene);
             }
         }
+        this.mScenes.retainAll(currentScenes);
         // The footer is always the last row. With no scenes at all the list holds only the footer,
         // so getItemCount returns 1.
         this.mRows.addAll(this.mScenes);
@@ -137,6 +142,8 @@ public class CurrentScenesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
             } else {
                 sceneViewHolder.telinkSwitch.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.no_member));
+                // A recycled row may still hold the toggle of the scene it showed before.
+                sceneViewHolder.telinkSwitch.setOnClickListener(null);
             }
 
             sceneViewHolder.swipeButton.setOnClickListener(new View.OnClickListener() {
@@ -151,6 +158,9 @@ public class CurrentScenesAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 @Override
                                 public void onDialogAction(MessageYesNoDialogFragment fragment) {
                                     fragment.dismiss();
+                                    // Read before the presenter refreshes the list, after which the
+                                    // row has no position until it is laid out again.
+                                    int removedPosition = sceneViewHolder.getAdapterPosition();
                                     mMvpListener.getScenePresenter().removeSceneOnHome(scene.getScene());
                                     // Removal matches by address through SceneView.equals.
                                     mScenes.remove(scene);
@@ -166,8 +176,7 @@ public class CurrentScenesAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             mRows.remove(row);
                                         }
                                     }
-                                    // position is the value captured when this row was bound.
-                                    notifyItemRemoved(position);
+                                    notifyItemRemoved(removedPosition);
                                     // The row is being removed, so the swipe is closed without
                                     // animation. On cancel it closes with animation.
                                     sceneViewHolder.swipeLayout.close(false);
@@ -234,9 +243,13 @@ public class CurrentScenesAdapter extends RecyclerView.Adapter<RecyclerView.View
             return isOnline;
         }
 
+        void setOnline(boolean online) {
+            isOnline = online;
+        }
+
         @Override
         public int compareTo(@NonNull SceneView scene) {
-            return Arrays.equals(this.scene.getAddress(), scene.getScene().getAddress()) ? 1 : 0;
+            return ByteBuffer.wrap(this.scene.getAddress()).compareTo(ByteBuffer.wrap(scene.getScene().getAddress()));
         }
 
         @Override
