@@ -290,4 +290,21 @@ public class ZonesTest {
         Screens.pass(0);
     }
 
+
+    /** A zone without lights that takes the row of a zone with lights: its switch reaches no light. */
+    @Test
+    public void memberlessZoneRowAfterDelete() throws Exception {
+        BaseHomeActivity home = homeWithLights(1);
+        createZone(home, "Attic");
+        createZone(home, "Kitchen", one);
+        createZone(home, "Porch");
+
+        SwipeLayout swipe = (SwipeLayout) zoneRow(home, "Attic");
+        swipe.open(false);
+        swipe.findViewById(R.id.swipe_button).performClick();
+        confirm(home, "DELETE_ROW_DIALOG");
+        zoneRow(home, "Porch").findViewById(R.id.switch_light_icon).performClick();
+        LightSteps.settle(1000);
+        assertTrue(one.on);
+    }
 }

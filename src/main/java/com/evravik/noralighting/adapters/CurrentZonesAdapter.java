@@ -20,6 +20,7 @@ import com.evravik.noralighting.views.fragments.ZoneDetailFragmentV2;
 import com.evravik.noralighting.views.fragments.dialogs.MessageYesNoDialogFragment;
 import com.evravik.noralighting.views.interfaces.BaseHomeMvp;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,27 +46,31 @@ public class CurrentZonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * mZones lives across calls and is never cleared here. A zone whose address is already stored
-     * is updated in place, and any other zone is appended. mRows is rebuilt from scratch on every
-     * call.
+     * mZones lives across calls. A zone whose address is already stored is updated in place, any
+     * other zone is appended, and stored zones missing from zones are dropped. mRows is rebuilt
+     * from scratch on every call.
      */
     public void populateList(List<TelinkZone> zones) {
         mRows = new ArrayList<>();
+        List<ZoneView> currentZones = new ArrayList<>();
         List<TelinkZone> sortedList = ListOperator.sortZonesByName(zones);
 
         for (TelinkZone zone : sortedList) {
             ZoneView zoneView = new ZoneView(zone, zone.getStatus().isPower(), zone.getStatus().isOnline());
+            currentZones.add(zoneView);
             // contains and indexOf go through ZoneView.equals, which compares zone addresses only.
             // A fresh ZoneView built from the same zone therefore finds the stored entry.
             if (!mZones.contains(zoneView)) {
                 mZones.add(zoneView);
             } else {
-                // Only the power state and the zone object are refreshed here. The stored entry
-                // keeps its original list position.
+                // The power state, the online flag and the zone object are refreshed here. The
+                // stored entry keeps its original list position.
                 mZones.get(mZones.indexOf(zoneView)).setTurnedOn(zone.getStatus().isPower());
+                mZones.get(mZones.indexOf(zoneView)).setOnline(zone.getStatus().isOnline());
                 mZones.get(mZones.indexOf(zoneView)).setZone(zone);
             }
         }
+        mZones.retainAll(currentZones);
 
         // Row order follows mZones, not this call's sorted list. Example: if a first call gives B,
         // C and a later call gives A, B, C, the rows are B, C, A.
@@ -112,7 +117,7 @@ public class CurrentZonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             // Only zones with existing members get a working toggle. Zones without members show
-            // the no-member icon and get no toggle listener in this bind.
+            // the no-member icon, and a listener left from an earlier bind of the row is cleared.
             if (mMvpListener.getZonePresenter().hasExistingMembers(zone.getZone())) {
                 if (zone.isTurnedOn()) {
                     zoneViewHolder.telinkSwitch.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.toggle_on));
@@ -140,6 +145,7 @@ public class CurrentZonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
             } else {
                 zoneViewHolder.telinkSwitch.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.no_member));
+                zoneViewHolder.telinkSwitch.setOnClickListener(null);
             }
 
             // The first byte of the zone address picks one of four remote icons. Any other value
@@ -175,6 +181,9 @@ public class CurrentZonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 @Override
                                 public void onDialogAction(MessageYesNoDialogFragment dialog) {
                                     dialog.dismiss();
+                                    // Read before the presenter refreshes the list, after which the
+                                    // row has no position until it is laid out again.
+                                    int removedPosition = zoneViewHolder.getAdapterPosition();
                                     // The presenter removes the zone first. The adapter's own
                                     // lists are then updated to match.
                                     mMvpListener.getZonePresenter().removeZoneOnHome(zone.getZone());
@@ -192,8 +201,7 @@ public class CurrentZonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         }
                                     }
 
-                                    // pos is the position captured when this row was bound.
-                                    notifyItemRemoved(pos);
+                                    notifyItemRemoved(removedPosition);
                                     // After a delete the swipe closes without animation. On cancel
                                     // it closes animated.
                                     zoneViewHolder.swipeLayout.close(false);
@@ -259,6 +267,10 @@ public class CurrentZonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return isOnline;
         }
 
+        void setOnline(boolean online) {
+            isOnline = online;
+        }
+
         @Override
         public boolean equals(Object o) {
             // Arrays.equals compares array contents, so two separately obtained address arrays
@@ -268,7 +280,7 @@ public class CurrentZonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public int compareTo(@NonNull ZoneView o) {
-            return Arrays.equals(this.zone.getAddress(), o.getZone().getAddress()) ? 1 : 0;
+            return ByteBuffer.wrap(this.zone.getAddress()).compareTo(ByteBuffer.wrap(o.getZone().getAddress()));
         }
     }
 
