@@ -51,23 +51,27 @@ public class CurrentTimersAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void populateList(List<TelinkTimer> timers) {
         // mRows is rebuilt on every call, but mTimers carries over between calls. Known timers
-        // keep their place, and new ones are appended in name order.
+        // keep their place, new ones are appended in name order, and timers no longer given are
+        // dropped.
         this.mRows = new ArrayList<>();
+        List<TimerView> currentTimers = new ArrayList<>();
         timers = ListOperator.sortTimersByName(timers);
         for (TelinkTimer timer : timers) {
             // On and off times are formatted once, here, when the TimerView is built. A null time
             // leaves that field null.
             TimerView currentTimer = new TimerView(timer.getTimerName(),
                     timer.getTimeOn(), timer.getTimeOff(), timer);
+            currentTimers.add(currentTimer);
             // contains and indexOf match by timer id through TimerView.equals.
             if (!this.mTimers.contains(currentTimer)) {
                 this.mTimers.add(currentTimer);
             } else {
-                // Only the timer object is replaced. The name and formatted times stay as they
-                // were when the entry was first added.
-                this.mTimers.get(this.mTimers.indexOf(currentTimer)).setTimer(timer);
+                // The entry is replaced in its place, so the name and formatted times follow the
+                // timer too.
+                this.mTimers.set(this.mTimers.indexOf(currentTimer), currentTimer);
             }
         }
+        this.mTimers.retainAll(currentTimers);
         this.mRows.addAll(this.mTimers);
         mRows.add(new FooterView());
         notifyDataSetChanged();
@@ -140,6 +144,9 @@ public class CurrentTimersAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 @Override
                                 public void onDialogAction(MessageYesNoDialogFragment fragment) {
                                     fragment.dismiss();
+                                    // Read before the presenter refreshes the list, after which the
+                                    // row has no position until it is laid out again.
+                                    int removedPosition = timerViewHolder.getAdapterPosition();
                                     mMvpListener.getTimerPresenter().removeTimerOnHome(timerView.getTimer());
                                     mTimers.remove(timerView);
                                     // Iterate over a copy so rows can be removed from mRows meanwhile
@@ -154,8 +161,7 @@ public class CurrentTimersAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             mRows.remove(row);
                                         }
                                     }
-                                    // position is the value captured when this row was bound.
-                                    notifyItemRemoved(position);
+                                    notifyItemRemoved(removedPosition);
                                     // The row is being removed, so the swipe is closed without
                                     // animation. On cancel it closes with animation.
                                     timerViewHolder.swipeLayout.close(false);
@@ -239,7 +245,7 @@ public class CurrentTimersAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public int compareTo(@NonNull TimerView timerView) {
-            return getTimer().getId() == timerView.getTimer().getId() ? 1 : 0;
+            return Integer.compare(getTimer().getId(), timerView.getTimer().getId());
         }
 
         @Override
