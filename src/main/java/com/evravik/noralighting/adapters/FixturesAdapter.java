@@ -173,9 +173,9 @@ public class FixturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             }
                                         }
 
-                                        // currentPosition is the position captured when this row
-                                        // was bound, not one looked up at confirm time.
-                                        notifyItemRemoved(currentPosition);
+                                        // The row's position is looked up now, since removals
+                                        // after this row was bound may have moved it.
+                                        notifyItemRemoved(fixtureViewHolder.getAdapterPosition());
                                         fixtureViewHolder.swipeLayout.close(false);
                                     }
 
