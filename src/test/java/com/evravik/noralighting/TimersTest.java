@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.evravik.noralighting.adapters.datacontainers.DayView;
 import com.evravik.noralighting.enums.BottomTabs;
 import com.evravik.noralighting.enums.DaysOfWeeks;
 import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
@@ -31,8 +32,10 @@ import com.evravik.noralighting.views.fragments.TimersFragment;
 
 import fakedevice.FakeLight;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -328,5 +331,14 @@ public class TimersTest {
     /** The timers stored in the user's "timers" dataset, read as the app reads them. */
     private static List<TelinkTimer> storedTimers(BaseHomeActivity home) {
         return ZoneSteps.stored(response -> CognitoManager.getInstance().getTimers(home, response));
+    }
+
+    /** Days sort by their index, and the same day compares as equal. */
+    @Test
+    public void daysSortByIndex() {
+        List<DayView> days = new ArrayList<>(Arrays.asList(new DayView(3, false, "W"), new DayView(1, false, "M"), new DayView(2, false, "T")));
+        Collections.sort(days);
+        assertEquals(Arrays.asList(1, 2, 3), Arrays.asList(days.get(0).getDay(), days.get(1).getDay(), days.get(2).getDay()));
+        assertEquals(0, new DayView(2, true, "T").compareTo(new DayView(2, false, "T")));
     }
 }

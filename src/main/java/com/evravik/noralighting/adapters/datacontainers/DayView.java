@@ -60,11 +60,16 @@ public class DayView implements Comparable<DayView>{
 
     @Override
     public int compareTo(@NonNull DayView dayView) {
-        return (this.day == dayView.getDay()) ? 1 : 0;
+        return Integer.compare(this.day, dayView.getDay());
     }
 
     @Override
     public boolean equals(Object obj) {
-        return (this.day == ((DayView)obj).getDay()) ? true : false;
+        return (obj instanceof DayView && this.day == ((DayView)obj).getDay()) ? true : false;
+    }
+
+    @Override
+    public int hashCode() {
+        return day;
     }
 }
