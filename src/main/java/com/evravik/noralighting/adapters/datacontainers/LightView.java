@@ -66,6 +66,11 @@ public class LightView {
      */
     @Override
     public boolean equals(Object obj) {
-        return (obj != null && Arrays.equals(this.getTelinkLight().getFullAddress(), ((LightView)obj).getTelinkLight().getFullAddress())) ? true : false;
+        return (obj instanceof LightView && Arrays.equals(this.getTelinkLight().getFullAddress(), ((LightView)obj).getTelinkLight().getFullAddress())) ? true : false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(this.getTelinkLight().getFullAddress());
     }
 }
