@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -26,5 +27,17 @@ public class StartTest {
         OnBoardingActivity onBoarding = Screens.next(splash);
         assertTrue(splash.isFinishing());
         assertTrue(onBoarding.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof LoginFragment);
+    }
+
+    /** Back during the splash's 2 s closes it, and nothing opens after the delay. */
+    @Test
+    public void backDuringSplashOpensNothing() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        Screens.pass(1000);
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        Screens.pass(2000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

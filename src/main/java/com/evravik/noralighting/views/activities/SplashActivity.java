@@ -10,6 +10,8 @@ import com.evravik.noralighting.managers.TrackingManager;
 
 public class SplashActivity extends BaseActivity {
 
+    private final Handler mHandler = new Handler();
+
     /**
      * Load the initial view and begins validation of current credentials
      * @param savedInstanceState
@@ -24,7 +26,7 @@ public class SplashActivity extends BaseActivity {
 
         //After a specific time from the splash we validate the current user is logged and redirect
         //to the proper location
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 CognitoManager.getInstance().isUserLogged(SplashActivity.this, new CognitoManager.CognitoListener() {
@@ -46,6 +48,16 @@ public class SplashActivity extends BaseActivity {
 
             }
         }, 2000);
+    }
+
+    /**
+     * Drops the pending check when the splash closes during the delay (e.g. on Back), so nothing
+     * opens after it.
+     */
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
