@@ -11,13 +11,16 @@ import com.evravik.noralighting.peripherals.telink.TelinkZone;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
 import com.evravik.noralighting.views.activities.OnBoardingActivity;
 import com.evravik.noralighting.views.fragments.FixturesEmptyListFragment;
+import com.evravik.noralighting.views.fragments.RegisterFragment;
 import com.evravik.noralighting.views.fragments.ZonesFragment;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -152,5 +155,15 @@ public class AccountsTest {
         AccountSteps.dialog(onBoarding, "FORGOT_PASSWORD_DIALOG").getView().findViewById(R.id.close_dialog_button).performClick();
         Screens.pass(0);
         return AccountSteps.dialog(onBoarding, "CHANGE_PASSWORD_DIALOG").getView();
+    }
+
+    /** The sign-up form stays shown when the screen turns (the activity is made again). */
+    @Test
+    public void signUpFormSurvivesRotation() throws Exception {
+        ActivityController<OnBoardingActivity> controller = Robolectric.buildActivity(OnBoardingActivity.class).setup();
+        AccountSteps.openSignUp(controller.get());
+        controller.recreate();
+        Screens.pass(0);
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof RegisterFragment);
     }
 }

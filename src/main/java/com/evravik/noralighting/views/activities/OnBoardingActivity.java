@@ -40,8 +40,10 @@ public class OnBoardingActivity extends BaseActivity implements OnBoardingMvp {
         //Setup the presenter
         setUpPresenters();
 
-        //Show the login view
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new LoginFragment()).commit();
+        //Show the login view on a first start; a re-created activity keeps its restored view
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new LoginFragment()).commit();
+        }
     }
 
     /**
