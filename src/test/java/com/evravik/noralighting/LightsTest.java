@@ -39,6 +39,7 @@ import lumenghz.com.pullrefresh.PullToRefreshView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -227,5 +228,16 @@ public class LightsTest {
         home.findViewById(R.id.back).performClick();
         Screens.pass(0);
         assertTrue(LightSteps.shown(home) instanceof PeripheralsScannerFragment);
+    }
+
+    /** Location denied once before (the system offers a reason): home asks for it again. */
+    @Test
+    public void asksLocationAgainAfterADenial() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        BaseHomeActivity home = LightSteps.signUp("alice");
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertNotNull(request);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
     }
 }

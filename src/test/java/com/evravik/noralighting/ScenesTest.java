@@ -15,6 +15,7 @@ import static com.evravik.noralighting.ZoneSteps.group;
 import static com.evravik.noralighting.ZoneSteps.next;
 import static com.evravik.noralighting.ZoneSteps.openDetailTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -219,5 +220,24 @@ public class ScenesTest {
         home.findViewById(R.id.add_telink_button).performClick();
         assertEquals(home.getString(R.string.max_scenes_created), message(home));
         assertTrue(shown(home) instanceof ScenesFragment);
+    }
+
+    /**
+     * Back from a scene's detail, then from a zone's: each back acts for its own screen only, so
+     * the scene's Kitchen, switched off in between, stays off.
+     */
+    @Test
+    public void backFromDetailActsForItsScreenOnly() throws Exception {
+        BaseHomeActivity home = homeWithZones();
+        createScene(home, "Evening", "Kitchen");
+        openScene(home, "Evening");
+        home.findViewById(R.id.back).performClick();
+        Screens.pass(0);
+        ZoneSteps.zoneRow(home, "Kitchen").findViewById(R.id.switch_light_icon).performClick();
+        waitFor(() -> !one.on, 5000);
+        ZoneSteps.openZone(home, "Hall");
+        home.findViewById(R.id.back).performClick();
+        LightSteps.settle(1000);
+        assertFalse(one.on);
     }
 }

@@ -27,6 +27,7 @@ import com.evravik.noralighting.views.interfaces.FixtureMvpBase;
 import com.evravik.noralighting.views.interfaces.ProfileMvp;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
@@ -53,6 +54,7 @@ public class BaseHomeActivity extends BaseNavigationActivity implements BaseHome
     private TimerPresenter mTimerPresenter;
     private MusicPresenter mMusicPresenter;
     private PublishSubject<ProcessItem<String>> mHandleBackDetailSubject;
+    private Disposable mBackDetailDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +92,14 @@ public class BaseHomeActivity extends BaseNavigationActivity implements BaseHome
 
     @Override
     public void subscribeToBackFromDetailHandler(Consumer<ProcessItem<String>> consumer) {
-        // Each call adds another subscriber. Consumers always run on the main thread.
-        mHandleBackDetailSubject
+        // Each call replaces the previous subscriber, which is disposed, and a subscriber takes
+        // one back event only: only the detail shown last acts on its back. Consumers always run
+        // on the main thread.
+        if (mBackDetailDisposable != null) {
+            mBackDetailDisposable.dispose();
+        }
+        mBackDetailDisposable = mHandleBackDetailSubject
+            .take(1)
             .subscribeOn(NoraSchedulersHelper.observeOnSchedulerSingle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(consumer);
@@ -218,7 +226,10 @@ public class BaseHomeActivity extends BaseNavigationActivity implements BaseHome
             case LOCATION_PERMISSION:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        // No rationale is shown and no request is made in this case
+                        // No rationale is shown; the request is made again
+                        ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                            Permissions.LOCATION_PERMISSION.getId());
                     } else {
                         ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -234,7 +245,10 @@ public class BaseHomeActivity extends BaseNavigationActivity implements BaseHome
             case AUDIO_PERMISSION:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
-                        // No rationale is shown and no request is made in this case
+                        // No rationale is shown; the request is made again
+                        ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.RECORD_AUDIO},
+                            Permissions.AUDIO_PERMISSION.getId());
                     } else {
                         ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.RECORD_AUDIO},
