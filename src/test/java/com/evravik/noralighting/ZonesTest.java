@@ -115,7 +115,10 @@ public class ZonesTest {
         Screens.save(home, "zones-list");
     }
 
-    /** No name: a message, no step two. No light ticked: the app asks; cancel stays, yes saves an empty zone. Eight zones at most. */
+    /**
+     * No name: a message, no step two. No light ticked: the app asks; cancel stays, yes saves an
+     * empty zone. Eight zones at most; with all eight, No button finds no free group and says so.
+     */
     @Test
     public void zoneCreationErrorPaths() throws Exception {
         BaseHomeActivity home = homeWithLights(1);
@@ -147,6 +150,14 @@ public class ZonesTest {
         home.findViewById(R.id.add_telink_button).performClick();
         assertEquals(home.getString(R.string.max_zones_created), message(home));
         assertTrue(shown(home) instanceof ZonesFragment);
+
+        openZone(home, "Empty");
+        openDetailTab(home, 0);
+        ZoneSteps.tick(shown(home).getView().findViewById(R.id.child_container).findViewById(R.id.list_container), ZoneSteps.fixture(home, one).getName());
+        ZoneSteps.save(home);
+        assignButton(home, "Empty", R.id.assign_no_remote);
+        assertEquals(home.getString(R.string.no_free_spaces_for_remotes), message(home));
+        assertEquals(View.GONE, home.findViewById(R.id.loading_view).getVisibility());
     }
 
     /** The switch of a zone's row turns its lights off and on again; lights outside it stay. */

@@ -507,8 +507,8 @@ public class ZonesManager extends BaseManager {
                 }
             }
         }
-        // Throws IndexOutOfBoundsException when all four unbound addresses are in use.
-        return aux.get(0);
+        // Null when all four unbound addresses are in use.
+        return aux.isEmpty() ? null : aux.get(0);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.evravik.noralighting.presenters;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.evravik.noralighting.R;
@@ -311,8 +312,8 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
         zoneProperties.put("warmth", String.valueOf(mZone.getStatus().getTemperature()));
         TrackingManager.getInstance().trackEvent(view.getContext(), "app_lighting_zone_save", zoneProperties);
         // Waits a fixed 3 seconds before closing the loading view and going back to the zone list.
-        // The TimerTask runs on the Timer's background thread.
-        new Timer().schedule(new TimerTask() {
+        // The task runs on the main thread, also when a remote binding's callback saves.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 view.hideLoadingView();
@@ -517,7 +518,10 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
                     if (ZonesManager.getInstance().getNextUnbindedAddress() != null && ZonesManager.getInstance().getNextUnbindedAddress().length > 0) {
                         tempAddress = ZonesManager.getInstance().getNextUnbindedAddress();
                     } else {
+                        // No address to bind: the caller's loading view is closed and nothing changes.
+                        view.hideLoadingView();
                         view.showMessageByString(view.getContext().getString(R.string.no_free_spaces_for_remotes));
+                        return;
                     }
                     break;
             }
