@@ -266,7 +266,7 @@ public class ScenePresenter extends BasePresenter<BaseHomeMvp> {
         properties.put("warmth", String.valueOf(status.getTemperature()));
         TrackingManager.getInstance().trackEvent(view.getContext(), "app_lighting_scene_save", properties);
 
-        new Timer().schedule(new TimerTask() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 cleanSelectedZones();

@@ -19,8 +19,6 @@ import com.segment.analytics.Properties;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.joda.time.DateTime;
 
@@ -97,7 +95,7 @@ public class TimerPresenter extends BasePresenter<BaseHomeMvp> {
         timer.setCurrentTime();
         TimersManager.getInstance().saveTimer(view.getContext(), timer);
 
-        new Timer().schedule(new TimerTask() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 view.hideLoadingView();
@@ -172,7 +170,7 @@ public class TimerPresenter extends BasePresenter<BaseHomeMvp> {
         }
         TrackingManager.getInstance().trackEvent(view.getContext(), "app_lighting_timer_save", properties);
 
-        new Timer().schedule(new TimerTask() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 view.hideLoadingView();
