@@ -72,8 +72,8 @@ public class ProfilePresenter extends BasePresenter<ProfileMvp> {
             public void onDialogAction(MessageYesNoDialogFragment dialog) {
                 dialog.dismiss();
                 view.showLoadingView();
-                // onError does nothing, so when logout fails the loading view stays shown and no
-                // navigation happens.
+                // When logout fails the loading view is hidden and the error shown; no navigation
+                // happens.
                 CognitoManager.getInstance().performLogout(view.getContext(), new CognitoManager.CognitoListener() {
                     @Override
                     public void onSuccess() {
@@ -82,7 +82,8 @@ public class ProfilePresenter extends BasePresenter<ProfileMvp> {
 
                     @Override
                     public void onError(String message) {
-
+                        view.hideLoadingView();
+                        view.showMessageByString(message);
                     }
                 });
             }
