@@ -54,14 +54,14 @@ public class MusicSwitch extends LinearLayout {
 	
 	/**
 	 * Call this before the icon can be clicked, because the click handler calls mMusicListener
-	 * without a null check. It stores the listener and status, then reruns setUp so the icon shows
-	 * that status.
+	 * without a null check. It stores the listener and status, then sets the icon to show that
+	 * status.
 	 */
 	public void setupMusicSwitch(boolean status, OnStartMusicListener musicListener) {
 		mMusicListener = musicListener;
 		isOn = status;
 		state = status ? 1 : 0; 
-		setUp();
+		mSwitchIcon.setImageDrawable(isOn ? getContext().getResources().getDrawable(R.mipmap.music_on) : getContext().getResources().getDrawable(R.mipmap.music_off));
 	}
 
 	private void setUp() {
