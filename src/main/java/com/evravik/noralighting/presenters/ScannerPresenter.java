@@ -378,6 +378,7 @@ public class ScannerPresenter extends BasePresenter<ScannerMvp> implements BindF
             /* Remove the fixture from the current list */
             currentFixtures.remove(fixture);
             mFixturesDeDuplicationSemaphore.release();
+            mScannerController.refreshList(currentFixtures);
         } catch (InterruptedException e) {
             Log.e(TAG, e.getMessage());
         }
