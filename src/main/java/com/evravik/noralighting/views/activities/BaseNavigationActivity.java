@@ -470,9 +470,8 @@ public class BaseNavigationActivity extends BaseActivity implements BaseNavigati
         }
 
         if (show) {
-            // The window token comes from the focused view. With no focus, a new unattached View
-            // is used instead.
-            imm.showSoftInputFromInputMethod(view.getWindowToken(), 1);
+            // Shown for the focused view. With no focus, a new unattached View is used instead.
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         } else {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
