@@ -312,4 +312,15 @@ public class LightsTest {
         List<BluetoothGatt> gatts = shadowOf(fixture.getPeripheral().getDevice()).getBluetoothGatts();
         shadowOf(gatts.get(gatts.size() - 1)).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
     }
+
+    /** Location denied once before (the system offers a reason): home asks for it again. */
+    @Test
+    public void asksLocationAgainAfterADenial() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        BaseHomeActivity home = LightSteps.signUp("alice");
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertNotNull(request);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+    }
 }
