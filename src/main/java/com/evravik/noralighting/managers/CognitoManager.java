@@ -622,8 +622,8 @@ public class CognitoManager {
 
     /**
      * A null result or a mapping error still delivers a list, possibly empty, so a second callback
-     * can follow the cached list with an empty one. Errors from getAllEntities never reach the
-     * listener.
+     * can follow the cached list with an empty one. Errors from getAllEntities are passed on to
+     * the listener.
      */
     public void getZones(Context context, final ProcessResponse<List<TelinkZone>> listener) {
 
@@ -643,6 +643,7 @@ public class CognitoManager {
 
             @Override
             public void onError(String errorMessage) {
+                listener.onError(errorMessage);
             }
         });
     }
@@ -680,6 +681,7 @@ public class CognitoManager {
 
             @Override
             public void onError(String errorMessage) {
+                listener.onError(errorMessage);
             }
         });
     }
@@ -718,6 +720,7 @@ public class CognitoManager {
 
             @Override
             public void onError(String errorMessage) {
+                listener.onError(errorMessage);
             }
         });
     }
@@ -755,6 +758,7 @@ public class CognitoManager {
 
             @Override
             public void onError(String errorMessage) {
+                listener.onError(errorMessage);
             }
         });
     }
