@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.daimajia.swipe.SwipeLayout;
 import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
 import com.evravik.noralighting.managers.ScenesManager;
+import com.evravik.noralighting.managers.ZonesManager;
 import com.evravik.noralighting.peripherals.telink.Telink;
 import com.evravik.noralighting.peripherals.telink.TelinkScene;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
@@ -35,6 +36,8 @@ import com.evravik.noralighting.views.fragments.ScenesEmptyListFragment;
 import com.evravik.noralighting.views.fragments.ScenesFragment;
 
 import fakedevice.FakeLight;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -219,5 +222,38 @@ public class ScenesTest {
         home.findViewById(R.id.add_telink_button).performClick();
         assertEquals(home.getString(R.string.max_scenes_created), message(home));
         assertTrue(shown(home) instanceof ScenesFragment);
+    }
+
+    /**
+     * After a restart with Kitchen's light out of reach, Evening (Kitchen) shows offline and Day
+     * (Hall) online; Evening is back online with its light. A zone or scene refresh subscription
+     * that was ended (unsubscribe, or a newer scene subscription) hears none of those refreshes.
+     */
+    @Test
+    public void sceneOnlineFollowsItsLightsAndEndedSubscriptionsHearNothing() throws Exception {
+        BaseHomeActivity home = homeWithZones();
+        createScene(home, "Evening", "Kitchen");
+        createScene(home, "Day", "Hall");
+        one.powerOff();
+        LightSteps.restartAndSignIn("sceneuser");
+        waitFor(() -> SceneSteps.scene("Evening") != null && !online("Evening") && online("Day"), 10000);
+
+        AtomicInteger ended = new AtomicInteger();
+        AtomicInteger kept = new AtomicInteger();
+        ZonesManager.getInstance().subscribeToFetchZonesPublicSubject(item -> ended.incrementAndGet());
+        ZonesManager.getInstance().unsubscribeToFetchZonesPublicSubjec();
+        ScenesManager.getInstance().subscribeToFetchScenesPublicSubject(item -> ended.incrementAndGet());
+        ScenesManager.getInstance().unsubscribeToFetchScenesPublicSubject();
+        ScenesManager.getInstance().subscribeToFetchScenesPublicSubject(item -> ended.incrementAndGet());
+        ScenesManager.getInstance().subscribeToFetchScenesPublicSubject(item -> kept.incrementAndGet());
+        one.powerOn();
+        waitFor(() -> online("Evening") && kept.get() > 0, 10000);
+        assertEquals(0, ended.get());
+    }
+
+    /** The scene of this name is in ScenesManager and shows online. */
+    private static boolean online(String name) {
+        TelinkScene scene = SceneSteps.scene(name);
+        return scene != null && scene.getStatus().isOnline();
     }
 }

@@ -11,6 +11,7 @@ import com.evravik.noralighting.peripherals.telink.TelinkStatus;
 import com.evravik.noralighting.peripherals.telink.TelinkZone;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
@@ -29,6 +30,7 @@ public class ScenesManager extends BaseManager {
     private List<TelinkScene> mCurrentScenes;
     private List<TelinkZone> mSelectedZones;
     private PublishSubject<ProcessItem<Boolean>> mFetchScenesPublicSubject;
+    private Disposable mFetchScenesDisposable;
 
     /**
      * The twenty addresses a scene may take, 0xA001 to 0xA014. setFreeAddress hands them out
@@ -97,7 +99,7 @@ public class ScenesManager extends BaseManager {
                 }
             }
 
-            scene.getStatus().setOnline(true);
+            scene.getStatus().setOnline(isOnline > 0);
             scene.getStatus().setPower(isPower > 0);
 
             mFetchScenesPublicSubject.onNext(new ProcessItem<>(true, null, null, true));
@@ -105,18 +107,21 @@ public class ScenesManager extends BaseManager {
     }
 
     /**
-     * Each call adds another subscription; consumers run on the Android main thread.
+     * Each call ends the subscription made by the call before; consumers run on the Android main
+     * thread.
      */
     public void subscribeToFetchScenesPublicSubject(Consumer<ProcessItem<Boolean>> consumer) {
-        mFetchScenesPublicSubject
+        unsubscribeToFetchScenesPublicSubject();
+        mFetchScenesDisposable = mFetchScenesPublicSubject
                 .subscribeOn(NoraSchedulersHelper.observeOnSchedulerSingle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(consumer);
     }
 
     public void unsubscribeToFetchScenesPublicSubject() {
-        mFetchScenesPublicSubject
-                .unsubscribeOn(NoraSchedulersHelper.observeOnSchedulerSingle());
+        if (mFetchScenesDisposable != null) {
+            mFetchScenesDisposable.dispose();
+        }
     }
 
     /**

@@ -37,6 +37,7 @@ public class ZonesManager extends BaseManager {
     private static ZonesManager instance;
 
     private PublishSubject<ProcessItem<Boolean>> mFetchZonesPublicSubject;
+    private Disposable mFetchZonesDisposable;
 
     private ZonesManager() {
 
@@ -131,7 +132,7 @@ public class ZonesManager extends BaseManager {
                 }
             }
 
-            zone.getStatus().setOnline(true);
+            zone.getStatus().setOnline(onlineCount > 0);
             zone.getStatus().setPower(onCount > 0);
 
             mFetchZonesPublicSubject.onNext(new ProcessItem<>(true, null, null, true));
@@ -139,16 +140,19 @@ public class ZonesManager extends BaseManager {
     }
 
     /**
-     * The consumer always runs on the Android main thread.
+     * The consumer always runs on the Android main thread. unsubscribeToFetchZonesPublicSubjec
+     * ends the latest subscription made here.
      */
     public void subscribeToFetchZonesPublicSubject(Consumer<ProcessItem<Boolean>> consumer) {
-        mFetchZonesPublicSubject.subscribeOn(NoraSchedulersHelper.observeOnSchedulerIO())
+        mFetchZonesDisposable = mFetchZonesPublicSubject.subscribeOn(NoraSchedulersHelper.observeOnSchedulerIO())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(consumer);
     }
 
     public void unsubscribeToFetchZonesPublicSubjec() {
-        mFetchZonesPublicSubject.unsubscribeOn(NoraSchedulersHelper.observeOnSchedulerSingle());
+        if (mFetchZonesDisposable != null) {
+            mFetchZonesDisposable.dispose();
+        }
     }
 
     /**
