@@ -25,6 +25,7 @@ import fakedevice.FakeLight;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -251,5 +252,28 @@ public class MusicTest {
     /** What the light shows: power, its two white levels and its colour. */
     private int[] shownByLight() {
         return new int[] {light.on ? 1 : 0, light.brightness, light.temperature, light.red, light.green, light.blue};
+    }
+
+    /**
+     * The Party tab ends the music subscription made before it: music played after coming back to
+     * the Music tab reaches the light, and not a listener that subscribed before the Party tab.
+     */
+    @Test
+    public void partyTabEndsTheEarlierMusicSubscription() throws Exception {
+        BaseHomeActivity home = musicHome();
+        EqualizerFragment equalizer = openFixtureMusic(home);
+        AtomicInteger heard = new AtomicInteger();
+        MusicManager.getInstance().subscribeToMusicSubject(item -> heard.incrementAndGet());
+        equalizer.getView().findViewById(R.id.party_switch).performClick();
+        Screens.pass(0);
+        equalizer.getView().findViewById(R.id.music_switch).performClick();
+        Screens.pass(0);
+
+        equalizer.getView().findViewById(R.id.switch_music).performClick();
+        LightSteps.waitFor(() -> light.green == 255 && light.red == 0 && light.blue == 0, 10000);
+        LightSteps.settle(500);
+        equalizer.getView().findViewById(R.id.switch_music).performClick();
+        Screens.pass(0);
+        assertEquals(0, heard.get());
     }
 }

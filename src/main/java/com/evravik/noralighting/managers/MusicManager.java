@@ -18,6 +18,7 @@ import com.evravik.noralighting.peripherals.telink.TelinkEntity;
 import com.evravik.noralighting.views.activities.BaseActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
@@ -51,6 +52,8 @@ public class MusicManager extends BaseManager {
 	private TimerTask mAudioTask;
 	private PublishSubject<ProcessItem<float[]>> mMusicPublishSubject;
 	private PublishSubject<ProcessItem<float[]>> mPartyPublishSubject;
+	private Disposable mMusicDisposable;
+	private Disposable mPartyDisposable;
 	private TelinkEntity mTelinkEntity;
 	private float mLastFrequency = 0f;
 	private float mLastVolume = 0f;
@@ -94,25 +97,29 @@ public class MusicManager extends BaseManager {
 
 	public void subscribeToMusicSubject(Consumer<ProcessItem<float[]>> consumer) {
 		unsubscribeToPartySubject();
-		mMusicPublishSubject.subscribeOn(NoraSchedulersHelper.observeOnSchedulerSingle())
+		mMusicDisposable = mMusicPublishSubject.subscribeOn(NoraSchedulersHelper.observeOnSchedulerSingle())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(consumer);
 	}
 
 	public void subscribeToPartySubject(Consumer<ProcessItem<float[]>> consumer) {
 		unsubscribeToMusicSubject();
-		mPartyPublishSubject
+		mPartyDisposable = mPartyPublishSubject
 				.subscribeOn(NoraSchedulersHelper.observeOnSchedulerSingle())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(consumer);
 	}
 
 	public void unsubscribeToMusicSubject() {
-		mMusicPublishSubject.unsubscribeOn(NoraSchedulersHelper.observeOnSchedulerSingle());
+		if (mMusicDisposable != null) {
+			mMusicDisposable.dispose();
+		}
 	}
 
 	public void unsubscribeToPartySubject() {
-		mPartyPublishSubject.unsubscribeOn(NoraSchedulersHelper.observeOnSchedulerSingle());
+		if (mPartyDisposable != null) {
+			mPartyDisposable.dispose();
+		}
 	}
 
 	public void enableMusicMode(BaseActivity context, TelinkEntity mTelinkEntity) {
@@ -236,9 +243,11 @@ public class MusicManager extends BaseManager {
 		mAudioTimer.cancel();
 		mAudioTimer = null;
 		// Only exists if enablePartyMode ran, because generateRandomPartyValue creates it.
-		mPartyRandomTimer.purge();
-		mPartyRandomTimer.cancel();
-		mPartyRandomTimer = null;
+		synchronized (this) {
+			mPartyRandomTimer.purge();
+			mPartyRandomTimer.cancel();
+			mPartyRandomTimer = null;
+		}
 		isPartyModeEnabled = false;
 		activity.runOnUiThread(new Runnable() {
 			@Override
@@ -298,9 +307,13 @@ public class MusicManager extends BaseManager {
 				mPartyInterval = mPartyIntervals[new Random().nextInt(mPartyIntervals.length)];
 
 				mPartyPublishSubject.onNext(new ProcessItem<>(true, null, null, mFullValues));
-				// one-shot timer: reschedule with a fresh timer
-				mPartyRandomTimer.cancel();
-				generateRandomPartyValue();
+				// one-shot timer: reschedule with a fresh timer, unless disablePartyMode has run
+				synchronized (MusicManager.this) {
+					if (mPartyRandomTimer != null) {
+						mPartyRandomTimer.cancel();
+						generateRandomPartyValue();
+					}
+				}
 			}
 		};
 
