@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evravik.noralighting.cryptos.TelinkCrypto;
+import com.evravik.noralighting.managers.BLEManager.BLECentralPlugin;
 import com.evravik.noralighting.managers.FixturesManager;
 import com.evravik.noralighting.peripherals.Peripheral;
 import com.evravik.noralighting.peripherals.telink.Telink;
@@ -31,6 +32,9 @@ import com.evravik.noralighting.views.fragments.TutorialFragment;
 
 import fakedevice.FakeLight;
 
+import io.reactivex.observers.TestObserver;
+
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -227,5 +231,35 @@ public class LightsTest {
         home.findViewById(R.id.back).performClick();
         Screens.pass(0);
         assertTrue(LightSteps.shown(home) instanceof PeripheralsScannerFragment);
+    }
+
+    /**
+     * Tap to cancel right after Add, while the light (not the one the scan logged in to) is still
+     * connecting: its late login reply is let be, and it keeps its factory name.
+     */
+    @Test
+    public void cancelRightAfterAddStopsTheBinding() throws Exception {
+        BaseHomeActivity home = LightSteps.signedInHome("alice");
+        PeripheralsScannerFragment scanner = LightSteps.openScanner(home, false, first, second);
+        LightSteps.waitFor(() -> FixturesManager.getInstance(home).getLoggedFixture() != null, 5000);
+        TelinkLight logged = FixturesManager.getInstance(home).getLoggedFixture();
+        FakeLight other = Arrays.equals(logged.getFullAddress(), LightSteps.fullAddress(first)) ? second : first;
+
+        LightSteps.row(scanner, other).findViewById(R.id.fixture_check_button).performClick();
+        Screens.pass(0);
+        home.findViewById(R.id.add_button).performClick();
+        home.findViewById(R.id.binding_loading_view).findViewById(R.id.tap_to_cancel_container).performClick();
+        LightSteps.settle(5000);
+        assertEquals(FakeLight.FACTORY_NAME, other.meshName);
+        assertEquals(View.GONE, home.findViewById(R.id.binding_loading_view).getVisibility());
+    }
+
+    /** Stopping the scan also stops one started with service UUIDs, which runs on the legacy callback. */
+    @Test
+    public void stopScanAlsoStopsTheLegacyScan() {
+        BLECentralPlugin.getInstance().performScan(new TestObserver<>(), new UUID[] {UUID.fromString(Telink.SERVICE)});
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+        BLECentralPlugin.getInstance().performStopScan();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 }

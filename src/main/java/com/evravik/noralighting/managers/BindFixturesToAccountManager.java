@@ -114,7 +114,10 @@ public class BindFixturesToAccountManager extends BaseManager {
                             }
                         };
 
-                        bindingLoginTimer.schedule(timerTask, WAITING_TIME_AFTER_LOGIN);
+                        // The timers are gone once the binding was cancelled or cleared.
+                        if (bindingLoginTimer != null) {
+                            bindingLoginTimer.schedule(timerTask, WAITING_TIME_AFTER_LOGIN);
+                        }
                     }
 
                     @Override
@@ -158,7 +161,9 @@ public class BindFixturesToAccountManager extends BaseManager {
                         }
                     };
 
-                    bindingCredentialsPushedTimer.schedule(timerTask, WAITING_TIME_AFTER_PUSHING_CREDENTIALS);
+                    if (bindingCredentialsPushedTimer != null) {
+                        bindingCredentialsPushedTimer.schedule(timerTask, WAITING_TIME_AFTER_PUSHING_CREDENTIALS);
+                    }
                 }
 
                 @Override
@@ -192,7 +197,9 @@ public class BindFixturesToAccountManager extends BaseManager {
             }
         };
 
-        bindingErrorTimer.schedule(timerTask, WAITING_TIME_AFTER_FAILURE);
+        if (bindingErrorTimer != null) {
+            bindingErrorTimer.schedule(timerTask, WAITING_TIME_AFTER_FAILURE);
+        }
     }
 
     private void clearTimers() {

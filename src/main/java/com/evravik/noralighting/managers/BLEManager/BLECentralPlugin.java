@@ -131,6 +131,8 @@ public class BLECentralPlugin implements BluetoothAdapter.LeScanCallback {
             // them.
             bluetoothAdapter.getBluetoothLeScanner().flushPendingScanResults(mScanCallback);
             bluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
+            // A scan with service UUIDs, and any scan on API 22, runs through the legacy callback.
+            bluetoothAdapter.stopLeScan(this);
 
         } else {
             bluetoothAdapter.stopLeScan(this);
