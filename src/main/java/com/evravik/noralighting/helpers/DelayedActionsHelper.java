@@ -19,7 +19,8 @@ public class DelayedActionsHelper {
     public static void waitsForBluetoothRestart(int timeMillis, final ProcessSimpleResponse callback) {
         if (BluetoothAdapter.getDefaultAdapter() != null) {
             BluetoothAdapter.getDefaultAdapter().disable();
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     final Timer timer2 = new Timer();
@@ -28,21 +29,26 @@ public class DelayedActionsHelper {
                         @Override
                         public void run() {
                             callback.onSuccess();
+                            timer2.cancel();
                         }
                     }, timeMillis);
+                    timer.cancel();
                 }
             }, timeMillis);
         }
     }
 
     /**
-     * Each call starts a new Timer thread. The callback runs on that thread after timeMillis.
+     * Each call starts a new Timer thread, which ends once the callback has run on it after
+     * timeMillis.
      */
     public static void performDelayedAction(int timeMillis, final ProcessSimpleResponse callback) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 callback.onSuccess();
+                timer.cancel();
             }
         }, timeMillis);
     }

@@ -798,12 +798,14 @@ public class FixturesManager extends BaseManager{
         resetFixture(context, mLoggedFixture);
         ZonesManager.getInstance().removeFixtureFromZone(context, mLoggedFixture);
 
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (mLoggedFixture != null) {
                     mLoggedFixture.logout();
                 }
+                timer.cancel();
             }
         }, 4000);
 
