@@ -79,9 +79,9 @@ public class AppUtils {
                 @Override
                 public void process(Bitmap bitmap) {
                     super.process(bitmap);
-                    // Only the bitmap's density metadata changes here. Pixel data is left as the
-                    // default processing produced it.
-                    bitmap.setDensity(20);
+                    // Marks the bitmap as having alpha, so its transparent pixels are drawn as
+                    // such. Pixel data is left as the default processing produced it.
+                    bitmap.setHasAlpha(true);
                 }
             })
             .build();
