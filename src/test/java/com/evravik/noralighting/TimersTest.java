@@ -19,12 +19,15 @@ import android.widget.TextView;
 
 import com.evravik.noralighting.enums.BottomTabs;
 import com.evravik.noralighting.enums.DaysOfWeeks;
+import com.evravik.noralighting.enums.TelinkStatus;
+import com.evravik.noralighting.helpers.NavigationHelper;
 import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
 import com.evravik.noralighting.managers.CognitoManager;
 import com.evravik.noralighting.peripherals.telink.Telink;
 import com.evravik.noralighting.peripherals.telink.TelinkTimer;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
 import com.evravik.noralighting.views.fragments.TimerCreationStepThreeFragment;
+import com.evravik.noralighting.views.fragments.TimerDetailFragment;
 import com.evravik.noralighting.views.fragments.TimerDetailFragmentV2;
 import com.evravik.noralighting.views.fragments.TimersEmptyListFragment;
 import com.evravik.noralighting.views.fragments.TimersFragment;
@@ -328,5 +331,42 @@ public class TimersTest {
     /** The timers stored in the user's "timers" dataset, read as the app reads them. */
     private static List<TelinkTimer> storedTimers(BaseHomeActivity home) {
         return ZoneSteps.stored(response -> CognitoManager.getInstance().getTimers(home, response));
+    }
+
+    /**
+     * The first timer detail screen. New: the on switch opens the picker on a time, and the on
+     * time picked before picking zones is still on on return. Existing: Delete, Yes, then No in the
+     * second question keeps the name field working; Delete and Yes twice remove the timer.
+     */
+    @Test
+    public void firstTimerDetailScreen() throws Exception {
+        BaseHomeActivity home = homeWithZones();
+        TelinkTimer timer = createTimer(home, "Morning", new String[] {"Kitchen"}, 1);
+
+        NavigationHelper.replaceFragment(home, R.id.main_container, TimerDetailFragment.newInstance(0, TelinkStatus.NEW), true);
+        Screens.pass(0);
+        shown(home).getView().findViewById(R.id.selector_switch_on).performClick();
+        Screens.pass(0);
+        DialogFragment picker = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("TIMER-ON-PICKER");
+        ((TimePickerDialog) picker.getDialog()).getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        Screens.pass(0);
+        shown(home).getView().findViewById(R.id.add_new_light_button).performClick();
+        Screens.pass(0);
+        home.findViewById(R.id.back).performClick();
+        Screens.pass(0);
+        assertEquals(View.VISIBLE, shown(home).getView().findViewById(R.id.timer_on_text).getVisibility());
+
+        NavigationHelper.replaceFragment(home, R.id.main_container, TimerDetailFragment.newInstance(timer.getId(), TelinkStatus.EXISTING), true);
+        Screens.pass(0);
+        View detail = shown(home).getView();
+        detail.findViewById(R.id.delete_button).performClick();
+        LightSteps.confirm(home, "DELETE-TIMER-DIALOG");
+        ZoneSteps.cancel(home, "DELETE_SCENE_DIALOG");
+        detail.<TextView>findViewById(R.id.device_name).setText("Early");
+        detail.findViewById(R.id.delete_button).performClick();
+        LightSteps.confirm(home, "DELETE-TIMER-DIALOG");
+        LightSteps.confirm(home, "DELETE_SCENE_DIALOG");
+        waitFor(() -> shown(home) instanceof TimersEmptyListFragment, 5000);
+        assertTrue(storedTimers(home).isEmpty());
     }
 }

@@ -37,8 +37,8 @@ import org.joda.time.format.DateTimeFormat;
 
 /**
  * Edit screen for a single timer, new or existing. Switch, slider and picker state lives in fields
- * and is copied into mCurrentTimer only by updateTimer on save. The name is the exception: it is
- * written on every keystroke.
+ * and is copied into mCurrentTimer by updateTimer, on save and before the zone picker opens. The
+ * name is the exception: it is written on every keystroke.
  */
 public class TimerDetailFragment extends BaseFragment {
 
@@ -144,13 +144,13 @@ public class TimerDetailFragment extends BaseFragment {
         mListener.showBottomTab();
         // This runs on every resume, so zones picked in AddZonesFragment show up on return. The
         // switches, times and sliders are also reloaded from mCurrentTimer, which updateTimer
-        // fills only on save.
+        // fills on save and before the zone picker opens.
         fillZoneData();
     }
 
     private void setupRecylcer() {
         mDayOfWeeks.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        mDayOfWeeks.hasFixedSize();
+        mDayOfWeeks.setHasFixedSize(true);
 
         mDaysOfWeeksAdapter = new DaysOfWeeksAdapter(getActivity(), DaysOfWeeksAdapter.DayAdapterType.DETAILED);
         mDayOfWeeks.setAdapter(mDaysOfWeeksAdapter);
@@ -233,7 +233,9 @@ public class TimerDetailFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Zones are chosen in another fragment and read back through the presenter in
-                // fillZoneData and updateTimer.
+                // fillZoneData and updateTimer. The edits so far go into the timer first, since
+                // fillZoneData reloads the screen from it on return.
+                updateTimer();
                 NavigationHelper.replaceFragment((BaseActivity) getActivity(), R.id.main_container, AddZonesFragment.newInstance(TelinkType.TIMER), true);
             }
         });
@@ -303,10 +305,9 @@ public class TimerDetailFragment extends BaseFragment {
 
                     @Override
                     public void onDialogAction(MessageYesNoDialogFragment fragment) {
+                        // The presenter asks again, removes the timer and goes back to the list;
+                        // until then this screen keeps its timer.
                         mListener.getTimerPresenter().removeTimerOnDetail();
-                        // Clearing the field makes a later fillZoneData skip the timer block and
-                        // show only the empty-zone placeholders.
-                        mCurrentTimer = null;
                         fragment.dismiss();
                     }
                 }).show(getActivity().getSupportFragmentManager(), "DELETE-TIMER-DIALOG");
@@ -333,10 +334,12 @@ public class TimerDetailFragment extends BaseFragment {
             isTimerOnSelected = mCurrentTimer.getTimeOn() != null;
             isTimerOffSelected = mCurrentTimer.getTimeOff() != null;
 
-            // These take the stored times as they are. A timer with no on or off time therefore
-            // replaces the now() default with null.
-            mTimeOnSelected = mCurrentTimer.getTimeOn();
-            mTimeOffSelected = mCurrentTimer.getTimeOff();
+            // A side with no stored time keeps the held time (now() at first), so its picker
+            // always opens on a time.
+            if (isTimerOnSelected)
+                mTimeOnSelected = mCurrentTimer.getTimeOn();
+            if (isTimerOffSelected)
+                mTimeOffSelected = mCurrentTimer.getTimeOff();
 
             if (isTimerOnSelected) {
                 mTimeOn.setVisibility(View.VISIBLE);
