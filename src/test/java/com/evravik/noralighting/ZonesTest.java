@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.evravik.noralighting.enums.BottomTabs;
+import com.evravik.noralighting.enums.TelinkStatus;
+import com.evravik.noralighting.helpers.NavigationHelper;
 import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
 import com.evravik.noralighting.peripherals.telink.Telink;
 import com.evravik.noralighting.peripherals.telink.TelinkZone;
@@ -36,6 +38,7 @@ import com.evravik.noralighting.views.activities.BaseHomeActivity;
 import com.evravik.noralighting.views.fragments.ZoneCreationStepOneFragment;
 import com.evravik.noralighting.views.fragments.ZoneCreationStepThreeFragment;
 import com.evravik.noralighting.views.fragments.ZoneCreationStepTwoFragment;
+import com.evravik.noralighting.views.fragments.ZoneDetailFragment;
 import com.evravik.noralighting.views.fragments.ZonesEmptyListFragment;
 import com.evravik.noralighting.views.fragments.ZonesFragment;
 
@@ -290,4 +293,26 @@ public class ZonesTest {
         Screens.pass(0);
     }
 
+    /**
+     * The first zone detail screen: Delete asks first and the power switch still works meanwhile;
+     * after No, Delete and Yes take the light out of the group, drop the record and show Zones.
+     */
+    @Test
+    public void firstZoneDetailDeletes() throws Exception {
+        BaseHomeActivity home = homeWithLights(1);
+        TelinkZone kitchen = createZone(home, "Kitchen", one);
+        waitFor(() -> one.groups.contains(0x8000), 5000);
+        NavigationHelper.replaceFragment(home, R.id.main_container, ZoneDetailFragment.newInstance(kitchen.getAddress(), TelinkStatus.EXISTING), true);
+        Screens.pass(0);
+        View detail = shown(home).getView();
+        detail.findViewById(R.id.delete_button).performClick();
+        detail.findViewById(R.id.switch_button).performClick();
+        ZoneSteps.cancel(home, "DELETE_SCENE_DIALOG");
+        assertNotNull(storedZone(home, "Kitchen"));
+        detail.findViewById(R.id.delete_button).performClick();
+        confirm(home, "DELETE_SCENE_DIALOG");
+        waitFor(() -> one.groups.isEmpty(), 5000);
+        waitFor(() -> shown(home) instanceof ZonesEmptyListFragment, 5000);
+        assertTrue(storedZones(home).isEmpty());
+    }
 }

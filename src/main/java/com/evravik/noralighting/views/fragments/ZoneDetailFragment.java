@@ -421,7 +421,8 @@ public class ZoneDetailFragment extends Fragment {
         mDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCurrentZone = null;
+                // The presenter asks first, removes the zone and goes back to the Zones list.
+                mListener.getZonePresenter().removeZoneOnDetail();
             }
         });
     }
