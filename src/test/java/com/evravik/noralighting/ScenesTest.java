@@ -23,6 +23,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.evravik.noralighting.enums.TelinkStatus;
+import com.evravik.noralighting.helpers.NavigationHelper;
 import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
 import com.evravik.noralighting.managers.ScenesManager;
 import com.evravik.noralighting.peripherals.telink.Telink;
@@ -31,6 +33,7 @@ import com.evravik.noralighting.views.activities.BaseHomeActivity;
 import com.evravik.noralighting.views.fragments.SceneCreationStepOneFragment;
 import com.evravik.noralighting.views.fragments.SceneCreationStepThreeFragment;
 import com.evravik.noralighting.views.fragments.SceneCreationStepTwoFragment;
+import com.evravik.noralighting.views.fragments.SceneDetailFragment;
 import com.evravik.noralighting.views.fragments.ScenesEmptyListFragment;
 import com.evravik.noralighting.views.fragments.ScenesFragment;
 
@@ -219,5 +222,19 @@ public class ScenesTest {
         home.findViewById(R.id.add_telink_button).performClick();
         assertEquals(home.getString(R.string.max_scenes_created), message(home));
         assertTrue(shown(home) instanceof ScenesFragment);
+    }
+
+    /** The first scene detail screen: Delete asks first, then removes the scene and shows Scenes. */
+    @Test
+    public void firstSceneDetailDeletes() throws Exception {
+        bluetoothOn();
+        BaseHomeActivity home = LightSteps.signedInHome("sceneuser");
+        TelinkScene evening = createScene(home, "Evening");
+        NavigationHelper.replaceFragment(home, R.id.main_container, SceneDetailFragment.newInstance(evening.getAddress(), TelinkStatus.EXISTING), true);
+        Screens.pass(0);
+        shown(home).getView().findViewById(R.id.delete_button).performClick();
+        confirm(home, "DELETE_SCENE_DIALOG");
+        waitFor(() -> shown(home) instanceof ScenesEmptyListFragment, 5000);
+        assertTrue(storedScenes(home).isEmpty());
     }
 }

@@ -272,8 +272,7 @@ public class SceneDetailFragment extends Fragment{
             @Override
             public void onTextChanged(CharSequence chars, int start, int before, int count) {
                 if (mCurrentScene != null) {
-                    // The name is copied on every keystroke. The null check covers a scene that
-                    // has been deleted.
+                    // The name is copied on every keystroke, while there is a scene.
                     mCurrentScene.setName(String.valueOf(chars));
                 }
             }
@@ -358,9 +357,8 @@ public class SceneDetailFragment extends Fragment{
         mDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Delete only drops the reference. Commands stop after this, fillSceneData shows
-                // the placeholders, and a save reports the name error.
-                mCurrentScene = null;
+                // The presenter asks first, removes the scene and goes back to the Scenes list.
+                mListener.getScenePresenter().removeSceneOnDetail();
             }
         });
 
