@@ -15,8 +15,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evravik.noralighting.enums.BottomTabs;
+import com.evravik.noralighting.helpers.NavigationHelper;
 import com.evravik.noralighting.peripherals.telink.Telink;
 import com.evravik.noralighting.views.activities.BaseHomeActivity;
+import com.evravik.noralighting.views.fragments.FixtureDetailFragment;
 import com.evravik.noralighting.views.fragments.FixtureDetailFragmentV2;
 import com.evravik.noralighting.views.fragments.FixturesFragment;
 import com.evravik.noralighting.widgets.CustomColorPickerView;
@@ -185,5 +187,42 @@ public class FixtureDetailTest {
         LightSteps.settle(300);
         byte[] expected = Telink.translateWYLevelsColor(warmth, level);
         assertArrayEquals(new int[] {expected[0] & 0xFF, expected[1] & 0xFF}, new int[] {light.brightness, light.temperature});
+    }
+
+    /** A colour picked on the Color tab stays, on the light and for Save, when the Dimmer tab opens. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dimmerTabKeepsThePickedColour() throws Exception {
+        FixtureDetailFragmentV2 detail = openDetail();
+        ZoneSteps.openDetailTab(home, 1);
+        LightSteps.settle(200);
+        CustomColorPickerView palette = LightSteps.find(detail.getView(), CustomColorPickerView.class);
+        LightSteps.tap(palette, palette.getWidth() * 0.8f, palette.getHeight() / 2f);
+        LightSteps.settle(400);
+        int[] colour = {light.red, light.green, light.blue};
+        ZoneSteps.openDetailTab(home, 0);
+        LightSteps.settle(400);
+        assertTrue(detail.getBundle().getBoolean("IS_COLOR_SET"));
+        assertArrayEquals(colour, new int[] {light.red, light.green, light.blue});
+    }
+
+    /**
+     * The first fixture detail screen: Yes, reset resets the light and leaves for My fixtures; the
+     * power switch tapped meanwhile still works.
+     */
+    @Test
+    public void firstDetailScreenResetsTheLight() throws Exception {
+        NavigationHelper.replaceFragment(home, R.id.main_container,
+                FixtureDetailFragment.newInstance(LightSteps.fixture(home, name).getFixedAddress()), true);
+        Screens.pass(0);
+        View detail = LightSteps.shown(home).getView();
+        detail.findViewById(R.id.delete_button).performClick();
+        LightSteps.confirm(home, "RESET_TO_DEFAULT");
+        detail.findViewById(R.id.switch_button).performClick();
+        Screens.pass(0);
+        LightSteps.waitFor(() -> FakeLight.FACTORY_NAME.equals(light.meshName), 10000);
+        LightSteps.waitFor(() -> home.findViewById(R.id.loading_view).getVisibility() == View.GONE, 20000);
+        assertEquals(0, LightSteps.savedFixtures(home).size());
+        assertFalse(LightSteps.shown(home) instanceof FixtureDetailFragment);
     }
 }

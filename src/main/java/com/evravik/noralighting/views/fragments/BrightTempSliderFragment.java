@@ -276,8 +276,8 @@ public class BrightTempSliderFragment extends BaseFragment {
 
     /**
      * Central update path for sliders and presets. It clamps brightness, refreshes both labels and
-     * the preset highlight, then pushes to the presenter and the bundle. It runs on every slider
-     * change.
+     * the preset highlight, then, unless a colour is set, pushes to the presenter and the bundle.
+     * It runs on every slider change.
      */
     private void setBrightTempValues(int progress, int progressTemperature) {
         mActualTemperaturePosition = progressTemperature;
@@ -324,8 +324,11 @@ public class BrightTempSliderFragment extends BaseFragment {
             mPresetSelected = false;
         }
 
-        setBrightnessTemperatureToTelink();
-        updateBundle();
+        // A colour set elsewhere stays until the user drags a slider or picks a preset.
+        if (!mIsColorSet) {
+            setBrightnessTemperatureToTelink();
+            updateBundle();
+        }
     }
 
     /**

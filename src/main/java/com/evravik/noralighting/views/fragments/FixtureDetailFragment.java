@@ -130,7 +130,7 @@ public class FixtureDetailFragment extends Fragment {
         super.onResume();
         mListener.configToolbar(getString(R.string.title_fixtures), true, true, getString(R.string.save));
         // The fixture is re-fetched on each resume, so the screen shows the presenter's current
-        // object, and after a reset a new object replaces the null.
+        // object; once a reset has removed it from the list, this gives null.
         mCurrentFixture = mListener.getFixturePresenter().getFixture(fixtureAddress);
         fillFixtureData();
     }
@@ -169,7 +169,7 @@ public class FixtureDetailFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The fixture is null before the first onResume and after a confirmed reset.
+                // The fixture is null before the first onResume and once a reset removed it.
                 if (mCurrentFixture != null) {
                     mCurrentFixture.setName(String.valueOf(s));
                 }
@@ -313,9 +313,9 @@ public class FixtureDetailFragment extends Fragment {
                             @Override
                             public void onDialogAction(MessageYesNoDialogFragment dialog) {
                                 dialog.dismiss();
-                                // Confirming only drops the reference. Later name edits and saves
-                                // are skipped until onResume fetches the fixture again.
-                                mCurrentFixture = null;
+                                // The presenter resets this fixture, drops it from the list and
+                                // leaves for Fixtures when no other fixture is left listed.
+                                mListener.getFixturePresenter().resetFixtureToFactoryOnHome(mCurrentFixture);
                             }
 
                             @Override
@@ -329,7 +329,7 @@ public class FixtureDetailFragment extends Fragment {
         mListener.setRightToolbarButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Saving needs a fixture; after a reset the button does nothing.
+                // Saving needs a fixture; once a reset removed it the button does nothing.
                 if (mCurrentFixture != null) {
                     mListener.showLoadingView();
                     saveLocalChanges();
