@@ -78,9 +78,10 @@ public class ColorPickerFragment extends BaseFragment {
         Bundle argument = getArguments();
         argument.putInt("COLOR", mColorChoosed);
         argument.putBoolean("IS_COLOR_PALETTE", mColorSelected);
-        // Unlike the slider fragment, this has no null check, so the fragment must be created
-        // through newInstance with a listener.
-        mBundleListener.setBundle(argument);
+        // A fragment re-created through the no-argument constructor has no listener.
+        if (mBundleListener != null) {
+            mBundleListener.setBundle(argument);
+        }
         super.onPause();
     }
 
@@ -116,7 +117,9 @@ public class ColorPickerFragment extends BaseFragment {
         Bundle argument = getArguments();
         argument.putInt("COLOR", mColorChoosed);
         argument.putBoolean("IS_COLOR_PALETTE", mColorSelected);
-        mBundleListener.setBundle(argument);
+        if (mBundleListener != null) {
+            mBundleListener.setBundle(argument);
+        }
     }
 
 }
