@@ -172,7 +172,8 @@ public class PeripheralsScannerFragment extends BaseFragment implements ScannerP
                             // The button count is read back from the presenter after select-all
                             // rather than from the adapter.
                             mScannedPeripheralsAdapter.selectAllFixtures();
-                            setupButtonTitle(getScannerPresenter().getAmountSelectedScannedFixtures());
+                            setupButtonTitle(mDeviceType == ScanType.REMOTE ? getScannerPresenter().getAmountSelectedScannedRemotes() :
+                                    getScannerPresenter().getAmountSelectedScannedFixtures());
                         }
                     }
                 }
