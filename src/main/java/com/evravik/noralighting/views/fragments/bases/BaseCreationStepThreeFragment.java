@@ -161,9 +161,8 @@ public class BaseCreationStepThreeFragment extends BaseFragment implements OnBun
 
     @Override
     public Bundle getBundle() {
-        // Returns the arguments given to this fragment. A bundle passed to setBundle is kept in
-        // mPickersBundle and is not returned here.
-        return getArguments();
+        // Returns the bundle last passed to setBundle, or the arguments until then.
+        return mPickersBundle != null ? mPickersBundle : getArguments();
     }
 
     @Override

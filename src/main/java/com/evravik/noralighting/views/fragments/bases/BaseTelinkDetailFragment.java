@@ -143,12 +143,13 @@ public class BaseTelinkDetailFragment extends BaseFragment implements OnBundleNe
 
     @Override
     public Bundle getBundle() {
-        return getArguments();
+        // The bundle last passed to setBundle, or the arguments until then.
+        return mPickersBundle != null ? mPickersBundle : getArguments();
     }
 
     @Override
     public void setBundle(Bundle bundle) {
-        // Only mPickersBundle is replaced; getBundle still returns the fragment arguments.
+        // getBundle returns it from now on.
         this.mPickersBundle = bundle;
     }
 }
