@@ -134,11 +134,8 @@ public class AddZonesFragment extends BaseFragment implements ScenePresenter.Ref
 
     public void populateList()
     {
-        // An empty zone list leaves the adapter's previous rows showing rather than clearing them.
-        if(mListener.getZonePresenter().getZones().size() > 0)
-        {
-            mSelectableZonesAdapter.refreshList(mListener.getZonePresenter().getZones());
-        }
+        // An empty zone list clears the adapter's previous rows.
+        mSelectableZonesAdapter.refreshList(mListener.getZonePresenter().getZones());
     }
 
     @Override

@@ -89,11 +89,7 @@ public class AddZonesToSceneFragmentV2 extends BaseFragment
 
     public void populateList()
     {
-        // With no zones the adapter keeps what it already holds. Zones that are removed elsewhere
-        // therefore stay on screen if the list becomes empty.
-        if(mListener.getZonePresenter().getZones().size() > 0)
-        {
-            mSelectableZonesAdapter.refreshList(mListener.getZonePresenter().getZones());
-        }
+        // An empty zone list clears the rows, so zones removed elsewhere leave the screen.
+        mSelectableZonesAdapter.refreshList(mListener.getZonePresenter().getZones());
     }
 }
