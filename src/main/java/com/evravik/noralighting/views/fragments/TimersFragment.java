@@ -103,10 +103,12 @@ public class TimersFragment extends BaseTabFragment implements TimerPresenter.Re
     }
 
     private void setupTitle(int currentTimers) {
-        // Counts above 1 use the formatted text, e.g. 3 gives "3 TIMERS ADDED". Any other count,
-        // including 0, uses one_timer_added.
+        // Counts above 1 use the formatted text, e.g. 3 gives "3 TIMERS ADDED". 0 uses
+        // no_timers_added_yet and 1 uses one_timer_added.
         if (currentTimers > 1)
             mHeaderTitle.setText(String.format(Locale.US, "%d TIMERS ADDED", currentTimers));
+        else if (currentTimers == 0)
+            mHeaderTitle.setText(R.string.no_timers_added_yet);
         else {
             mHeaderTitle.setText(R.string.one_timer_added);
         }
