@@ -110,7 +110,9 @@ public class BrightTempSliderFragment extends BaseFragment {
                 mBrightnessChoosed = getArguments().getInt("BRIGHTNESS");
                 mActualTemperaturePosition = getArguments().getInt("TEMPERATURE_POSITION");
                 mPresetSelected = getArguments().getBoolean("PRESET_SELECTED");
-                mIsColorSet = getArguments().getBoolean("IS_COLOR_SET");
+                // A colour value of 0 counts as none, as in the colour pickers, which flag
+                // IS_COLOR_SET as soon as they are shown.
+                mIsColorSet = getArguments().getBoolean("IS_COLOR_SET") && getArguments().getInt("COLOR") != 0;
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }
