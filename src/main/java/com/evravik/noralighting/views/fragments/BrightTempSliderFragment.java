@@ -110,7 +110,9 @@ public class BrightTempSliderFragment extends BaseFragment {
                 mBrightnessChoosed = getArguments().getInt("BRIGHTNESS");
                 mActualTemperaturePosition = getArguments().getInt("TEMPERATURE_POSITION");
                 mPresetSelected = getArguments().getBoolean("PRESET_SELECTED");
-                mIsColorSet = getArguments().getBoolean("IS_COLOR_SET");
+                // A colour value of 0 counts as none, as in the colour pickers, which flag
+                // IS_COLOR_SET as soon as they are shown.
+                mIsColorSet = getArguments().getBoolean("IS_COLOR_SET") && getArguments().getInt("COLOR") != 0;
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }
@@ -276,8 +278,8 @@ public class BrightTempSliderFragment extends BaseFragment {
 
     /**
      * Central update path for sliders and presets. It clamps brightness, refreshes both labels and
-     * the preset highlight, then pushes to the presenter and the bundle. It runs on every slider
-     * change.
+     * the preset highlight, then, unless a colour is set, pushes to the presenter and the bundle.
+     * It runs on every slider change.
      */
     private void setBrightTempValues(int progress, int progressTemperature) {
         mActualTemperaturePosition = progressTemperature;
@@ -324,8 +326,11 @@ public class BrightTempSliderFragment extends BaseFragment {
             mPresetSelected = false;
         }
 
-        setBrightnessTemperatureToTelink();
-        updateBundle();
+        // A colour set elsewhere stays until the user drags a slider or picks a preset.
+        if (!mIsColorSet) {
+            setBrightnessTemperatureToTelink();
+            updateBundle();
+        }
     }
 
     /**
