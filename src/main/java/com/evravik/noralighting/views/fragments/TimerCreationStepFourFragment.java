@@ -79,14 +79,14 @@ public class TimerCreationStepFourFragment extends BaseFragment implements OnBun
                 mListener.getTimerPresenter().upsertTimer(mCurrentBundle);
             }
         });
-        // The child uses this fragment as its OnBundleNeed. It reads through getBundle (the
-        // arguments) and writes through setBundle (mCurrentBundle).
+        // The child uses this fragment as its OnBundleNeed. It reads through getBundle and writes
+        // through setBundle, both mCurrentBundle.
         getChildFragmentManager().beginTransaction().replace(R.id.child_container, BrightTempSliderFragment.newInstance(this)).commit();
     }
 
     @Override
     public Bundle getBundle() {
-        return getArguments();
+        return mCurrentBundle;
     }
 
     @Override
