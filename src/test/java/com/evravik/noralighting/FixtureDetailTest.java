@@ -78,7 +78,10 @@ public class FixtureDetailTest {
         }
     }
 
-    /** Colour: a touch on the palette and the red slider set the light's colour. */
+    /**
+     * Colour: a touch on the palette and the red slider set the light's colour, which stays when
+     * the Dimmer tab opens.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void paletteAndSlidersColourTheLight() throws Exception {
@@ -103,6 +106,12 @@ public class FixtureDetailTest {
         listener.onProgressChanged(red, 200, true);
         LightSteps.settle(400);
         Screens.save(home, "fixture_detail_rgb");
+        assertArrayEquals(new int[] {200, 0, 0}, new int[] {light.red, light.green, light.blue});
+
+        // The Dimmer tab keeps the picked colour, on the light and for Save.
+        ZoneSteps.openDetailTab(home, 0);
+        LightSteps.settle(400);
+        assertTrue(detail.getBundle().getBoolean("IS_COLOR_SET"));
         assertArrayEquals(new int[] {200, 0, 0}, new int[] {light.red, light.green, light.blue});
     }
 
@@ -187,23 +196,6 @@ public class FixtureDetailTest {
         LightSteps.settle(300);
         byte[] expected = Telink.translateWYLevelsColor(warmth, level);
         assertArrayEquals(new int[] {expected[0] & 0xFF, expected[1] & 0xFF}, new int[] {light.brightness, light.temperature});
-    }
-
-    /** A colour picked on the Color tab stays, on the light and for Save, when the Dimmer tab opens. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void dimmerTabKeepsThePickedColour() throws Exception {
-        FixtureDetailFragmentV2 detail = openDetail();
-        ZoneSteps.openDetailTab(home, 1);
-        LightSteps.settle(200);
-        CustomColorPickerView palette = LightSteps.find(detail.getView(), CustomColorPickerView.class);
-        LightSteps.tap(palette, palette.getWidth() * 0.8f, palette.getHeight() / 2f);
-        LightSteps.settle(400);
-        int[] colour = {light.red, light.green, light.blue};
-        ZoneSteps.openDetailTab(home, 0);
-        LightSteps.settle(400);
-        assertTrue(detail.getBundle().getBoolean("IS_COLOR_SET"));
-        assertArrayEquals(colour, new int[] {light.red, light.green, light.blue});
     }
 
     /**
