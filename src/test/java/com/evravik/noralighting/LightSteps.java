@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.evravik.noralighting.enums.BottomTabs;
 import com.evravik.noralighting.managers.CognitoManager;
 import com.evravik.noralighting.managers.FixturesManager;
@@ -241,6 +242,14 @@ public class LightSteps {
     public static Dialog dialog(BaseHomeActivity home, String tag) {
         Screens.pass(0);
         return AccountSteps.dialog(home, tag).getDialog();
+    }
+
+    /** Swipes the list row open, taps its delete button and confirms. */
+    public static void deleteRow(BaseHomeActivity home, View row) {
+        SwipeLayout swipe = (SwipeLayout) row;
+        swipe.open(false);
+        swipe.findViewById(R.id.swipe_button).performClick();
+        confirm(home, "DELETE_ROW_DIALOG");
     }
 
     /** Taps the confirm button of the yes/no dialog shown under that tag. */

@@ -23,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 import android.bluetooth.BluetoothAdapter;
 import android.widget.TextView;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.evravik.noralighting.enums.TelinkStatus;
 import com.evravik.noralighting.helpers.NavigationHelper;
 import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
@@ -176,10 +175,7 @@ public class ScenesTest {
         createScene(home, "Evening", "Kitchen");
         createScene(home, "Night", "Hall");
 
-        SwipeLayout swipe = (SwipeLayout) sceneRow(home, "Evening");
-        swipe.open(false);
-        swipe.findViewById(R.id.swipe_button).performClick();
-        confirm(home, "DELETE_ROW_DIALOG");
+        LightSteps.deleteRow(home, sceneRow(home, "Evening"));
         assertNull(storedScene(home, "Evening"));
         assertNull(SceneSteps.scene("Evening"));
         LightSteps.settle(2500);
@@ -235,10 +231,7 @@ public class ScenesTest {
         createScene(home, "Alpha", "Kitchen");
         createScene(home, "Beta");
 
-        SwipeLayout swipe = (SwipeLayout) sceneRow(home, "Alpha");
-        swipe.open(false);
-        swipe.findViewById(R.id.swipe_button).performClick();
-        confirm(home, "DELETE_ROW_DIALOG");
+        LightSteps.deleteRow(home, sceneRow(home, "Alpha"));
         sceneRow(home, "Beta").findViewById(R.id.switch_light_icon).performClick();
         LightSteps.settle(1000);
         assertTrue(one.on && two.on);

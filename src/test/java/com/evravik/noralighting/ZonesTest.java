@@ -27,7 +27,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.TextView;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.evravik.noralighting.enums.BottomTabs;
 import com.evravik.noralighting.enums.TelinkStatus;
 import com.evravik.noralighting.helpers.NavigationHelper;
@@ -248,10 +247,7 @@ public class ZonesTest {
         createZone(home, "Hall", one);
         waitFor(() -> one.groups.containsAll(Arrays.asList(0x8000, 0x8001)), 5000);
 
-        SwipeLayout swipe = (SwipeLayout) zoneRow(home, "Kitchen");
-        swipe.open(false);
-        swipe.findViewById(R.id.swipe_button).performClick();
-        confirm(home, "DELETE_ROW_DIALOG");
+        LightSteps.deleteRow(home, zoneRow(home, "Kitchen"));
         waitFor(() -> !one.groups.contains(0x8000), 5000);
         assertNull(storedZone(home, "Kitchen"));
         assertNull(zone("Kitchen"));
@@ -313,10 +309,7 @@ public class ZonesTest {
         createZone(home, "Kitchen", one);
         createZone(home, "Porch");
 
-        SwipeLayout swipe = (SwipeLayout) zoneRow(home, "Attic");
-        swipe.open(false);
-        swipe.findViewById(R.id.swipe_button).performClick();
-        confirm(home, "DELETE_ROW_DIALOG");
+        LightSteps.deleteRow(home, zoneRow(home, "Attic"));
         zoneRow(home, "Porch").findViewById(R.id.switch_light_icon).performClick();
         LightSteps.settle(1000);
         assertTrue(one.on);
