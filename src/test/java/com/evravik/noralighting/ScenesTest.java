@@ -273,7 +273,7 @@ public class ScenesTest {
         AtomicInteger ended = new AtomicInteger();
         AtomicInteger kept = new AtomicInteger();
         ZonesManager.getInstance().subscribeToFetchZonesPublicSubject(item -> ended.incrementAndGet());
-        ZonesManager.getInstance().unsubscribeToFetchZonesPublicSubjec();
+        ZonesManager.getInstance().unsubscribeToFetchZonesPublicSubject();
         ScenesManager.getInstance().subscribeToFetchScenesPublicSubject(item -> ended.incrementAndGet());
         ScenesManager.getInstance().unsubscribeToFetchScenesPublicSubject();
         ScenesManager.getInstance().subscribeToFetchScenesPublicSubject(item -> ended.incrementAndGet());

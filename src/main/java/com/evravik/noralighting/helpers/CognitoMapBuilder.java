@@ -232,7 +232,7 @@ public class CognitoMapBuilder {
         return bundle;
     }
 
-    public static Bundle updatViewModelToeRealValues(Bundle bundle) {
+    public static Bundle updateViewModelToRealValues(Bundle bundle) {
         // Converts a percentage to the stored 0–140 scale: 50 → 70, 100 → 140. The round trip can
         // lose a point: 1 → 1 → 0.
         int brightness = bundle.getInt(TelinkConstantsHelper.BRIGHTNESS);

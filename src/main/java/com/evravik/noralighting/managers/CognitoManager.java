@@ -489,7 +489,7 @@ public class CognitoManager {
     //endregion
 
     //region User
-    public void fetchUserAttribuites(final Context context, final String attributeKey) {
+    public void fetchUserAttributes(final Context context, final String attributeKey) {
         getAuthenticatedSession(context, new CognitoListener() {
             @Override
             public void onSuccess() {

@@ -120,7 +120,7 @@ public class TimersManager {
         return this.mCurrentTimers;
     }
 
-    public List<TelinkZone> getSeletedZones() {
+    public List<TelinkZone> getSelectedZones() {
         return mSelectedZones;
     }
 
@@ -135,7 +135,7 @@ public class TimersManager {
     /**
      * Null is ignored. The given list is stored as is, so later changes to it show up here.
      */
-    public void setSeletedZones(List<TelinkZone> zones) {
+    public void setSelectedZones(List<TelinkZone> zones) {
         if(zones != null) {
             this.mSelectedZones = zones;
         }

@@ -140,7 +140,7 @@ public class ZonesManager extends BaseManager {
     }
 
     /**
-     * The consumer always runs on the Android main thread. unsubscribeToFetchZonesPublicSubjec
+     * The consumer always runs on the Android main thread. unsubscribeToFetchZonesPublicSubject
      * ends the latest subscription made here.
      */
     public void subscribeToFetchZonesPublicSubject(Consumer<ProcessItem<Boolean>> consumer) {
@@ -149,7 +149,7 @@ public class ZonesManager extends BaseManager {
                 .subscribe(consumer);
     }
 
-    public void unsubscribeToFetchZonesPublicSubjec() {
+    public void unsubscribeToFetchZonesPublicSubject() {
         if (mFetchZonesDisposable != null) {
             mFetchZonesDisposable.dispose();
         }

@@ -13,7 +13,7 @@ import com.evravik.noralighting.views.interfaces.ProfileMvp;
 public class ProfilePresenter extends BasePresenter<ProfileMvp> {
     public void setupUserAttributes() {
         //Request the user's email attribute.
-        CognitoManager.getInstance().fetchUserAttribuites(view.getContext(), "email");
+        CognitoManager.getInstance().fetchUserAttributes(view.getContext(), "email");
     }
 
     public void showIdentityId() {

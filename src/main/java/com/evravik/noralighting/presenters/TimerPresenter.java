@@ -140,7 +140,7 @@ public class TimerPresenter extends BasePresenter<BaseHomeMvp> {
 
         List<TelinkZone> currentZones = new ArrayList<>();
         // Falls back to an empty list, so the timer's zones are never null here.
-        List<TelinkZone> zones = (TimersManager.getInstance().getSeletedZones() != null && TimersManager.getInstance().getSeletedZones().size() > 0) ? TimersManager.getInstance().getSeletedZones() : currentZones;
+        List<TelinkZone> zones = (TimersManager.getInstance().getSelectedZones() != null && TimersManager.getInstance().getSelectedZones().size() > 0) ? TimersManager.getInstance().getSelectedZones() : currentZones;
         mCurrentTimer.setZones(zones);
 
         // Null when the key is absent.
@@ -190,7 +190,7 @@ public class TimerPresenter extends BasePresenter<BaseHomeMvp> {
         cleanPreviousSelectedZones();
         if (mCurrentTimer.getZones() != null && !mCurrentTimer.getZones().isEmpty())
         {
-            TimersManager.getInstance().setSeletedZones(mCurrentTimer.getZones());
+            TimersManager.getInstance().setSelectedZones(mCurrentTimer.getZones());
         }
 
         Bundle bundle = new Bundle();
@@ -241,7 +241,7 @@ public class TimerPresenter extends BasePresenter<BaseHomeMvp> {
 
     public List<TelinkZone> getSelectedZones ()
     {
-        return TimersManager.getInstance().getSeletedZones();
+        return TimersManager.getInstance().getSelectedZones();
     }
 
     /**
@@ -249,7 +249,7 @@ public class TimerPresenter extends BasePresenter<BaseHomeMvp> {
      */
     public void setSelectedZones ()
     {
-        mCurrentTimer.setZones(TimersManager.getInstance().getSeletedZones());
+        mCurrentTimer.setZones(TimersManager.getInstance().getSelectedZones());
     }
 
     public void cleanPreviousSelectedZones ()

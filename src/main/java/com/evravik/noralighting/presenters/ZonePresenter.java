@@ -78,7 +78,7 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
     }
 
     public void unsuscribeFromSubject(){
-        ZonesManager.getInstance().unsubscribeToFetchZonesPublicSubjec();
+        ZonesManager.getInstance().unsubscribeToFetchZonesPublicSubject();
     }
 
     public List<TelinkZone> getZones() {

@@ -152,7 +152,7 @@ public class BLECentralPlugin implements BluetoothAdapter.LeScanCallback {
      * Connect to a known peripheral.
      * @param uuid String containing the address of the device to be connected.
      */
-    public void perfomConnect(String uuid, PeripheralCallback<BluetoothGatt> callback) {
+    public void performConnect(String uuid, PeripheralCallback<BluetoothGatt> callback) {
         connect(uuid, callback);
     }
 

@@ -125,7 +125,7 @@ public class TelinkLight extends TelinkEntity implements Comparable {
 
     // Handshake order: connect, write the login packet to the pair characteristic, then read the
     // reply from that same characteristic. A connect, write or read failure reports onError.
-    BLECentralPlugin.getInstance().perfomConnect(peripheral.getDevice().getAddress(),new PeripheralCallback<BluetoothGatt>() {
+    BLECentralPlugin.getInstance().performConnect(peripheral.getDevice().getAddress(),new PeripheralCallback<BluetoothGatt>() {
       @Override
       public void onError(Peripheral peripheral) {
         if(peripheral != null){
