@@ -211,9 +211,9 @@ public class ScenesTest {
         assertTrue(storedScene(home, "Empty").getMembers().isEmpty());
 
         // Each scene made through the UI waits the app's 3 s save timer: eighteen more are made as
-        // step one makes them (ScenesManager.setCurrentScene), only in memory, then the twentieth through the UI.
+        // step one makes them (ScenesManager.newScene), only in memory, then the twentieth through the UI.
         for (int i = 2; i < 20; i++) {
-            TelinkScene scene = ScenesManager.getInstance().setCurrentScene();
+            TelinkScene scene = ScenesManager.getInstance().newScene();
             scene.setName("Scene " + i);
             ScenesManager.getInstance().addScene(scene);
         }

@@ -252,7 +252,7 @@ public class BindFixturesToAccountManager extends BaseManager {
         return totalFixturesToAdd;
     }
 
-    public int getRemaining() {
+    public int getCurrentFixtureNumber() {
         return totalFixturesToAdd - remainingFixturesToAdd + 1;
     }
 

@@ -207,7 +207,7 @@ public class ScenesManager extends BaseManager {
         return false;
     }
 
-    public TelinkScene setCurrentScene() {
+    public TelinkScene newScene() {
         return setFreeAddress(new TelinkScene());
     }
 

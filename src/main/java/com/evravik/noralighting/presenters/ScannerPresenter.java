@@ -469,7 +469,7 @@ public class ScannerPresenter extends BasePresenter<ScannerMvp> implements BindF
     @Override
     public void didStartAddingFixture(TelinkLight fixture) {
         Log.d(TAG, "did start adding fixture");
-        view.updateBindingLoadingView(fixture.getName(), BindFixturesToAccountManager.getInstance().getRemaining(), BindFixturesToAccountManager.getInstance().getTotalFixturesToAdd());
+        view.updateBindingLoadingView(fixture.getName(), BindFixturesToAccountManager.getInstance().getCurrentFixtureNumber(), BindFixturesToAccountManager.getInstance().getTotalFixturesToAdd());
     }
 
     @Override

@@ -290,12 +290,12 @@ public class ScenePresenter extends BasePresenter<BaseHomeMvp> {
      */
     public TelinkScene createNewScene ()
     {
-        return ScenesManager.getInstance().setCurrentScene();
+        return ScenesManager.getInstance().newScene();
     }
 
     public void createScene ()
     {
-        mCurrentScene = ScenesManager.getInstance().setCurrentScene();
+        mCurrentScene = ScenesManager.getInstance().newScene();
     }
 
     public void startsMusicMode (boolean isEnabled)
