@@ -352,8 +352,8 @@ public class CognitoManager {
             @Override
             public void onFailure(Exception e) {
                 Properties errorProperties = new Properties();
-                errorProperties.put("logout_error_cause", e.getLocalizedMessage());
-                TrackingManager.getInstance().trackEvent(context, "app_event_logout_error", errorProperties);
+                errorProperties.put(TrackingManager.PROPERTY_LOGOUT_ERROR_CAUSE, e.getLocalizedMessage());
+                TrackingManager.getInstance().trackEvent(context, TrackingManager.APP_EVENT_LOGOUT_ERROR, errorProperties);
                 getSyncManager(context).wipeData();
                 AppSettings.cleanSettings(context);
                 cognitoSyncManager = null;
@@ -616,7 +616,7 @@ public class CognitoManager {
             // record.
             saveEntity(context, cognitoZone, ZONES_KEY, StringsHelper.buildCognitoZoneInt32Key(zone.getAddress()));
         } catch (JSONException e) {
-            Log.e("CognitoManager", e.getMessage());
+            Log.e(TAG, e.getMessage());
         }
     }
 
@@ -660,7 +660,7 @@ public class CognitoManager {
             String cognitoScene = CognitoMapBuilder.buildCognitoScene(scene);
             saveEntity(context, cognitoScene, SCENES_KEY, StringsHelper.buildCognitoSceneInt32Key(scene.getAddress()));
         } catch (JSONException e) {
-            Log.e("CognitoManager", e.getMessage());
+            Log.e(TAG, e.getMessage());
         }
     }
 

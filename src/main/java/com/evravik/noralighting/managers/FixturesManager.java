@@ -515,9 +515,9 @@ public class FixturesManager extends BaseManager{
 
         @Override
         public void onNext(ProcessItem<TelinkStatus> processItem) {
-            if(processItem.getKey().equals("TRACKING_ERROR")){
+            if(processItem.getKey().equals(TelinkTracker.TRACKING_ERROR)){
                 mScanPublicSubject.onNext(new ProcessItem<>(false, FIXTURE_STATUS_UPDATE, processItem.getError(), null));
-            } else if(processItem.getKey().equals("FIXTURE_STATUS_EVENT")) {
+            } else if(processItem.getKey().equals(TelinkTracker.FIXTURE_STATUS_EVENT)) {
                 try {
                 for (TelinkLight l : getCurrentFixtures()) {
                     List<TelinkStatus> devicesStatuses = new ArrayList<>(TelinkTracker.getInstance().getStatuses());

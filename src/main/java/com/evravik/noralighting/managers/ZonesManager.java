@@ -67,7 +67,7 @@ public class ZonesManager extends BaseManager {
 
             @Override
             public void onNext(ProcessItem<TelinkLight> processItem) {
-                if (processItem.getKey().equals("FIXTURE_REFRESHED")) {
+                if (processItem.getKey().equals(FixturesManager.FIXTURE_REFRESHED)) {
                     refreshZonesStatus(context);
                 }
             }
@@ -620,7 +620,7 @@ public class ZonesManager extends BaseManager {
                                 @Override
                                 public void onSuccess() {
                                     saveZone(context, tempZone2);
-                                    TrackingManager.getInstance().trackEvent(context, "app_event_set_remote_button", null);
+                                    TrackingManager.getInstance().trackEvent(context, TrackingManager.APP_EVENT_SET_REMOTE_BUTTON, null);
                                     response.onSuccess();
                                 }
                             });
@@ -650,7 +650,7 @@ public class ZonesManager extends BaseManager {
                         // The new address is free at this point, so saveZone appends the zone
                         // again.
                         saveZone(context, tempZone);
-                        TrackingManager.getInstance().trackEvent(context, "app_event_set_remote_button", null);
+                        TrackingManager.getInstance().trackEvent(context, TrackingManager.APP_EVENT_SET_REMOTE_BUTTON, null);
                         response.onSuccess();
                     }
                 });
