@@ -21,9 +21,8 @@ public class TelinkCrypto {
      */
     public static byte[] encryptPacket(byte[] plain, byte[] key, byte[] iv) throws JSONException {
         byte[] dstBytes = new byte[16];
-        byte temp = 0;
         for (int i = 0; i < dstBytes.length; i++) {
-            dstBytes[i] = temp;
+            dstBytes[i] = 0;
         }
 
         byte[] encrypted = null;

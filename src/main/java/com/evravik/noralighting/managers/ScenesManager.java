@@ -154,8 +154,7 @@ public class ScenesManager extends BaseManager {
     private TelinkScene setFreeAddress(TelinkScene scene) {
         List<Integer> currentAddresses = new ArrayList<>();
 
-        int[] addresses = this.addresses;
-        for (int address : addresses) {
+        for (int address : this.addresses) {
             currentAddresses.add(address);
         }
 

@@ -338,8 +338,7 @@ public class ZonesManager extends BaseManager {
      */
     public void unselectFixture(TelinkLight fixture) {
         if (mFixtures.size() > 0) {
-            List<TelinkLight> aux = new ArrayList<>(mFixtures);
-            for (TelinkLight light : aux) {
+            for (TelinkLight light : new ArrayList<>(mFixtures)) {
                 if (Arrays.equals(light.getFixedAddress(), fixture.getFixedAddress())) {
                     mFixtures.remove(fixture);
                 }
@@ -373,8 +372,7 @@ public class ZonesManager extends BaseManager {
      */
     public void removeFixtureFromZone(Context context, TelinkLight fixture) {
         for (TelinkZone zone : mCurrentZones) {
-            ArrayList<TelinkLight> aux = new ArrayList<>(zone.getMembers());
-            for (TelinkLight light : aux) {
+            for (TelinkLight light : new ArrayList<>(zone.getMembers())) {
                 if (Arrays.equals(fixture.getFixedAddress(), light.getFixedAddress())) {
                     zone.getMembers().remove(fixture);
                     mCurrentZone = zone;
@@ -449,8 +447,7 @@ public class ZonesManager extends BaseManager {
         }
 
         for (TelinkZone zone : mCurrentZones) {
-            List<byte[]> aux2 = new ArrayList<>(aux);
-            for (byte[] address : aux2) {
+            for (byte[] address : new ArrayList<>(aux)) {
                 if (Arrays.equals(address, zone.getAddress())) {
                     aux.remove(address);
                     break;
@@ -472,8 +469,7 @@ public class ZonesManager extends BaseManager {
         }
 
         for (TelinkZone zone : mCurrentZones) {
-            List<byte[]> aux2 = new ArrayList<>(aux);
-            for (byte[] address : aux2) {
+            for (byte[] address : new ArrayList<>(aux)) {
                 if (Arrays.equals(address, zone.getAddress())) {
                     aux.remove(address);
                     break;
@@ -503,8 +499,7 @@ public class ZonesManager extends BaseManager {
         }
 
         for (TelinkZone zone : mCurrentZones) {
-            List<byte[]> aux2 = new ArrayList<>(aux);
-            for (byte[] address : aux2) {
+            for (byte[] address : new ArrayList<>(aux)) {
                 if (Arrays.equals(address, zone.getAddress())) {
                     aux.remove(address);
                     break;
@@ -606,16 +601,15 @@ public class ZonesManager extends BaseManager {
                     ScenesManager.getInstance().swapZonesAddress(context, tempZone, oldAddress, tempReceiverZone, newAddress);
 
                     final TelinkZone tempZone2 = tempReceiverZone;
-                    final TelinkZone tempZone1 = tempZone;
 
                     // The member updates run one after another: first this zone's members join
                     // newAddress and leave oldAddress, then the receiver's members join
                     // oldAddress and leave newAddress. The caller's response fires only after both
                     // chains finish.
-                    changeZoneAddress(context, tempZone1, oldAddress, newAddress, 0, new ProcessSimpleResponse() {
+                    changeZoneAddress(context, tempZone, oldAddress, newAddress, 0, new ProcessSimpleResponse() {
                         @Override
                         public void onSuccess() {
-                            saveZone(context, tempZone1);
+                            saveZone(context, tempZone);
                             changeZoneAddress(context, tempZone2, newAddress, oldAddress, 0, new ProcessSimpleResponse() {
                                 @Override
                                 public void onSuccess() {
@@ -633,20 +627,18 @@ public class ZonesManager extends BaseManager {
                     response.onSuccess();
                 }
             } else {
-                final byte[] previousAddress = oldAddress;
-
-                changeZoneAddress(context, tempZone, previousAddress, newAddress, 0, new ProcessSimpleResponse() {
+                changeZoneAddress(context, tempZone, oldAddress, newAddress, 0, new ProcessSimpleResponse() {
                     @Override
                     public void onSuccess() {
-                        // Must run while tempZone still holds previousAddress, because
+                        // Must run while tempZone still holds oldAddress, because
                         // removeZone(Context, byte[]) matches by reference. It drops the stored
                         // entry and takes members out of the old group.
-                        removeZone(context, previousAddress);
+                        removeZone(context, oldAddress);
 
                         tempZone.setAddress(newAddress);
                         tempZone.getStatus().setMac(newAddress);
 
-                        ScenesManager.getInstance().changeZoneAddress(context, tempZone, previousAddress);
+                        ScenesManager.getInstance().changeZoneAddress(context, tempZone, oldAddress);
                         // The new address is free at this point, so saveZone appends the zone
                         // again.
                         saveZone(context, tempZone);

@@ -22,7 +22,7 @@ public abstract class AESArrays {
             return "null";
         }
 
-        if((array.length == 0)) {
+        if(array.length == 0) {
             return "[]";
         }
 

@@ -284,8 +284,7 @@ public class BLECentralPlugin implements BluetoothAdapter.LeScanCallback {
      */
     private void logoutFromPeripherals(){
         for (Peripheral p : getPeripherals()){
-            TelinkLight mTelinkLight = new TelinkLight(p);
-            mTelinkLight.logout();
+            new TelinkLight(p).logout();
         }
         peripherals.clear();
         TelinkEntity.resetLastConnection();
@@ -539,7 +538,7 @@ public class BLECentralPlugin implements BluetoothAdapter.LeScanCallback {
         @Override
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
-            Log.e(TAG, "Scanning error code: " + String.valueOf(errorCode));
+            Log.e(TAG, "Scanning error code: " + errorCode);
         }
     };
 
