@@ -42,9 +42,9 @@ public class CryptoPlugin {
         }
     }
 
-    public static void encryptAESCCM(byte[] key,byte[] userAcess,byte[] data, CallbackContext<byte[]> callbackContext)throws JSONException {
+    public static void encryptAESCCM(byte[] key,byte[] userAccess,byte[] data, CallbackContext<byte[]> callbackContext)throws JSONException {
         try {
-            byte[] encryptedData = AES.encrypt(key,userAcess, data);
+            byte[] encryptedData = AES.encrypt(key,userAccess, data);
             callbackContext.sendResultData(encryptedData);
         } catch (Exception e) {
             callbackContext.onError(e.getMessage());

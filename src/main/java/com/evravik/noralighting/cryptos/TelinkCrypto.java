@@ -47,16 +47,16 @@ public class TelinkCrypto {
     public static byte[] pairLogin(byte[] reverseName, byte[] reverseMacAddress, byte[] reverseRandom){
         byte[] dstBytes = new byte[17];
         byte[] temp = new byte[16];
-        byte[] conbineData = new byte[16];
+        byte[] combinedData = new byte[16];
 
-        System.arraycopy(reverseName, 0, conbineData, 0, reverseName.length);
+        System.arraycopy(reverseName, 0, combinedData, 0, reverseName.length);
 
         for (int i = 0; i < 16; i++) {
             temp[i] = (byte) (reverseMacAddress[i] ^ reverseRandom[i]);
         }
         byte[] encryptionData = null;
         try {
-            encryptionData = CryptoPlugin.encryptAES128(conbineData, temp);
+            encryptionData = CryptoPlugin.encryptAES128(combinedData, temp);
         } catch (Exception e) {
             return null;
         }
@@ -81,10 +81,10 @@ public class TelinkCrypto {
      */
     public static byte[] getSessionKey(byte[] reverseName, byte[] reverseMacAddress, byte[] reverseRandom, byte[] loginBackValue) {
         byte[] temp = new byte[16];
-        byte[] conbineData = new byte[16];
+        byte[] combinedData = new byte[16];
 
         byte[] loginBackValueByte = Arrays.copyOfRange(loginBackValue, 1, 9);
-        System.arraycopy(loginBackValueByte, 0, conbineData, 0, loginBackValueByte.length);
+        System.arraycopy(loginBackValueByte, 0, combinedData, 0, loginBackValueByte.length);
 
         for (int i = 0; i < 16; i++) {
             temp[i] = (byte) (reverseName[i] ^ reverseMacAddress[i]);
@@ -92,7 +92,7 @@ public class TelinkCrypto {
 
         byte[] encryptionData = new byte[16];
         try {
-            encryptionData = CryptoPlugin.encryptAES128(conbineData, temp);
+            encryptionData = CryptoPlugin.encryptAES128(combinedData, temp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,13 +112,13 @@ public class TelinkCrypto {
         }
 
         //Session Key
-        System.arraycopy(reverseRandom, 0, conbineData, 0, reverseRandom.length);
-        System.arraycopy(loginBackValueByte, 0, conbineData, 8, loginBackValueByte.length);
+        System.arraycopy(reverseRandom, 0, combinedData, 0, reverseRandom.length);
+        System.arraycopy(loginBackValueByte, 0, combinedData, 8, loginBackValueByte.length);
         byte[] sessionKey = new byte[16];
         try {
-            // Here temp is the data and conbineData the key, swapped from the check above; the
+            // Here temp is the data and combinedData the key, swapped from the check above; the
             // result is reversed before return.
-            sessionKey = CryptoPlugin.encryptAES128(temp, conbineData);
+            sessionKey = CryptoPlugin.encryptAES128(temp, combinedData);
         } catch (Exception e) {
             e.printStackTrace();
         }

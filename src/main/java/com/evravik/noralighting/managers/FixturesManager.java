@@ -60,7 +60,7 @@ public class FixturesManager extends BaseManager{
     private String meshPassword;
 
     private Semaphore mFixturesDeDuplicationSemaphore = new Semaphore(1);
-    private Semaphore mFixturesRefreshSempahore = new Semaphore(1);
+    private Semaphore mFixturesRefreshSemaphore = new Semaphore(1);
 
     private List<TelinkLight> mCurrent = new ArrayList<>();
 
@@ -153,7 +153,7 @@ public class FixturesManager extends BaseManager{
     public void scanForFixtures(Boolean scanFactoryDefault, Observer<ProcessItem<TelinkLight>> observer){
         subscribeToScanPublicSubject(observer);
         scanFixtures(scanFactoryDefault);
-        TelinkTracker.getInstance().subscribeToTrackingPublishSubject(trackingObsever);
+        TelinkTracker.getInstance().subscribeToTrackingPublishSubject(trackingObserver);
     }
 
     @SuppressLint("CheckResult")
@@ -275,7 +275,7 @@ public class FixturesManager extends BaseManager{
                         TelinkLight tl = new TelinkLight(p);
 
                         try {
-                            mFixturesRefreshSempahore.acquire();
+                            mFixturesRefreshSemaphore.acquire();
 
                             for (TelinkLight f : mCognitoFixtures) {
                                 if (Arrays.equals(f.getFullAddress(), tl.getFullAddress())) {
@@ -311,7 +311,7 @@ public class FixturesManager extends BaseManager{
                                 mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_UPDATE, null, tl));
                             }
 
-                            mFixturesRefreshSempahore.release();
+                            mFixturesRefreshSemaphore.release();
 
                             if (mLoggedFixture == null && !loggingIn) {
                                 loginToFixture(tl, true);
@@ -324,7 +324,7 @@ public class FixturesManager extends BaseManager{
             } else {
                 TelinkLight tl = new TelinkLight(p);
                 try {
-                    mFixturesRefreshSempahore.acquire();
+                    mFixturesRefreshSemaphore.acquire();
 
                     for (TelinkLight current : new ArrayList<>(mCurrent)) {
                         if(Arrays.equals(tl.getFullAddress(), current.getFullAddress())){
@@ -332,7 +332,7 @@ public class FixturesManager extends BaseManager{
                         }
                     }
 
-                    mFixturesRefreshSempahore.release();
+                    mFixturesRefreshSemaphore.release();
                     mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_REMOVED, null, tl));
                 } catch (InterruptedException e) {
                     Log.e(TAG, e.getMessage());
@@ -507,7 +507,7 @@ public class FixturesManager extends BaseManager{
         CognitoManager.getInstance().upsertFixture(context, fixture);
     }
 
-    private Observer<ProcessItem<TelinkStatus>> trackingObsever = new Observer<ProcessItem<TelinkStatus>>() {
+    private Observer<ProcessItem<TelinkStatus>> trackingObserver = new Observer<ProcessItem<TelinkStatus>>() {
         @Override
         public void onSubscribe(Disposable disposable) {
 
