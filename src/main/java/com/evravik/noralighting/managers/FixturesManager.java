@@ -62,7 +62,7 @@ public class FixturesManager extends BaseManager{
     private Semaphore mFixturesDeDuplicationSemaphore = new Semaphore(1);
     private Semaphore mFixturesRefreshSemaphore = new Semaphore(1);
 
-    private List<TelinkLight> mCurrent = new ArrayList<>();
+    private List<TelinkLight> mCurrentFixtures = new ArrayList<>();
 
     private List<TelinkLight> mSelectedScannedFixtures = new ArrayList<>();
 
@@ -214,7 +214,7 @@ public class FixturesManager extends BaseManager{
                     if (!meshName.equals(previousName)) {
                         BLECentralPlugin.getInstance().performPeripheralsLogout();
                         resetLoginStatus();
-                        mCurrent = new ArrayList<>();
+                        mCurrentFixtures = new ArrayList<>();
                     }
                 }
                 BLECentralPlugin.getInstance().performScan(scannerObserver, new UUID[0]);
@@ -267,54 +267,54 @@ public class FixturesManager extends BaseManager{
             newPeripherals = BLECentralPlugin.getInstance().getPeripherals();
         }
 
-        for (Peripheral p : newPeripherals) {
-            if(p.getDevice() != null && p.getDevice().getName() != null && p.getDevice().getName().equals(meshName)) {
-                if(p.meshUUID.length > 1) {
-                    if((mScanType == ScanType.FIXTURE && p.meshUUID[1] == Telink.FIXTURE_ID)
-                            || (mScanType == ScanType.REMOTE && (p.meshUUID[1] == Telink.REMOTE_ID || p.meshUUID[1] == Telink.REMOTE_ID_2))){
-                        TelinkLight tl = new TelinkLight(p);
+        for (Peripheral peripheral : newPeripherals) {
+            if(peripheral.getDevice() != null && peripheral.getDevice().getName() != null && peripheral.getDevice().getName().equals(meshName)) {
+                if(peripheral.meshUUID.length > 1) {
+                    if((mScanType == ScanType.FIXTURE && peripheral.meshUUID[1] == Telink.FIXTURE_ID)
+                            || (mScanType == ScanType.REMOTE && (peripheral.meshUUID[1] == Telink.REMOTE_ID || peripheral.meshUUID[1] == Telink.REMOTE_ID_2))){
+                        TelinkLight fixture = new TelinkLight(peripheral);
 
                         try {
                             mFixturesRefreshSemaphore.acquire();
 
-                            for (TelinkLight f : mCognitoFixtures) {
-                                if (Arrays.equals(f.getFullAddress(), tl.getFullAddress())) {
-                                    tl.setName(f.getName());
-                                    tl.setNewAddress(f.getNewAddress());
-                                    tl.setStatus(f.getStatus());
+                            for (TelinkLight cognitoFixture : mCognitoFixtures) {
+                                if (Arrays.equals(cognitoFixture.getFullAddress(), fixture.getFullAddress())) {
+                                    fixture.setName(cognitoFixture.getName());
+                                    fixture.setNewAddress(cognitoFixture.getNewAddress());
+                                    fixture.setStatus(cognitoFixture.getStatus());
                                     break;
                                 }
                             }
 
                             boolean exists = false;
 
-                            if (TelinkTracker.getInstance().devicesStatus(tl.getFixedAddress()) != null) {
-                                TelinkStatus telinkStatus = TelinkTracker.getInstance().devicesStatus(tl.getFixedAddress());
-                                tl.getStatus().setPower(telinkStatus.isPower());
-                                tl.getStatus().setMac(telinkStatus.getMac());
+                            if (TelinkTracker.getInstance().devicesStatus(fixture.getFixedAddress()) != null) {
+                                TelinkStatus telinkStatus = TelinkTracker.getInstance().devicesStatus(fixture.getFixedAddress());
+                                fixture.getStatus().setPower(telinkStatus.isPower());
+                                fixture.getStatus().setMac(telinkStatus.getMac());
                             }
 
-                            tl.getStatus().setOnline(true);
+                            fixture.getStatus().setOnline(true);
 
-                            for (TelinkLight current : new ArrayList<>(mCurrent)) {
-                                if (Arrays.equals(tl.getFullAddress(), current.getFullAddress())) {
-                                    mCurrent.set(mCurrent.indexOf(tl), tl);
+                            for (TelinkLight current : new ArrayList<>(mCurrentFixtures)) {
+                                if (Arrays.equals(fixture.getFullAddress(), current.getFullAddress())) {
+                                    mCurrentFixtures.set(mCurrentFixtures.indexOf(fixture), fixture);
                                     exists = true;
                                 }
                             }
 
                             if (!exists) {
-                                mCurrent.add(tl);
-                                mCurrent = ListOperator.sortFixturesByName(mCurrent);
-                                mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_DISCOVERED, null, tl));
+                                mCurrentFixtures.add(fixture);
+                                mCurrentFixtures = ListOperator.sortFixturesByName(mCurrentFixtures);
+                                mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_DISCOVERED, null, fixture));
                             } else {
-                                mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_UPDATE, null, tl));
+                                mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_UPDATE, null, fixture));
                             }
 
                             mFixturesRefreshSemaphore.release();
 
                             if (mLoggedFixture == null && !loggingIn) {
-                                loginToFixture(tl, true);
+                                loginToFixture(fixture, true);
                             }
                         } catch (InterruptedException e) {
                             Log.e(TAG, e.getMessage());
@@ -322,18 +322,18 @@ public class FixturesManager extends BaseManager{
                     }
                 }
             } else {
-                TelinkLight tl = new TelinkLight(p);
+                TelinkLight fixture = new TelinkLight(peripheral);
                 try {
                     mFixturesRefreshSemaphore.acquire();
 
-                    for (TelinkLight current : new ArrayList<>(mCurrent)) {
-                        if(Arrays.equals(tl.getFullAddress(), current.getFullAddress())){
-                            mCurrent.remove(tl);
+                    for (TelinkLight current : new ArrayList<>(mCurrentFixtures)) {
+                        if(Arrays.equals(fixture.getFullAddress(), current.getFullAddress())){
+                            mCurrentFixtures.remove(fixture);
                         }
                     }
 
                     mFixturesRefreshSemaphore.release();
-                    mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_REMOVED, null, tl));
+                    mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_REMOVED, null, fixture));
                 } catch (InterruptedException e) {
                     Log.e(TAG, e.getMessage());
                 }
@@ -352,15 +352,15 @@ public class FixturesManager extends BaseManager{
             mLoggedFixture = null;
             logout = true;
         }
-        for (TelinkLight c : new ArrayList<>(mCurrent)) {
-            if (Arrays.equals(c.getPeripheral().currentAddress,
+        for (TelinkLight fixture : new ArrayList<>(mCurrentFixtures)) {
+            if (Arrays.equals(fixture.getPeripheral().currentAddress,
                     peripheral.currentAddress)) {
-                c.getStatus().setOnline(false);
-                c.getPeripheral().setConnected(false);
+                fixture.getStatus().setOnline(false);
+                fixture.getPeripheral().setConnected(false);
 
-                TelinkTracker.getInstance().updateStatus(c.getStatus(), false);
+                TelinkTracker.getInstance().updateStatus(fixture.getStatus(), false);
 
-                if(!bindingFixturesMode && c == mLoggedFixture && !logout) {
+                if(!bindingFixturesMode && fixture == mLoggedFixture && !logout) {
                     loginToADifferentFixtureThan(null);
                 }
             }
@@ -389,13 +389,13 @@ public class FixturesManager extends BaseManager{
         Predicate<TelinkLight> found = fixtures::contains;
         // keep the fixtures that are in the given list, re-adding them at the end,
         // and drop the rest
-        for(TelinkLight t : new ArrayList<TelinkLight>(mCurrent)){
+        for(TelinkLight fixture : new ArrayList<TelinkLight>(mCurrentFixtures)){
             try {
-                if (found.test(t)) {
-                    mCurrent.remove(t);
-                    mCurrent.add(t);
+                if (found.test(fixture)) {
+                    mCurrentFixtures.remove(fixture);
+                    mCurrentFixtures.add(fixture);
                 } else {
-                    mCurrent.remove(t);
+                    mCurrentFixtures.remove(fixture);
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
@@ -440,9 +440,9 @@ public class FixturesManager extends BaseManager{
     }
 
     private void loginToADifferentFixtureThan(TelinkLight fixture){
-        for(TelinkLight t : new ArrayList<TelinkLight>(mCurrent)){
-            if(t != mLoggedFixture && t != fixture) {
-                loginToFixture(t, true);
+        for(TelinkLight candidate : new ArrayList<TelinkLight>(mCurrentFixtures)){
+            if(candidate != mLoggedFixture && candidate != fixture) {
+                loginToFixture(candidate, true);
                 break;
             }
         }
@@ -458,9 +458,9 @@ public class FixturesManager extends BaseManager{
     }
 
     private void performLoginFixtures(){
-        if (mCurrent.size() > 0 && mLoggedFixture == null
+        if (mCurrentFixtures.size() > 0 && mLoggedFixture == null
                 && !loggingIn) {
-            loginToFixture(mCurrent.get(0), true);
+            loginToFixture(mCurrentFixtures.get(0), true);
         }
     }
 
@@ -489,19 +489,19 @@ public class FixturesManager extends BaseManager{
     public void upsertFixtureToCognito(final Context context, final TelinkLight fixture) {
         mCognitoFixtures = (List<TelinkLight>) ListOperator.filter(mCognitoFixtures, new ListOperator.IPredicate<TelinkLight>() {
             @Override
-            public boolean apply(TelinkLight type) {
-                return !Arrays.equals(type.getFullAddress(), fixture.getFullAddress());
+            public boolean apply(TelinkLight other) {
+                return !Arrays.equals(other.getFullAddress(), fixture.getFullAddress());
             }
         });
         mCognitoFixtures.add(fixture);
 
-        mCurrent = (List<TelinkLight>) ListOperator.filter(mCurrent, new ListOperator.IPredicate<TelinkLight>() {
+        mCurrentFixtures = (List<TelinkLight>) ListOperator.filter(mCurrentFixtures, new ListOperator.IPredicate<TelinkLight>() {
             @Override
-            public boolean apply(TelinkLight type) {
-                return !Arrays.equals(type.getFullAddress(), fixture.getFullAddress());
+            public boolean apply(TelinkLight other) {
+                return !Arrays.equals(other.getFullAddress(), fixture.getFullAddress());
             }
         });
-        mCurrent.add(fixture);
+        mCurrentFixtures.add(fixture);
 
         // actually upsert fixture
         CognitoManager.getInstance().upsertFixture(context, fixture);
@@ -519,15 +519,15 @@ public class FixturesManager extends BaseManager{
                 mScanPublicSubject.onNext(new ProcessItem<>(false, FIXTURE_STATUS_UPDATE, processItem.getError(), null));
             } else if(processItem.getKey().equals(TelinkTracker.FIXTURE_STATUS_EVENT)) {
                 try {
-                for (TelinkLight l : getCurrentFixtures()) {
+                for (TelinkLight fixture : getCurrentFixtures()) {
                     List<TelinkStatus> devicesStatuses = new ArrayList<>(TelinkTracker.getInstance().getStatuses());
-                    for (TelinkStatus s : devicesStatuses) {
+                    for (TelinkStatus status : devicesStatuses) {
                         // check if the status is in the current devices and update them
-                            if(Arrays.equals(l.getFixedAddress(), s.getMac())){
+                            if(Arrays.equals(fixture.getFixedAddress(), status.getMac())){
                                 // refresh status
-                                l.getStatus().setOnline(s.isOnline());
-                                l.getStatus().setPower(s.isPower());
-                                mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_STATUS_UPDATE, null, l));
+                                fixture.getStatus().setOnline(status.isOnline());
+                                fixture.getStatus().setPower(status.isPower());
+                                mScanPublicSubject.onNext(new ProcessItem<>(true, FIXTURE_STATUS_UPDATE, null, fixture));
                             }
                         }
                     }
@@ -549,9 +549,9 @@ public class FixturesManager extends BaseManager{
     };
 
     public void refreshStatusDefault(final TelinkStatus status){
-        for (TelinkLight f : mCurrent ) {
-            if(Arrays.equals(f.getFixedAddress(), status.getMac())){
-                f.setStatus(status);
+        for (TelinkLight fixture : mCurrentFixtures ) {
+            if(Arrays.equals(fixture.getFixedAddress(), status.getMac())){
+                fixture.setStatus(status);
             }
         }
     }
@@ -568,24 +568,24 @@ public class FixturesManager extends BaseManager{
     }
 
     public void setNameToDefault(String name, final TelinkLight fixture){
-        for(TelinkLight t : mCurrent){
-            if(Arrays.equals(fixture.getFullAddress(), t.getFullAddress())){
-                t.setName(name);
+        for(TelinkLight current : mCurrentFixtures){
+            if(Arrays.equals(fixture.getFullAddress(), current.getFullAddress())){
+                current.setName(name);
             }
         }
     }
 
     public void setNewAddressToDefault(byte[] address, final TelinkLight fixture){
-        for (TelinkLight t : mCurrent) {
-            if(Arrays.equals(t.getFullAddress(), fixture.getFullAddress())) {
-                t.setNewAddress(address);
+        for (TelinkLight current : mCurrentFixtures) {
+            if(Arrays.equals(current.getFullAddress(), fixture.getFullAddress())) {
+                current.setNewAddress(address);
                 break;
             }
         }
     }
 
     public List<TelinkLight> getCurrentFixtures(){
-        return mCurrent;
+        return mCurrentFixtures;
     }
 
     public void selectScannedFixture(TelinkLight fixture){
@@ -619,21 +619,21 @@ public class FixturesManager extends BaseManager{
         // the fixture is removed, the login process will be in progress
         // but unfinished
         loggingIn = false;
-        mCurrent.remove(fixture);
+        mCurrentFixtures.remove(fixture);
     }
 
     public void removeCognitoFixture(Context context, TelinkLight fixture) {
         mCognitoFixtures = (List<TelinkLight>) ListOperator.filter(mCognitoFixtures, new ListOperator.IPredicate<TelinkLight>() {
             @Override
-            public boolean apply(TelinkLight type) {
-                return !Arrays.equals(type.getFullAddress(), fixture.getFullAddress());
+            public boolean apply(TelinkLight other) {
+                return !Arrays.equals(other.getFullAddress(), fixture.getFullAddress());
             }
         });
 
-        mCurrent = (List<TelinkLight>) ListOperator.filter(mCurrent, new ListOperator.IPredicate<TelinkLight>() {
+        mCurrentFixtures = (List<TelinkLight>) ListOperator.filter(mCurrentFixtures, new ListOperator.IPredicate<TelinkLight>() {
             @Override
-            public boolean apply(TelinkLight type) {
-                return !Arrays.equals(type.getFullAddress(), fixture.getFullAddress());
+            public boolean apply(TelinkLight other) {
+                return !Arrays.equals(other.getFullAddress(), fixture.getFullAddress());
             }
         });
         CognitoManager.getInstance().removeFixture(context, fixture);
@@ -708,12 +708,12 @@ public class FixturesManager extends BaseManager{
 
     private boolean isDuplicate(TelinkLight fixture) {
         List<TelinkLight> searchList = new ArrayList<>();
-        searchList.addAll(mCurrent);
+        searchList.addAll(mCurrentFixtures);
         searchList.addAll(mCognitoFixtures);
 
-        for (TelinkLight t : searchList) {
-            if (!Arrays.equals(fixture.getFullAddress(), t.getFullAddress())) {
-                if (Arrays.equals(fixture.getFixedAddress(), t.getFixedAddress())) {
+        for (TelinkLight other : searchList) {
+            if (!Arrays.equals(fixture.getFullAddress(), other.getFullAddress())) {
+                if (Arrays.equals(fixture.getFixedAddress(), other.getFixedAddress())) {
                     return true;
                 }
             }
@@ -744,7 +744,7 @@ public class FixturesManager extends BaseManager{
     private byte[] findNextFreeAddress(byte[] address) {
         byte[] newAddress = new byte[2];
         List<TelinkLight> totalFixtures = new ArrayList<>();
-        totalFixtures.addAll(mCurrent);
+        totalFixtures.addAll(mCurrentFixtures);
         totalFixtures.addAll(mCognitoFixtures);
 
         newAddress[0] = address[0];
@@ -776,21 +776,21 @@ public class FixturesManager extends BaseManager{
         if (mLoggedFixture == null) return;
 
         // Reset all but the logged Fixture.
-        List<byte[]> fixtures = new ArrayList<>();
+        List<byte[]> fixedAddresses = new ArrayList<>();
 
-        for (TelinkLight f : mCurrent) {
-            if (!Arrays.equals(f.getFixedAddress(), mLoggedFixture.getFixedAddress())) {
-                fixtures.add(f.getFixedAddress());
-                resetFixture(context, f);
-                ZonesManager.getInstance().removeFixtureFromZone(context, f);
+        for (TelinkLight fixture : mCurrentFixtures) {
+            if (!Arrays.equals(fixture.getFixedAddress(), mLoggedFixture.getFixedAddress())) {
+                fixedAddresses.add(fixture.getFixedAddress());
+                resetFixture(context, fixture);
+                ZonesManager.getInstance().removeFixtureFromZone(context, fixture);
             }
         }
 
-        byte[][] addresses = new byte[fixtures.size()][4];
+        byte[][] addresses = new byte[fixedAddresses.size()][4];
 
         int index = 0;
-        for (byte[] fb : fixtures) {
-            addresses[index++] = fb;
+        for (byte[] fixedAddress : fixedAddresses) {
+            addresses[index++] = fixedAddress;
         }
 
         mLoggedFixture.sendChainedCommands(Telink.CommandBuilder.reset(), addresses);
@@ -810,7 +810,7 @@ public class FixturesManager extends BaseManager{
         }, 4000);
 
         // in order to only allow the user to login
-        // to reseted fixtures after the bluetooth
+        // to reseted fixedAddresses after the bluetooth
         // has refreshed, we set up a time window of 4 seconds
         DelayedActionsHelper.waitsForBluetoothRestart(4000, new ProcessSimpleResponse() {
             @Override
@@ -822,19 +822,19 @@ public class FixturesManager extends BaseManager{
 
     private Consumer<ProcessItem<Peripheral>> onConnectionChangedConsumer = new Consumer<ProcessItem<Peripheral>>() {
         @Override
-        public void accept(ProcessItem<Peripheral> device) {
+        public void accept(ProcessItem<Peripheral> connectionItem) {
             if(bindingFixturesMode) return;
             // check if the peripheral to which the app is connected
             // is among the current Fixtures, if it's not, then connect
             // to a different fixture
-            if(device.isSuccess()){
-                reconnectToFixture(device.getData());
+            if(connectionItem.isSuccess()){
+                reconnectToFixture(connectionItem.getData());
             }
         }
     };
 
     public void cleanCurrent(){
-        mCurrent = new ArrayList<>();
+        mCurrentFixtures = new ArrayList<>();
     }
 
     public TelinkLight getLoggedFixture(){
