@@ -76,8 +76,8 @@ public class ScenesManager extends BaseManager {
      */
     private void refreshZonesStatus() {
         for (TelinkScene scene : mCurrentScenes) {
-            int isOnline = 0;
-            int isPower = 0;
+            int onlineCount = 0;
+            int onCount = 0;
 
             for (TelinkZone zone : scene.getMembers()) {
 
@@ -85,22 +85,22 @@ public class ScenesManager extends BaseManager {
                     if(Arrays.equals(zone.getAddress(), updatedZone.getAddress())) {
                         zone.setStatus(updatedZone.getStatus());
                         if(zone.getStatus().isOnline()) {
-                            isOnline++;
+                            onlineCount++;
                         }
                         if(zone.getStatus().isPower()) {
-                            isPower++;
+                            onCount++;
                         }
                         break;
                     }
                 }
 
-                if(isOnline > 0 && isPower > 0) {
+                if(onlineCount > 0 && onCount > 0) {
                     break;
                 }
             }
 
-            scene.getStatus().setOnline(isOnline > 0);
-            scene.getStatus().setPower(isPower > 0);
+            scene.getStatus().setOnline(onlineCount > 0);
+            scene.getStatus().setPower(onCount > 0);
 
             mFetchScenesPublicSubject.onNext(new ProcessItem<>(true, null, null, true));
         }

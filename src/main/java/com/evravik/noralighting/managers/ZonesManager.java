@@ -114,9 +114,9 @@ public class ZonesManager extends BaseManager {
             int onCount = 0;
 
             for (TelinkLight fixture : zone.getMembers()) {
-                for (TelinkLight aux : FixturesManager.getInstance(context).getCurrentFixtures()) {
-                    if (Arrays.equals(fixture.getFullAddress(), aux.getFullAddress())) {
-                        fixture.setStatus(aux.getStatus());
+                for (TelinkLight scannedFixture : FixturesManager.getInstance(context).getCurrentFixtures()) {
+                    if (Arrays.equals(fixture.getFullAddress(), scannedFixture.getFullAddress())) {
+                        fixture.setStatus(scannedFixture.getStatus());
                         if (fixture.getStatus().isOnline()) {
                             onlineCount += 1;
                         }
@@ -161,20 +161,20 @@ public class ZonesManager extends BaseManager {
      * zone, because a second match would look up an index already removed.
      */
     private TelinkZone setFreeAddress(TelinkZone tempZone) {
-        List<Integer> aux = new ArrayList<>();
+        List<Integer> freeAddresses = new ArrayList<>();
         for (int address : addresses) {
-            aux.add(address);
+            freeAddresses.add(address);
         }
         if (mCurrentZones.size() > 0) {
             for (TelinkZone zone : mCurrentZones) {
                 for (int address : addresses) {
                     if (Arrays.equals(zone.getAddress(), Telink.intToByteArray(address))) {
-                        aux.remove(aux.indexOf(address));
+                        freeAddresses.remove(freeAddresses.indexOf(address));
                     }
                 }
             }
         }
-        tempZone.setCurrentAddress(Telink.intToByteArray(aux.get(0)));
+        tempZone.setCurrentAddress(Telink.intToByteArray(freeAddresses.get(0)));
         return tempZone;
     }
 
@@ -227,8 +227,8 @@ public class ZonesManager extends BaseManager {
      */
     public String isAttachedToZone(TelinkLight fixture) {
         for (TelinkZone zone : mCurrentZones) {
-            for (TelinkLight aux : zone.getMembers()) {
-                if (Arrays.equals(fixture.getFixedAddress(), aux.getFixedAddress())) {
+            for (TelinkLight member : zone.getMembers()) {
+                if (Arrays.equals(fixture.getFixedAddress(), member.getFixedAddress())) {
                     return zone.getName();
                 }
 
@@ -292,19 +292,19 @@ public class ZonesManager extends BaseManager {
     public void saveZone(Context context, TelinkZone zone) {
         // An address still in the free list means the zone is not stored yet
         boolean newZone = true;
-        for (byte[] aux : getFreeAddresses()) {
-            if (Arrays.equals(aux, zone.getAddress())) {
+        for (byte[] freeAddress : getFreeAddresses()) {
+            if (Arrays.equals(freeAddress, zone.getAddress())) {
                 newZone = false;
                 break;
             }
         }
 
         if (newZone) {
-            for (TelinkZone aux : mCurrentZones) {
-                if (Arrays.equals(aux.getAddress(), zone.getAddress())) {
+            for (TelinkZone storedZone : mCurrentZones) {
+                if (Arrays.equals(storedZone.getAddress(), zone.getAddress())) {
                     // Returning right after changing the list inside the for-each avoids a
                     // ConcurrentModificationException.
-                    mCurrentZones.remove(aux);
+                    mCurrentZones.remove(storedZone);
                     mCurrentZones.add(zone);
                     CognitoManager.getInstance().upsertZone(context, zone);
                     return;
@@ -438,23 +438,23 @@ public class ZonesManager extends BaseManager {
 
     /**
      * Removes at most one pool entry per zone. List.remove on byte[] matches by reference, which
-     * works because aux2 holds the same arrays as aux.
+     * works because the copy holds the same arrays as freeAddresses.
      */
     public List<byte[]> getFreeAddresses() {
-        List<byte[]> aux = new ArrayList<>();
+        List<byte[]> freeAddresses = new ArrayList<>();
         for (int address : addresses) {
-            aux.add(Telink.intToByteArray(address));
+            freeAddresses.add(Telink.intToByteArray(address));
         }
 
         for (TelinkZone zone : mCurrentZones) {
-            for (byte[] address : new ArrayList<>(aux)) {
+            for (byte[] address : new ArrayList<>(freeAddresses)) {
                 if (Arrays.equals(address, zone.getAddress())) {
-                    aux.remove(address);
+                    freeAddresses.remove(address);
                     break;
                 }
             }
         }
-        return aux;
+        return freeAddresses;
     }
 
     public static final int REMOTE_BUTTON_1 = 0x8001;
@@ -463,51 +463,51 @@ public class ZonesManager extends BaseManager {
     public static final int REMOTE_BUTTON_4 = 0x8004;
 
     public List<byte[]> getFreeUnbindedAddresses() {
-        List<byte[]> aux = new ArrayList<>();
+        List<byte[]> freeAddresses = new ArrayList<>();
         for (int address : unbindedAddresses) {
-            aux.add(Telink.intToByteArray(address));
+            freeAddresses.add(Telink.intToByteArray(address));
         }
 
         for (TelinkZone zone : mCurrentZones) {
-            for (byte[] address : new ArrayList<>(aux)) {
+            for (byte[] address : new ArrayList<>(freeAddresses)) {
                 if (Arrays.equals(address, zone.getAddress())) {
-                    aux.remove(address);
+                    freeAddresses.remove(address);
                     break;
                 }
             }
         }
-        return aux;
+        return freeAddresses;
     }
 
     /**
      * Returns fresh arrays on every call, so callers may keep or change them.
      */
     public List<byte[]> getUnbindedAddresses() {
-        List<byte[]> aux = new ArrayList<>();
+        List<byte[]> addressList = new ArrayList<>();
         for (int address : unbindedAddresses) {
-            aux.add(Telink.intToByteArray(address));
+            addressList.add(Telink.intToByteArray(address));
         }
 
-        return aux;
+        return addressList;
     }
 
 
     public byte[] getNextUnbindedAddress() {
-        List<byte[]> aux = new ArrayList<>();
+        List<byte[]> freeAddresses = new ArrayList<>();
         for (int address : unbindedAddresses) {
-            aux.add(Telink.intToByteArray(address));
+            freeAddresses.add(Telink.intToByteArray(address));
         }
 
         for (TelinkZone zone : mCurrentZones) {
-            for (byte[] address : new ArrayList<>(aux)) {
+            for (byte[] address : new ArrayList<>(freeAddresses)) {
                 if (Arrays.equals(address, zone.getAddress())) {
-                    aux.remove(address);
+                    freeAddresses.remove(address);
                     break;
                 }
             }
         }
         // Null when all four unbound addresses are in use.
-        return aux.isEmpty() ? null : aux.get(0);
+        return freeAddresses.isEmpty() ? null : freeAddresses.get(0);
     }
 
     /**
@@ -570,8 +570,8 @@ public class ZonesManager extends BaseManager {
         final byte[] oldAddress = tempZone.getAddress();
         if (!Arrays.equals(newAddress, oldAddress)) {
             boolean freeAddress = false;
-            for (byte[] aux : getFreeAddresses()) {
-                if (Arrays.equals(aux, newAddress)) {
+            for (byte[] candidate : getFreeAddresses()) {
+                if (Arrays.equals(candidate, newAddress)) {
                     freeAddress = true;
                     break;
                 }
@@ -600,7 +600,7 @@ public class ZonesManager extends BaseManager {
 
                     ScenesManager.getInstance().swapZonesAddress(context, tempZone, oldAddress, tempReceiverZone, newAddress);
 
-                    final TelinkZone tempZone2 = tempReceiverZone;
+                    final TelinkZone receiverZone = tempReceiverZone;
 
                     // The member updates run one after another: first this zone's members join
                     // newAddress and leave oldAddress, then the receiver's members join
@@ -610,10 +610,10 @@ public class ZonesManager extends BaseManager {
                         @Override
                         public void onSuccess() {
                             saveZone(context, tempZone);
-                            changeZoneAddress(context, tempZone2, newAddress, oldAddress, 0, new ProcessSimpleResponse() {
+                            changeZoneAddress(context, receiverZone, newAddress, oldAddress, 0, new ProcessSimpleResponse() {
                                 @Override
                                 public void onSuccess() {
-                                    saveZone(context, tempZone2);
+                                    saveZone(context, receiverZone);
                                     TrackingManager.getInstance().trackEvent(context, TrackingManager.APP_EVENT_SET_REMOTE_BUTTON, null);
                                     response.onSuccess();
                                 }
