@@ -99,11 +99,11 @@ public class TelinkCrypto {
 
         // Reverse comparison
         byte[] dstBytes = new byte[16];
-        byte[] reverseEncryptionData = Arrays.copyOfRange(encryptionData, 8, 16);
-        byte[] underReverseEncryptionData = AESArrays.reverse(reverseEncryptionData);
+        byte[] comparisonData = Arrays.copyOfRange(encryptionData, 8, 16);
+        byte[] reverseComparisonData = AESArrays.reverse(comparisonData);
 
         System.arraycopy(loginBackValueByte, 0, dstBytes, 0, loginBackValueByte.length);
-        System.arraycopy(underReverseEncryptionData, 0, dstBytes, 8, underReverseEncryptionData.length);
+        System.arraycopy(reverseComparisonData, 0, dstBytes, 8, reverseComparisonData.length);
 
         // Expected response is the 8 echoed bytes followed by the reversed upper half of the
         // cipher result.

@@ -198,12 +198,12 @@ public class CognitoMapBuilder {
         return fixtureCognitoList;
     }
 
-    private static List<TelinkZone> buildZonesFromCognito(List<ZoneCognito> zonesJson) {
+    private static List<TelinkZone> buildZonesFromCognito(List<ZoneCognito> zoneCognitoList) {
         // This overload takes zones that are already deserialized. The public overload parses JSON
         // strings.
         List<TelinkZone> zones = new ArrayList<>();
         TelinkZone zone;
-        for (ZoneCognito zoneCognito : zonesJson) {
+        for (ZoneCognito zoneCognito : zoneCognitoList) {
             zone = new TelinkZone();
             zone.fill(zoneCognito.getAddress(), zoneCognito.getName(), buildZoneFixtures(zoneCognito.getMembers()), zoneCognito.getStatus().parseToTelinkStatus(ZONE));
             zones.add(zone);
@@ -211,9 +211,9 @@ public class CognitoMapBuilder {
         return zones;
     }
 
-    private static List<TelinkLight> buildZoneFixtures(List<FixtureCognito> fixturesJson) {
+    private static List<TelinkLight> buildZoneFixtures(List<FixtureCognito> fixtureCognitoList) {
         List<TelinkLight> fixtures = new ArrayList<>();
-        for (FixtureCognito fixtureCognito : fixturesJson) {
+        for (FixtureCognito fixtureCognito : fixtureCognitoList) {
             fixtures.add(new TelinkLight(fixtureCognito.getName(), fixtureCognito.getAddress(), fixtureCognito.getFullAddress(), fixtureCognito.getNewAddress(), fixtureCognito.getStatus().parseToTelinkStatus(FIXTURE)));
         }
         return fixtures;

@@ -16,7 +16,7 @@ import java.util.List;
  * Help to make functional operations over collections or list
  */
 public class ListOperator {
-    public interface IPredicate<T> { boolean apply(T type); }
+    public interface IPredicate<T> { boolean apply(T element); }
 
     /**
      * Returns a new ArrayList of matches in iteration order. target is not changed.
@@ -64,8 +64,8 @@ public class ListOperator {
     public static List<TelinkScene> sortScenesByName(List<TelinkScene> scenes) {
         Collections.sort(scenes, new Comparator<TelinkScene>() {
             @Override
-            public int compare(TelinkScene scenes, TelinkScene scenes1) {
-                return scenes.getName().compareToIgnoreCase(scenes1.getName());
+            public int compare(TelinkScene scene, TelinkScene scene1) {
+                return scene.getName().compareToIgnoreCase(scene1.getName());
             }
         });
         return scenes;

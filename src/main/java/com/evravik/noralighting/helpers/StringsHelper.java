@@ -13,8 +13,8 @@ public class StringsHelper {
     public static String buildCognitoEntityKey(byte[] address) {
         int[] addressArray = new int[address.length];
         int i = 0;
-        for (byte from : address) {
-            addressArray[i++] = from & 0xff;
+        for (byte value : address) {
+            addressArray[i++] = value & 0xff;
         }
 
         return Arrays.toString(addressArray);
@@ -24,15 +24,15 @@ public class StringsHelper {
      * Only the first byte is used, as a signed value: 5 → "32773", (byte) 0xFF → "32767". An empty
      * array throws.
      */
-    public static String buildCognitoZoneInt32Key(byte[] tempAddress) {
-        return String.valueOf(tempAddress[0] + 32768);
+    public static String buildCognitoZoneInt32Key(byte[] address) {
+        return String.valueOf(address[0] + 32768);
     }
 
     /**
      * Only the first byte is used, as a signed value: 2 → "40962". An empty array throws.
      */
-    public static String buildCognitoSceneInt32Key(byte[] tempAddress) {
-        return String.valueOf(tempAddress[0] + 40960);
+    public static String buildCognitoSceneInt32Key(byte[] address) {
+        return String.valueOf(address[0] + 40960);
     }
 
     public static boolean validateField(Editable field) {
@@ -52,11 +52,11 @@ public class StringsHelper {
     /**
      * Maps a signed byte value back to 0–255: -1 → "255".
      */
-    public static String getUnsignedByteName(int name) {
-        if (name < 0) {
-            return String.valueOf(name + 256);
+    public static String getUnsignedByteName(int value) {
+        if (value < 0) {
+            return String.valueOf(value + 256);
         }
-        return String.valueOf(name);
+        return String.valueOf(value);
     }
 
     /**

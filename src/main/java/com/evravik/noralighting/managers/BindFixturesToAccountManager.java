@@ -36,7 +36,7 @@ public class BindFixturesToAccountManager extends BaseManager {
     private TimerTask        timeoutTask;
 
     private BindFixturesListener mListener;
-    private List<TelinkLight> fixturesToPushAddressTo = new ArrayList<>();
+    private List<TelinkLight> fixturesToBind = new ArrayList<>();
     private int totalFixturesToAdd   = 0;
     private int remainingFixturesToAdd = 0;
 
@@ -49,8 +49,8 @@ public class BindFixturesToAccountManager extends BaseManager {
     }
 
     public void setFixturesToBind(List<TelinkLight> fixtures) {
-        fixturesToPushAddressTo = fixtures;
-        totalFixturesToAdd = fixturesToPushAddressTo.size();
+        fixturesToBind = fixtures;
+        totalFixturesToAdd = fixturesToBind.size();
     }
 
     public void setBindingListener(BindFixturesListener listener) {
@@ -82,8 +82,8 @@ public class BindFixturesToAccountManager extends BaseManager {
 
     private void bindNextFixture(final Context context) {
         if (!isBinding && !isCanceled) {
-            if (fixturesToPushAddressTo.size() > 0) {
-                final TelinkLight fixture = fixturesToPushAddressTo.get(0);
+            if (fixturesToBind.size() > 0) {
+                final TelinkLight fixture = fixturesToBind.get(0);
                 mListener.didStartAddingFixture(fixture);
 
                 isBinding = true;
@@ -151,7 +151,7 @@ public class BindFixturesToAccountManager extends BaseManager {
 
                     mListener.didAddFixture(fixture);
 
-                    fixturesToPushAddressTo.remove(fixture);
+                    fixturesToBind.remove(fixture);
 
                     // Wait before binding the next fixture
                     final TimerTask timerTask = new TimerTask() {
@@ -181,10 +181,10 @@ public class BindFixturesToAccountManager extends BaseManager {
     }
 
     private void moveToNextToProcessDueToAFail(final Context context) {
-        if (fixturesToPushAddressTo.size() > 0) {
-            TelinkLight fixture = fixturesToPushAddressTo.get(0);
-            fixturesToPushAddressTo.remove(fixture);
-            fixturesToPushAddressTo.add(fixture);
+        if (fixturesToBind.size() > 0) {
+            TelinkLight fixture = fixturesToBind.get(0);
+            fixturesToBind.remove(fixture);
+            fixturesToBind.add(fixture);
 
             mListener.didFailAddingFixture(fixture);
         }

@@ -181,7 +181,7 @@ public class CognitoManager {
             }
 
             @Override
-            public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String s) {
+            public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String userId) {
                 // Supplies the username and password given to performLogin, with no validation
                 // data.
                 AuthenticationDetails authenticationDetails =
@@ -229,8 +229,8 @@ public class CognitoManager {
                     }
 
                     @Override
-                    public void onNext(String s) {
-                        mIdentityUserId = s;
+                    public void onNext(String identityId) {
+                        mIdentityUserId = identityId;
                         listener.onSuccess();
 
                     }
@@ -305,7 +305,7 @@ public class CognitoManager {
             }
 
             @Override
-            public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String s) {
+            public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String userId) {
                 authenticationContinuation.continueTask();
             }
 
@@ -569,17 +569,17 @@ public class CognitoManager {
                     }
 
                     @Override
-                    public boolean onConflict(Dataset dataset, List<SyncConflict> list) {
+                    public boolean onConflict(Dataset dataset, List<SyncConflict> conflicts) {
                         return false;
                     }
 
                     @Override
-                    public boolean onDatasetDeleted(Dataset dataset, String s) {
+                    public boolean onDatasetDeleted(Dataset dataset, String datasetName) {
                         return false;
                     }
 
                     @Override
-                    public boolean onDatasetsMerged(Dataset dataset, List<String> list) {
+                    public boolean onDatasetsMerged(Dataset dataset, List<String> datasetNames) {
                         return false;
                     }
                 });

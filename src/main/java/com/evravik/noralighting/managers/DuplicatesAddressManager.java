@@ -78,7 +78,7 @@ public class DuplicatesAddressManager extends BaseManager {
 				}
 
 				@Override
-				public void sendResultData(Boolean data2) {
+				public void sendResultData(Boolean success) {
 					data.getFixture().stopLoginCallback();
 					data.getFixture().setNewAddress(null);
 					data.getFixture().setMeshAddress(data.getNewAddress());

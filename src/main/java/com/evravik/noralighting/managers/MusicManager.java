@@ -122,9 +122,9 @@ public class MusicManager extends BaseManager {
 		}
 	}
 
-	public void enableMusicMode(BaseActivity context, TelinkEntity mTelinkEntity) {
+	public void enableMusicMode(BaseActivity context, TelinkEntity telinkEntity) {
 		dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(FREQUENCY, BUFFER_SIZE, 0);
-		this.mTelinkEntity = mTelinkEntity;
+		this.mTelinkEntity = telinkEntity;
 		isMusicModeEnabled = true;
 		isPartyModeEnabled = false;
 		PitchDetectionHandler handler = new PitchDetectionHandler() {
@@ -206,9 +206,9 @@ public class MusicManager extends BaseManager {
 		});
 	}
 
-	public void enablePartyMode(TelinkEntity mTelinkEntity) {
+	public void enablePartyMode(TelinkEntity telinkEntity) {
 
-		this.mTelinkEntity = mTelinkEntity;
+		this.mTelinkEntity = telinkEntity;
 		isPartyModeEnabled = true;
 		isMusicModeEnabled = false;
 
@@ -224,7 +224,7 @@ public class MusicManager extends BaseManager {
 					colorIndex = new Random().nextInt(mPalette.length);
 				}
 
-				mTelinkEntity.setColor(mPalette[colorIndex]);
+				telinkEntity.setColor(mPalette[colorIndex]);
 				lastColorIndex = colorIndex;
 
 				mCommandInterval = mPartyIntervals[new Random().nextInt(mPartyIntervals.length)];
@@ -282,7 +282,7 @@ public class MusicManager extends BaseManager {
 			@Override
 			public void run() {
 
-				List<Float> mValues = new ArrayList<>();
+				List<Float> values = new ArrayList<>();
 				// Builds 16 values in [0, 1), each different from the one before it.
 				// mLastPartyValue carries across runs, so the first value also differs from the
 				// previous batch's last value.
@@ -293,20 +293,20 @@ public class MusicManager extends BaseManager {
 						mCurrentPartyValue =
 								new Random().nextFloat();
 					}
-					mValues.add(mCurrentPartyValue);
+					values.add(mCurrentPartyValue);
 					mLastPartyValue = mCurrentPartyValue;
 				}
 
-				final float[] mFullValues = new float[16];
-				int c = 0;
-				for (float value : mValues) {
-					mFullValues[c] = value;
-					c++;
+				final float[] partyValues = new float[16];
+				int index = 0;
+				for (float value : values) {
+					partyValues[index] = value;
+					index++;
 				}
 
 				mPartyInterval = mPartyIntervals[new Random().nextInt(mPartyIntervals.length)];
 
-				mPartyPublishSubject.onNext(new ProcessItem<>(true, null, null, mFullValues));
+				mPartyPublishSubject.onNext(new ProcessItem<>(true, null, null, partyValues));
 				// one-shot timer: reschedule with a fresh timer, unless disablePartyMode has run
 				synchronized (MusicManager.this) {
 					if (mPartyRandomTimer != null) {

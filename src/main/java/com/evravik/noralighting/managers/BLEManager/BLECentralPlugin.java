@@ -158,10 +158,10 @@ public class BLECentralPlugin implements BluetoothAdapter.LeScanCallback {
 
     /**
      * Disconnect to a known peripheral.
-     * @param p Process the endpoint to be disconnected.
+     * @param peripheral Process the endpoint to be disconnected.
      */
-    public void performDisconnect(Peripheral p) {
-        disconnect(p);
+    public void performDisconnect(Peripheral peripheral) {
+        disconnect(peripheral);
     }
 
 
@@ -171,9 +171,9 @@ public class BLECentralPlugin implements BluetoothAdapter.LeScanCallback {
     public void performLogout() {
         // getPeripherals returns a snapshot, so disconnect can remove entries from the map while
         // this loop runs.
-        for (Peripheral p : getPeripherals()) {
-            p.setConnected(false);
-            performDisconnect(p);
+        for (Peripheral peripheral : getPeripherals()) {
+            peripheral.setConnected(false);
+            performDisconnect(peripheral);
         }
         TelinkEntity.resetLastConnection();
     }
@@ -283,8 +283,8 @@ public class BLECentralPlugin implements BluetoothAdapter.LeScanCallback {
      * stay filtered out on later scans.
      */
     private void logoutFromPeripherals(){
-        for (Peripheral p : getPeripherals()){
-            new TelinkLight(p).logout();
+        for (Peripheral peripheral : getPeripherals()){
+            new TelinkLight(peripheral).logout();
         }
         peripherals.clear();
         TelinkEntity.resetLastConnection();
@@ -335,11 +335,11 @@ public class BLECentralPlugin implements BluetoothAdapter.LeScanCallback {
     private void disconnect(Peripheral peripheral) {
         boolean found = false;
         String deviceUUIDString = null;
-        for (Peripheral p : BLECentralPlugin.getInstance().getPeripherals()){
+        for (Peripheral known : BLECentralPlugin.getInstance().getPeripherals()){
             if (Arrays.equals(
                     peripheral.currentAddress,
-                    p.currentAddress)){
-                p.disconnect();
+                    known.currentAddress)){
+                known.disconnect();
                 found = true;
                 deviceUUIDString = peripheral.getDevice().getAddress();
             }
@@ -493,8 +493,8 @@ public class BLECentralPlugin implements BluetoothAdapter.LeScanCallback {
      */
     private void processScanning(BluetoothDevice device, int rssi, byte[] scanRecord) {
         if (isScanning) {
-            String uuid = device.getAddress();
-            if (!peripherals.containsKey(uuid) && !nonFixturesPeripherals.containsKey(uuid)) {
+            String address = device.getAddress();
+            if (!peripherals.containsKey(address) && !nonFixturesPeripherals.containsKey(address)) {
                 Peripheral peripheral = new Peripheral(device, rssi, scanRecord);
                 Peripheral fixture = CBPeripheral.filterPeripheral(peripheral);
                 if (fixture != null) {
@@ -508,7 +508,7 @@ public class BLECentralPlugin implements BluetoothAdapter.LeScanCallback {
                 }
 
             } else {
-                Peripheral peripheral = peripherals.get(uuid);
+                Peripheral peripheral = peripherals.get(address);
                 if (peripheral != null) {
                     peripheral.updateRssi(rssi);
                 }
