@@ -61,7 +61,7 @@ public class SelectableZonesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 for (TelinkZone zone : mAuxZones){
                     // SCENE reads ScenesManager. Every other type, not only TIMER, reads
                     // TimersManager.
-                    boolean isSelected = (mTelinkType == TelinkType.SCENE) ? ((ScenesManager.getInstance().getZones().contains(zone))) : ((TimersManager.getInstance().getSelectedZones().contains(zone)));
+                    boolean isSelected = (mTelinkType == TelinkType.SCENE) ? ((ScenesManager.getInstance().getSelectedZones().contains(zone))) : ((TimersManager.getInstance().getSelectedZones().contains(zone)));
                     mZones.add(new SelectableZone(zone,
                             isSelected,
                             zone.getStatus().isPower(),

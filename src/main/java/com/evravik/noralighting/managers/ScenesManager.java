@@ -214,7 +214,7 @@ public class ScenesManager extends BaseManager {
         return mCurrentScenes;
     }
 
-    public List<TelinkZone> getZones() {
+    public List<TelinkZone> getSelectedZones() {
         return mSelectedZones;
     }
 
@@ -227,7 +227,7 @@ public class ScenesManager extends BaseManager {
     }
 
     /**
-     * Installs a new list rather than clearing, so a list returned earlier by getZones keeps its
+     * Installs a new list rather than clearing, so a list returned earlier by getSelectedZones keeps its
      * old contents.
      */
     public void resetSelectedZones() {

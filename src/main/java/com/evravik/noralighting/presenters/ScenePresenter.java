@@ -252,7 +252,7 @@ public class ScenePresenter extends BasePresenter<BaseHomeMvp> {
         scene.fill(name, status);
         List<TelinkZone> currentZones = new ArrayList<>();
         // Falls back to an empty list, so members are never null here.
-        scene.setMembers((ScenesManager.getInstance().getZones() != null && ScenesManager.getInstance().getZones().size() > 0) ? ScenesManager.getInstance().getZones() : currentZones);
+        scene.setMembers((ScenesManager.getInstance().getSelectedZones() != null && ScenesManager.getInstance().getSelectedZones().size() > 0) ? ScenesManager.getInstance().getSelectedZones() : currentZones);
         // The scene is removed before it is added, so an edited scene is not listed twice.
         ScenesManager.getInstance().removeScene(scene);
         ScenesManager.getInstance().addScene(scene);
@@ -418,7 +418,7 @@ public class ScenePresenter extends BasePresenter<BaseHomeMvp> {
 
     public List<TelinkZone> getSelectedZones ()
     {
-        return ScenesManager.getInstance().getZones();
+        return ScenesManager.getInstance().getSelectedZones();
     }
 
 }
