@@ -19,20 +19,20 @@ public class DelayedActionsHelper {
     public static void waitsForBluetoothRestart(int timeMillis, final ProcessSimpleResponse callback) {
         if (BluetoothAdapter.getDefaultAdapter() != null) {
             BluetoothAdapter.getDefaultAdapter().disable();
-            final Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            final Timer disabledTimer = new Timer();
+            disabledTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    final Timer timer2 = new Timer();
+                    final Timer enabledTimer = new Timer();
                     BluetoothAdapter.getDefaultAdapter().enable();
-                    timer2.schedule(new TimerTask() {
+                    enabledTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             callback.onSuccess();
-                            timer2.cancel();
+                            enabledTimer.cancel();
                         }
                     }, timeMillis);
-                    timer.cancel();
+                    disabledTimer.cancel();
                 }
             }, timeMillis);
         }

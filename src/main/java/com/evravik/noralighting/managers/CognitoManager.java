@@ -155,7 +155,7 @@ public class CognitoManager {
      * Needs stored user info; login stores it before this runs, and at that point only the
      * username is set, so the email may still be null.
      */
-    public void getUser(Context context) {
+    public void identifyUser(Context context) {
         TrackingManager.getInstance().identifyUser(context, AppSettings.getUserInfo(context).getUsername(), AppSettings.getUserInfo(context).getEmail());
     }
 
@@ -171,7 +171,7 @@ public class CognitoManager {
         AuthenticationHandler authHandler = new AuthenticationHandler() {
             @Override
             public void onSuccess(CognitoUserSession userSession, CognitoDevice cognitoDevice) {
-                // Must come before setCredentialsProvider, which calls getUser and reads this
+                // Must come before setCredentialsProvider, which calls identifyUser and reads this
                 // stored user.
                 AppSettings.setUserInfo(context, new User(username));
                 setCredentialsProvider(context, userSession);
@@ -263,7 +263,7 @@ public class CognitoManager {
         // provider it was created with. performLogout sets it to null so the next login binds a
         // fresh one.
         getSyncManager(context);
-        getUser(context);
+        identifyUser(context);
     }
 
     private CognitoSyncManager getSyncManager(Context context) {
