@@ -42,10 +42,10 @@ public class StatusCognito {
             case ZONE:
                 // Only the first mac byte is used. The offsets here must match the ones subtracted
                 // in parseToTelinkStatus: a zone with first byte 3 gives 0x8003.
-                this.mac = (telinkStatus.getMac()[0] & 0xFF) + 0x8000;
+                this.mac = (telinkStatus.getMac()[0] & 0xFF) + ZoneCognito.COGNITO_ZONE_MIN;
                 break;
             case SCENE:
-                this.mac = (telinkStatus.getMac()[0] & 0xFF) + 0xA000;
+                this.mac = (telinkStatus.getMac()[0] & 0xFF) + SceneCognito.COGNITO_SCENE_MIN;
                 break;
             default:
                 this.mac = telinkStatus.getMac()[0] & 0xFF;
@@ -80,10 +80,10 @@ public class StatusCognito {
         TelinkStatus status = new TelinkStatus();
         switch (telinkType) {
             case ZONE:
-                status.setMac(EntityCognito.toByteArray(new int[]{this.mac - 0x8000, 0}));
+                status.setMac(EntityCognito.toByteArray(new int[]{this.mac - ZoneCognito.COGNITO_ZONE_MIN, 0}));
                 break;
             case SCENE:
-                status.setMac(EntityCognito.toByteArray(new int[]{this.mac - 0xA000, 0}));
+                status.setMac(EntityCognito.toByteArray(new int[]{this.mac - SceneCognito.COGNITO_SCENE_MIN, 0}));
                 break;
             default:
                 // Other types write the mac as two bytes: its low 8 bits, then 0.

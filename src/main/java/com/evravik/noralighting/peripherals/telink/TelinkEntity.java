@@ -128,7 +128,7 @@ public abstract class TelinkEntity {
             // A stored brightness of 0 would turn the light on dark, so 250 is sent instead,
             // keeping the stored temperature.
             if (this.getStatus().getBrightness() == 0) { /*turn on with max light*/
-                this.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.getRealTemperature(this.getStatus().getTemperature()), (float) 250));
+                this.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.getRealTemperature(this.getStatus().getTemperature()), TelinkPresetBrighTempHelper.BRIGHTNESS_MAX));
             } else {   /*turn on the last configured brightness (stored on the 0-140 scale) and temperature*/
                 this.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.getRealTemperature(this.getStatus().getTemperature()), TelinkPresetBrighTempHelper.getRealBrightness(this.getStatus().getBrightness() * 100 / 140)));
             }

@@ -243,11 +243,11 @@ public class TelinkLight extends TelinkEntity implements Comparable {
       pairLtk = new byte[17];
       pairUserame = new byte[17];
       pairPassword = new byte[17];
-      pairLtk[0] = 0x06;
+      pairLtk[0] = (byte) Telink.BLE_GATT_OP_PAIR_LTK;
       System.arraycopy(defaultKey, 0, pairLtk, 1, 16);
-      pairUserame[0] = 0x04;
+      pairUserame[0] = (byte) Telink.BLE_GATT_OP_PAIR_NETWORK_NAME;
       System.arraycopy(user, 0, pairUserame, 1, 16);
-      pairPassword[0] = 0x05;
+      pairPassword[0] = (byte) Telink.BLE_GATT_OP_PAIR_PASS;
       System.arraycopy(pwd, 0, pairPassword, 1, 16);
     }
 

@@ -1,6 +1,7 @@
 package com.evravik.noralighting.peripherals.telink;
 
 import com.evravik.noralighting.enums.DaysOfWeeks;
+import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ public class TimerCognito extends EntityCognito {
         for (DaysOfWeeks day : days)
             this.days.add(day.getId());
         // The timer's light level (0-250) as a fraction; getBrightness gives the level back.
-        this.brightness = (1.0f * brightness) / 250f;
+        this.brightness = (1.0f * brightness) / TelinkPresetBrighTempHelper.BRIGHTNESS_MAX;
         // Only 2700, 3000, 3500 and 4000 K are mapped. Any other value leaves 0.0, which
         // getTemperature reads as 4000.
         if (temperature == 2700f)
@@ -116,7 +117,7 @@ public class TimerCognito extends EntityCognito {
     }
 
     public float getBrightness() {
-        return (brightness * 250f);
+        return (brightness * TelinkPresetBrighTempHelper.BRIGHTNESS_MAX);
     }
 
     public float getTemperature() {
