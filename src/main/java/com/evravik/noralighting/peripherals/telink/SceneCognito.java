@@ -18,7 +18,7 @@ public class SceneCognito {
         this.status = status;
         // The first byte is offset by COGNITO_SCENE_MIN and stored as decimal text: a first byte
         // of 0x05 stores "40965". getAddress parses this text back, so it must stay numeric.
-        this.address = String.valueOf((int) (address[0] & 0xFF) + COGNITO_SCENE_MIN);
+        this.address = String.valueOf((address[0] & 0xFF) + COGNITO_SCENE_MIN);
     }
 
     public List<ZoneCognito> getMembers() {

@@ -314,7 +314,6 @@ public abstract class TelinkEntity {
         Peripheral p = getLastPeripheralConnected();
         byte[] sessionKey = TelinkLight.getLastSessionKeyConnected();
         byte[] buffer = null;
-        byte[] temp = p.currentAddress;
         byte[] value = command;
         // Security is forced on here, so every single packet is encrypted whatever the field held
         // before.
@@ -322,7 +321,7 @@ public abstract class TelinkEntity {
         if (this.security) {
             // The IV uses the shared counter as it stands. That matches this packet only because
             // buildCommand drew the last number just before this call.
-            byte[] shortSession = Telink.getSecIVM(temp, sequenceNumber);
+            byte[] shortSession = Telink.getSecIVM(p.currentAddress, sequenceNumber);
             try {
                 value = TelinkCrypto.encryptPacket(sessionKey, command, shortSession);
             } catch (JSONException e) {

@@ -34,9 +34,9 @@ public class TelinkLight extends TelinkEntity implements Comparable {
     this.peripheral = peripheral;
     init();
     this.fullAddress = this.peripheral.currentAddress;
-    // The short address is two bytes: the first byte of the current address, then zero. The byte
-    // cast keeps only the low 8 bits, so a first byte of 0x2A gives {0x2A, 0x00}.
-    this.address = new byte[] {((byte)(this.peripheral.currentAddress[0] & 0x0ffff)), ((byte) 0x00)};
+    // The short address is two bytes: the first byte of the current address, then zero, so a
+    // first byte of 0x2A gives {0x2A, 0x00}.
+    this.address = new byte[] {this.peripheral.currentAddress[0], 0x00};
     // A light built from a peripheral starts with power and online both set.
     this.status = new TelinkStatus(this.address, true, true);
   }

@@ -312,7 +312,7 @@ public class TelinkTracker {
 
                 if(len == 4){
                     stAddress++;
-                    Log.d(TAG, "short packet" + String.valueOf(data[stAddress-1]));
+                    Log.d(TAG, "short packet" + data[stAddress-1]);
                 }else {
                     mesh_pid_select = data[stAddress++];
                     if(mesh_pid_select == 0){
