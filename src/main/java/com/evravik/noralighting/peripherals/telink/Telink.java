@@ -84,9 +84,9 @@ public class Telink implements Serializable {
 
         return bytes;
     }
-    public static byte[] loginData(byte[] pN, byte[] pass, byte[] randData) {
+    public static byte[] loginData(byte[] random, byte[] name, byte[] password) {
 
-        return TelinkCrypto.pairLogin(pN, pass, randData);
+        return TelinkCrypto.pairLogin(random, name, password);
 
     }
 
@@ -112,18 +112,18 @@ public class Telink implements Serializable {
     /**
      * <b><i>getCleanBuffer</i></b> generates a zero value buffer for the standard command payload
      *
-     * @param mac An integer with the mac value for the fixture
+     * @param sequenceNumber An integer with the sequence number of the packet
      * @return A buffer with initial data
      */
-    public static byte[] getCleanBuffer(int mac) {
+    public static byte[] getCleanBuffer(int sequenceNumber) {
         byte[] buffer = new byte[20];
         for (int i = 1; i < 20; i++)
             buffer[i] = 0;
-        // The mac goes into bytes 0..2 low byte first, but the vendor id goes into bytes 8..9 high
-        // byte first: 0x1102 gives 0x11, 0x02.
-        buffer[0] = (byte) (mac & 0xFF);
-        buffer[1] = (byte) ((mac >> 8) & 0xFF);
-        buffer[2] = (byte) ((mac >> 16) & 0xFF);
+        // The sequence number goes into bytes 0..2 low byte first, but the vendor id goes into bytes
+        // 8..9 high byte first: 0x1102 gives 0x11, 0x02.
+        buffer[0] = (byte) (sequenceNumber & 0xFF);
+        buffer[1] = (byte) ((sequenceNumber >> 8) & 0xFF);
+        buffer[2] = (byte) ((sequenceNumber >> 16) & 0xFF);
         buffer[8] = (byte) (VENDOR_ID >> 8);
         buffer[9] = (byte) (VENDOR_ID & 0xFF);
         return buffer;
