@@ -321,9 +321,9 @@ public abstract class TelinkEntity {
         if (this.security) {
             // The IV uses the shared counter as it stands. That matches this packet only because
             // buildCommand drew the last number just before this call.
-            byte[] shortSession = Telink.getSecIVM(p.currentAddress, sequenceNumber);
+            byte[] ivm = Telink.getSecIVM(p.currentAddress, sequenceNumber);
             try {
-                value = TelinkCrypto.encryptPacket(sessionKey, command, shortSession);
+                value = TelinkCrypto.encryptPacket(sessionKey, command, ivm);
             } catch (JSONException e) {
                 Log.e(TAG, e.getMessage());
             }
@@ -495,9 +495,9 @@ public abstract class TelinkEntity {
             final byte[][] finalNewCommands = Arrays.copyOfRange(newCommands, 1, newCommands.length);
             // The nonce takes the sequence number the packet carries in bytes 0-2, so chains sent
             // at the same time (a timer cleared on two zones) each keep their own.
-            byte[] shortSession = Telink.getSecIVM(p.currentAddress, (command[0] & 0xFF) | (command[1] & 0xFF) << 8 | (command[2] & 0xFF) << 16);
+            byte[] ivm = Telink.getSecIVM(p.currentAddress, (command[0] & 0xFF) | (command[1] & 0xFF) << 8 | (command[2] & 0xFF) << 16);
             try {
-                command = TelinkCrypto.encryptPacket(sessionKey, command, shortSession);
+                command = TelinkCrypto.encryptPacket(sessionKey, command, ivm);
             } catch (JSONException e) {
                 Log.e(TAG, e.getMessage());
             }
