@@ -147,15 +147,15 @@ public class TelinkTracker {
                     iv[4] = data[1];
                     iv[5] = data[2];
                     // If decryption throws, this 16-byte zero buffer is passed on instead.
-                    byte[] newEncryptedPacket = new byte[16];
+                    byte[] decryptedPacket = new byte[16];
                     try {
-                        newEncryptedPacket = TelinkCrypto.decryptPacket(sessionKey, data, iv);
+                        decryptedPacket = TelinkCrypto.decryptPacket(sessionKey, data, iv);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // A packet whose MIC fails decrypts to null and is dropped.
-                    if (newEncryptedPacket != null) {
-                        notifyFilter(newEncryptedPacket);
+                    if (decryptedPacket != null) {
+                        notifyFilter(decryptedPacket);
                     }
                 }
             }
@@ -173,18 +173,18 @@ public class TelinkTracker {
         });
     }
 
-    public void stopTracking(Peripheral mCallbacks, CallbackContext<TelinkStatus> callbackContext) {
-        disableNotifyTelink(mCallbacks, callbackContext);
+    public void stopTracking(Peripheral peripheral, CallbackContext<TelinkStatus> callbackContext) {
+        disableNotifyTelink(peripheral, callbackContext);
     }
 
     /**
      * A single zero byte is written to the status characteristic first. Notifications are stopped
      * only after that write succeeds. On a write error, callbackContext gets onError.
      */
-    private void disableNotifyTelink(final Peripheral mCallbacks, final CallbackContext<TelinkStatus> callbackContext) {
+    private void disableNotifyTelink(final Peripheral peripheral, final CallbackContext<TelinkStatus> callbackContext) {
         byte[] data = { 0 };
 
-        BLECentralPlugin.getInstance().performWrite(mCallbacks.getDevice().getAddress(),
+        BLECentralPlugin.getInstance().performWrite(peripheral.getDevice().getAddress(),
                 Telink.SERVICE,
                 Telink.MESH_LIGHT_STATUS, data,
                 new CallbackContext<byte[]>() {
@@ -200,7 +200,7 @@ public class TelinkTracker {
 
                     @Override
                     public void onSuccess() {
-                        BLECentralPlugin.getInstance().performStopNotify(mCallbacks.getDevice().getAddress(),
+                        BLECentralPlugin.getInstance().performStopNotify(peripheral.getDevice().getAddress(),
                                 Telink.SERVICE,
                                 Telink.MESH_LIGHT_STATUS, callbackContext
                         );
@@ -213,11 +213,11 @@ public class TelinkTracker {
     private byte[] getSecIVS(byte[] mac) {
         // Builds the 8-byte IV. Bytes 0 to 2 come from the address, the caller fills bytes 3 to 5,
         // and bytes 6 and 7 stay zero. mac must hold at least 3 bytes.
-        byte t[] = new byte[8];
-        t[0] = mac[0];
-        t[1] = mac[1];
-        t[2] = mac[2];
-        return t;
+        byte iv[] = new byte[8];
+        iv[0] = mac[0];
+        iv[1] = mac[1];
+        iv[2] = mac[2];
+        return iv;
     }
     //endregion
 
@@ -232,10 +232,10 @@ public class TelinkTracker {
             return;
         }
 
-        int warrningId;
+        int opcode;
         byte sendAddress = data[3];
         sendAddress += data[4] * 256;
-        warrningId = data[7];
+        opcode = data[7];
         byte vidHigh = data[8];
         byte vidLow = data[9];
         // The packet is used only if data[8] and data[9] equal the high and low bytes of
@@ -247,16 +247,16 @@ public class TelinkTracker {
         if(vidHighTarget ==  vidHigh && vidLowTarget == vidLow) {
             // stAddress is passed by value, so the offsets lightStatusFilter advances do not
             // affect lightGroupFilter.
-            lightStatusFilter(warrningId, data, stAddress, sendAddress);
-            lightGroupFilter(warrningId, data, stAddress, sendAddress);
+            lightStatusFilter(opcode, data, stAddress, sendAddress);
+            lightGroupFilter(opcode, data, stAddress, sendAddress);
         }
     }
     //endregion
 
-    private void lightStatusFilter(int warrningId, byte[] data, int stAddress,  int sendAddress){
-        // warrningId holds a sign-extended byte, so it is compared against (byte) 0xdc, which is
+    private void lightStatusFilter(int opcode, byte[] data, int stAddress,  int sendAddress){
+        // opcode holds a sign-extended byte, so it is compared against (byte) 0xdc, which is
         // -36.
-        if(warrningId != (byte) 0xdc) { // notify status packet id
+        if(opcode != (byte) 0xdc) { // notify status packet id
             mTrackingPublicSubject.onNext(new ProcessItem<>(false, TRACKING_ERROR,"Error getting device status", null));
             return;
         }
@@ -351,11 +351,11 @@ public class TelinkTracker {
         } while (true);
     }
 
-    private void lightGroupFilter(int warrningId, byte[] data, int stAddress, int sendAddress){
-        if( warrningId == 0xd4 ){
+    private void lightGroupFilter(int opcode, byte[] data, int stAddress, int sendAddress){
+        if( opcode == 0xd4 ){
             byte[] m = Arrays.copyOfRange(data, 10, 20);
             byte[] notify = new byte[2];
-            notify[0] = (byte) warrningId;
+            notify[0] = (byte) opcode;
             notify[1] = (byte) sendAddress;
             System.arraycopy(m, 0, notify, notify.length, m.length);
         }
