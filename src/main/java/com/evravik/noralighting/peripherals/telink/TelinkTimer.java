@@ -195,25 +195,25 @@ public class TelinkTimer extends TelinkEntity implements Comparable<TelinkTimer>
   // Logic
   public void setCurrentTime() {
     security = true;
-    int mLightsCount = 0;
+    int lightsCount = 0;
     // One time-sync packet per light across all zones, so a light in two zones gets two. mZones
     // must be set.
-    for (TelinkZone mZone : mZones) {
-      mLightsCount += mZone.getMembers().size();
+    for (TelinkZone zone : mZones) {
+      lightsCount += zone.getMembers().size();
     }
     // Each row is replaced by the built command, so the inner length 20 is only a starting size.
-    byte[][] destinationAddresses = new byte[mLightsCount][20];
-    int mLightCount = 0;
-    for (TelinkZone mZone : mZones) {
-      for (TelinkLight mLight : mZone.getMembers()) {
+    byte[][] timePackets = new byte[lightsCount][20];
+    int packetIndex = 0;
+    for (TelinkZone zone : mZones) {
+      for (TelinkLight light : zone.getMembers()) {
         byte[] buffer = Telink.CommandBuilder.setCurrentTime();
-        destinationAddresses[mLightCount] = mLight.buildCommand(Telink.OP_CODE, buffer);
-        mLightCount++;
+        timePackets[packetIndex] = light.buildCommand(Telink.OP_CODE, buffer);
+        packetIndex++;
       }
     }
     // The timer is pushed only after all time packets go out. On error it is not pushed, and the
     // error is logged.
-    sendChainedPackets(destinationAddresses, new ProcessResponse<Boolean>() {
+    sendChainedPackets(timePackets, new ProcessResponse<Boolean>() {
       @Override
       public void onSuccess(Boolean data) {
         pushTimer();
