@@ -10,9 +10,9 @@ public abstract class EntityCognito {
             return null;
         } else {
             int[] integers = new int[bytes.length];
-            int id = 0;
+            int index = 0;
             for (byte b : bytes) {
-                integers[id++] = b & 0xFF;
+                integers[index++] = b & 0xFF;
             }
             return integers;
         }
@@ -27,9 +27,9 @@ public abstract class EntityCognito {
             return null;
         } else {
             byte[] bytes = new byte[integers.length];
-            int id = 0;
+            int index = 0;
             for (int b : integers) {
-                bytes[id++] = (byte) b;
+                bytes[index++] = (byte) b;
             }
             return bytes;
         }

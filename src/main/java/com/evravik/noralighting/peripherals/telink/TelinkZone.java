@@ -81,12 +81,12 @@ public class TelinkZone extends TelinkEntity implements Comparable<TelinkZone>{
     @Override
     public boolean equals(Object obj) {
         // obj is expected to be a TelinkZone. The addresses are compared by content.
-        TelinkZone telinkFixture = (TelinkZone) obj;
-        return Arrays.equals(getAddress(), telinkFixture.getAddress());
+        TelinkZone zone = (TelinkZone) obj;
+        return Arrays.equals(getAddress(), zone.getAddress());
     }
 
     @Override
-    public int compareTo(@NonNull TelinkZone telinkFixture) {
-        return Arrays.toString(getAddress()).compareTo(Arrays.toString(telinkFixture.getAddress()));
+    public int compareTo(@NonNull TelinkZone zone) {
+        return Arrays.toString(getAddress()).compareTo(Arrays.toString(zone.getAddress()));
     }
 }
