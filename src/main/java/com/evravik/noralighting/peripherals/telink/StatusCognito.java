@@ -92,7 +92,7 @@ public class StatusCognito {
         }
         status.setOnline(true);
         status.setPower(this.power);
-        status.isColorSet(this.colorSet);
+        status.setColorSet(this.colorSet);
         status.setRed(this.red * MAX_COLOR);
         status.setGreen(this.green * MAX_COLOR);
         status.setBlue(this.blue * MAX_COLOR);

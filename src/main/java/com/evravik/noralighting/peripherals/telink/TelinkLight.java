@@ -318,7 +318,7 @@ public class TelinkLight extends TelinkEntity implements Comparable {
 
       }
     });
-    this.status.isColorSet(false);
+    this.status.setColorSet(false);
     this.reset();
   }
 

@@ -84,7 +84,7 @@ public class TelinkScene extends TelinkEntity {
               getStatus().getGreen(),getStatus().getBlue()));
       sendCommandToScene(buffer);
     }else {
-      getStatus().isColorSet(false);
+      getStatus().setColorSet(false);
       // The stored brightness is on the 0-140 scale saveScene keeps; the helper takes a percentage.
       byte[] wy = Telink.translateWYLevelsColor(
               TelinkPresetBrighTempHelper.getRealTemperature(getStatus().getTemperature())

@@ -98,7 +98,7 @@ public class TelinkStatus implements Serializable,Comparable{
   public boolean isOnline() { return online; }
 
   // Setters
-  public void isColorSet(boolean colorSet) {this.colorSet = colorSet;  }
+  public void setColorSet(boolean colorSet) {this.colorSet = colorSet;  }
 
   public void setPower(boolean power) {
     this.power = power;
