@@ -6,20 +6,20 @@ package com.evravik.noralighting.peripherals;
  */
 public class Data {
 
-    private byte[] pairUserame;
+    private byte[] pairUsername;
 
     private byte[] pairPassword;
 
     private byte[] pairLtk;
 
     public Data(byte[] name, byte[] pass, byte[] ltk) {
-        this.pairUserame = name;
+        this.pairUsername = name;
         this.pairPassword = pass;
         this.pairLtk = ltk;
     }
 
-    public byte[] getPairUserame() {
-        return pairUserame;
+    public byte[] getPairUsername() {
+        return pairUsername;
     }
 
     public byte[] getPairPassword() {

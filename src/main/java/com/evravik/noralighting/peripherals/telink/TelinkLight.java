@@ -229,24 +229,24 @@ public class TelinkLight extends TelinkEntity implements Comparable {
     };
 
     byte[] pairLtk;
-    byte[] pairUserame;
+    byte[] pairUsername;
     byte[] pairPassword;
     // With security on, the three packets are derived from the session key of the last login, so
     // login must have completed first.
     if (security) {
       Data data = Telink.getCredentials(mLastSessionKeyConnected, user, pwd, defaultKey);
       pairLtk = data.getPairLtk();
-      pairUserame = data.getPairUserame();
+      pairUsername = data.getPairUsername();
       pairPassword = data.getPairPassword();
     } else {
       //setting new key
       pairLtk = new byte[17];
-      pairUserame = new byte[17];
+      pairUsername = new byte[17];
       pairPassword = new byte[17];
       pairLtk[0] = (byte) Telink.BLE_GATT_OP_PAIR_LTK;
       System.arraycopy(defaultKey, 0, pairLtk, 1, 16);
-      pairUserame[0] = (byte) Telink.BLE_GATT_OP_PAIR_NETWORK_NAME;
-      System.arraycopy(user, 0, pairUserame, 1, 16);
+      pairUsername[0] = (byte) Telink.BLE_GATT_OP_PAIR_NETWORK_NAME;
+      System.arraycopy(user, 0, pairUsername, 1, 16);
       pairPassword[0] = (byte) Telink.BLE_GATT_OP_PAIR_PASS;
       System.arraycopy(pwd, 0, pairPassword, 1, 16);
     }
@@ -255,7 +255,7 @@ public class TelinkLight extends TelinkEntity implements Comparable {
     final byte[] finalLtkData = pairLtk;
     BLECentralPlugin.getInstance()
         .performWrite(peripheral.getDevice().getAddress(), Telink.SERVICE, Telink.MESH_LIGHT_PAIR,
-            pairUserame, new CallbackContext<byte[]>() {
+            pairUsername, new CallbackContext<byte[]>() {
               @Override public void sendResultData(byte[] result) {
 
               }
