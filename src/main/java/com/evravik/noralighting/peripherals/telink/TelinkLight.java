@@ -96,15 +96,15 @@ public class TelinkLight extends TelinkEntity implements Comparable {
    */
   public void login(
       final Context context,final  String username, final String password,
-      PeripheralCallback<Boolean> mLoginCallback) {
+      PeripheralCallback<Boolean> loginCallback) {
     // The callback lives in a field so stopLoginCallback() can silence replies still in flight.
     // Every reply below reads the field, not the parameter.
-    this.mLoginCallback = mLoginCallback;
+    this.mLoginCallback = loginCallback;
 
     //if connected and logged in do nothing
     if (FixturesManager.getInstance(context).isConnectedToFixture(this)) {
-      if (mLoginCallback != null) {
-        mLoginCallback.sendResultData(true);
+      if (loginCallback != null) {
+        loginCallback.sendResultData(true);
       }
       return;
     }
@@ -117,8 +117,8 @@ public class TelinkLight extends TelinkEntity implements Comparable {
         && mLastPeripheralConnected != null
         && mLastPeripheralConnected.getDevice() != null
         && getPeripheral().getDevice().getAddress().equals(mLastPeripheralConnected.getDevice().getAddress())) {
-      if (mLoginCallback != null) {
-        mLoginCallback.sendResultData(true);
+      if (loginCallback != null) {
+        loginCallback.sendResultData(true);
       }
       return;
     }
