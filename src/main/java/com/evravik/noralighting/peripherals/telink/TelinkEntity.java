@@ -128,7 +128,7 @@ public abstract class TelinkEntity {
             // A stored brightness of 0 would turn the light on dark, so 250 is sent instead,
             // keeping the stored temperature.
             if (this.getStatus().getBrightness() == 0) { /*turn on with max light*/
-                this.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.getRealTemperature(this.getStatus().getTemperature()), (float) 250));
+                this.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.getRealTemperature(this.getStatus().getTemperature()), TelinkPresetBrighTempHelper.BRIGHTNESS_MAX));
             } else {   /*turn on the last configured brightness (stored on the 0-140 scale) and temperature*/
                 this.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.getRealTemperature(this.getStatus().getTemperature()), TelinkPresetBrighTempHelper.getRealBrightness(this.getStatus().getBrightness() * 100 / 140)));
             }
@@ -314,7 +314,6 @@ public abstract class TelinkEntity {
         Peripheral p = getLastPeripheralConnected();
         byte[] sessionKey = TelinkLight.getLastSessionKeyConnected();
         byte[] buffer = null;
-        byte[] temp = p.currentAddress;
         byte[] value = command;
         // Security is forced on here, so every single packet is encrypted whatever the field held
         // before.
@@ -322,9 +321,9 @@ public abstract class TelinkEntity {
         if (this.security) {
             // The IV uses the shared counter as it stands. That matches this packet only because
             // buildCommand drew the last number just before this call.
-            byte[] shortSession = Telink.getSecIVM(temp, sequenceNumber);
+            byte[] ivm = Telink.getSecIVM(p.currentAddress, sequenceNumber);
             try {
-                value = TelinkCrypto.encryptPacket(sessionKey, command, shortSession);
+                value = TelinkCrypto.encryptPacket(sessionKey, command, ivm);
             } catch (JSONException e) {
                 Log.e(TAG, e.getMessage());
             }
@@ -496,9 +495,9 @@ public abstract class TelinkEntity {
             final byte[][] finalNewCommands = Arrays.copyOfRange(newCommands, 1, newCommands.length);
             // The nonce takes the sequence number the packet carries in bytes 0-2, so chains sent
             // at the same time (a timer cleared on two zones) each keep their own.
-            byte[] shortSession = Telink.getSecIVM(p.currentAddress, (command[0] & 0xFF) | (command[1] & 0xFF) << 8 | (command[2] & 0xFF) << 16);
+            byte[] ivm = Telink.getSecIVM(p.currentAddress, (command[0] & 0xFF) | (command[1] & 0xFF) << 8 | (command[2] & 0xFF) << 16);
             try {
-                command = TelinkCrypto.encryptPacket(sessionKey, command, shortSession);
+                command = TelinkCrypto.encryptPacket(sessionKey, command, ivm);
             } catch (JSONException e) {
                 Log.e(TAG, e.getMessage());
             }

@@ -34,9 +34,9 @@ public class TelinkLight extends TelinkEntity implements Comparable {
     this.peripheral = peripheral;
     init();
     this.fullAddress = this.peripheral.currentAddress;
-    // The short address is two bytes: the first byte of the current address, then zero. The byte
-    // cast keeps only the low 8 bits, so a first byte of 0x2A gives {0x2A, 0x00}.
-    this.address = new byte[] {((byte)(this.peripheral.currentAddress[0] & 0x0ffff)), ((byte) 0x00)};
+    // The short address is two bytes: the first byte of the current address, then zero, so a
+    // first byte of 0x2A gives {0x2A, 0x00}.
+    this.address = new byte[] {this.peripheral.currentAddress[0], 0x00};
     // A light built from a peripheral starts with power and online both set.
     this.status = new TelinkStatus(this.address, true, true);
   }
@@ -96,15 +96,15 @@ public class TelinkLight extends TelinkEntity implements Comparable {
    */
   public void login(
       final Context context,final  String username, final String password,
-      PeripheralCallback<Boolean> mLoginCallback) {
+      PeripheralCallback<Boolean> loginCallback) {
     // The callback lives in a field so stopLoginCallback() can silence replies still in flight.
     // Every reply below reads the field, not the parameter.
-    this.mLoginCallback = mLoginCallback;
+    this.mLoginCallback = loginCallback;
 
     //if connected and logged in do nothing
     if (FixturesManager.getInstance(context).isConnectedToFixture(this)) {
-      if (mLoginCallback != null) {
-        mLoginCallback.sendResultData(true);
+      if (loginCallback != null) {
+        loginCallback.sendResultData(true);
       }
       return;
     }
@@ -117,8 +117,8 @@ public class TelinkLight extends TelinkEntity implements Comparable {
         && mLastPeripheralConnected != null
         && mLastPeripheralConnected.getDevice() != null
         && getPeripheral().getDevice().getAddress().equals(mLastPeripheralConnected.getDevice().getAddress())) {
-      if (mLoginCallback != null) {
-        mLoginCallback.sendResultData(true);
+      if (loginCallback != null) {
+        loginCallback.sendResultData(true);
       }
       return;
     }
@@ -229,25 +229,25 @@ public class TelinkLight extends TelinkEntity implements Comparable {
     };
 
     byte[] pairLtk;
-    byte[] pairUserame;
+    byte[] pairUsername;
     byte[] pairPassword;
     // With security on, the three packets are derived from the session key of the last login, so
     // login must have completed first.
     if (security) {
       Data data = Telink.getCredentials(mLastSessionKeyConnected, user, pwd, defaultKey);
       pairLtk = data.getPairLtk();
-      pairUserame = data.getPairUserame();
+      pairUsername = data.getPairUsername();
       pairPassword = data.getPairPassword();
     } else {
       //setting new key
       pairLtk = new byte[17];
-      pairUserame = new byte[17];
+      pairUsername = new byte[17];
       pairPassword = new byte[17];
-      pairLtk[0] = 0x06;
+      pairLtk[0] = (byte) Telink.BLE_GATT_OP_PAIR_LTK;
       System.arraycopy(defaultKey, 0, pairLtk, 1, 16);
-      pairUserame[0] = 0x04;
-      System.arraycopy(user, 0, pairUserame, 1, 16);
-      pairPassword[0] = 0x05;
+      pairUsername[0] = (byte) Telink.BLE_GATT_OP_PAIR_NETWORK_NAME;
+      System.arraycopy(user, 0, pairUsername, 1, 16);
+      pairPassword[0] = (byte) Telink.BLE_GATT_OP_PAIR_PASS;
       System.arraycopy(pwd, 0, pairPassword, 1, 16);
     }
 
@@ -255,7 +255,7 @@ public class TelinkLight extends TelinkEntity implements Comparable {
     final byte[] finalLtkData = pairLtk;
     BLECentralPlugin.getInstance()
         .performWrite(peripheral.getDevice().getAddress(), Telink.SERVICE, Telink.MESH_LIGHT_PAIR,
-            pairUserame, new CallbackContext<byte[]>() {
+            pairUsername, new CallbackContext<byte[]>() {
               @Override public void sendResultData(byte[] result) {
 
               }
@@ -318,7 +318,7 @@ public class TelinkLight extends TelinkEntity implements Comparable {
 
       }
     });
-    this.status.isColorSet(false);
+    this.status.setColorSet(false);
     this.reset();
   }
 
