@@ -65,7 +65,7 @@ public class DayView implements Comparable<DayView>{
 
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof DayView && this.day == ((DayView)obj).getDay()) ? true : false;
+        return obj instanceof DayView && this.day == ((DayView)obj).getDay();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class LightView {
      */
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof LightView && Arrays.equals(this.getTelinkLight().getFullAddress(), ((LightView)obj).getTelinkLight().getFullAddress())) ? true : false;
+        return obj instanceof LightView && Arrays.equals(this.getTelinkLight().getFullAddress(), ((LightView)obj).getTelinkLight().getFullAddress());
     }
 
     @Override
