@@ -36,7 +36,7 @@ public class ScannedPeripheralsAdapter extends RecyclerView.Adapter<RecyclerView
     private final static String TAG = "ScannedPeripheralsAdapter";
 
     private Context mContext;
-    private PeripheralType mPeripheralTypeType;
+    private PeripheralType mPeripheralType;
     private TelinkType mType;
     private List<SelectableLight> fixtures = new ArrayList<>();
     private List<Object> mRows = new ArrayList<>();
@@ -45,9 +45,9 @@ public class ScannedPeripheralsAdapter extends RecyclerView.Adapter<RecyclerView
     private static final int TELINK = 101;
     private static final int FOOTER = 102;
 
-    public ScannedPeripheralsAdapter(Context mContext, TelinkType telinkType, PeripheralType peripheralTypeType) {
+    public ScannedPeripheralsAdapter(Context mContext, TelinkType telinkType, PeripheralType peripheralType) {
         this.mContext = mContext;
-        mPeripheralTypeType = peripheralTypeType;
+        mPeripheralType = peripheralType;
         mType = telinkType;
     }
 
@@ -62,11 +62,11 @@ public class ScannedPeripheralsAdapter extends RecyclerView.Adapter<RecyclerView
             for (TelinkLight light : fixturesTemp){
                 if (!isContained(light)){
                     boolean isScanned = false;
-                    if (mPeripheralTypeType == PeripheralType.NEW){
+                    if (mPeripheralType == PeripheralType.NEW){
                         // NEW and USER_LOGGED read the initial check state from different
                         // managers. Any other peripheral type starts unchecked.
                         isScanned = (FixturesManager.getInstance(mContext).getSelectedScannedFixtures().contains(light));
-                    } else if (mPeripheralTypeType == PeripheralType.USER_LOGGED){
+                    } else if (mPeripheralType == PeripheralType.USER_LOGGED){
                         isScanned = (ZonesManager.getInstance().getFixtures().contains(light));
                     }
                     fixtures.add(new SelectableLight(light, isScanned, light.getStatus().isPower(), light.getStatus().isOnline()));
@@ -84,7 +84,7 @@ public class ScannedPeripheralsAdapter extends RecyclerView.Adapter<RecyclerView
         for (SelectableLight fixture : tempList){
             // Filtering only happens for FIXTURE listed as REMOTE. Every other combination keeps
             // all lights.
-            if (mType == TelinkType.FIXTURE && mPeripheralTypeType == PeripheralType.REMOTE){
+            if (mType == TelinkType.FIXTURE && mPeripheralType == PeripheralType.REMOTE){
                 if (fixture.getTelinkLight().getType() != ScanType.REMOTE) {
                     fixtures.remove(fixture);
                 }
@@ -104,7 +104,7 @@ public class ScannedPeripheralsAdapter extends RecyclerView.Adapter<RecyclerView
         // The footer is only ever appended after all fixtures. This keeps fixtures.get(position)
         // aligned with mRows for every TELINK position.
         mRows.addAll(fixtures);
-        if (mPeripheralTypeType == PeripheralType.NEW){
+        if (mPeripheralType == PeripheralType.NEW){
             mRows.add(new FooterView());
         }
         notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class ScannedPeripheralsAdapter extends RecyclerView.Adapter<RecyclerView
                         fixtures.get(currentPosition).setSelected(false);
                         fixtureViewHolder.checkButton.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.check_off));
                         if (mType == TelinkType.ZONE){
-                            if (mPeripheralTypeType == PeripheralType.USER_LOGGED){
+                            if (mPeripheralType == PeripheralType.USER_LOGGED){
                                 ZonesManager.getInstance().unselectFixture(fixtures.get(currentPosition).getTelinkLight());
                             } else {
                                 //New Zone
@@ -192,7 +192,7 @@ public class ScannedPeripheralsAdapter extends RecyclerView.Adapter<RecyclerView
                         fixtures.get(currentPosition).setSelected(true);
                         fixtureViewHolder.checkButton.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.check));
                         if (mType == TelinkType.ZONE){
-                            if (mPeripheralTypeType == PeripheralType.USER_LOGGED){
+                            if (mPeripheralType == PeripheralType.USER_LOGGED){
                                 ZonesManager.getInstance().selectFixture(fixtures.get(currentPosition).getTelinkLight());
                             } else {
                                 //New Zone
@@ -220,7 +220,7 @@ public class ScannedPeripheralsAdapter extends RecyclerView.Adapter<RecyclerView
             });
             // Only NEW rows can switch a light from here. Other types hide the switch, overriding
             // the VISIBLE set just above.
-            if (mPeripheralTypeType == PeripheralType.NEW){
+            if (mPeripheralType == PeripheralType.NEW){
                 fixtureViewHolder.switchButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
