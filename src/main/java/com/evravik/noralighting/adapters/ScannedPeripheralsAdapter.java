@@ -61,15 +61,15 @@ public class ScannedPeripheralsAdapter extends RecyclerView.Adapter<RecyclerView
             //Checking fixtures
             for (TelinkLight light : fixturesTemp){
                 if (!isContained(light)){
-                    boolean isScanned = false;
+                    boolean isSelected = false;
                     if (mPeripheralType == PeripheralType.NEW){
                         // NEW and USER_LOGGED read the initial check state from different
                         // managers. Any other peripheral type starts unchecked.
-                        isScanned = (FixturesManager.getInstance(mContext).getSelectedScannedFixtures().contains(light));
+                        isSelected = (FixturesManager.getInstance(mContext).getSelectedScannedFixtures().contains(light));
                     } else if (mPeripheralType == PeripheralType.USER_LOGGED){
-                        isScanned = (ZonesManager.getInstance().getFixtures().contains(light));
+                        isSelected = (ZonesManager.getInstance().getFixtures().contains(light));
                     }
-                    fixtures.add(new SelectableLight(light, isScanned, light.getStatus().isPower(), light.getStatus().isOnline()));
+                    fixtures.add(new SelectableLight(light, isSelected, light.getStatus().isPower(), light.getStatus().isOnline()));
                 } else {
                     // For a repeated address, no second row is added. The existing row takes the
                     // TelinkLight of the last entry with that address in the whole list.
@@ -95,8 +95,8 @@ public class ScannedPeripheralsAdapter extends RecyclerView.Adapter<RecyclerView
             // sortFixturesByName holds within each group.
             Collections.sort(fixtures, new Comparator<SelectableLight>() {
                 @Override
-                public int compare(final SelectableLight zone1, final SelectableLight zone2) {
-                    return Boolean.compare(zone2.isSelected(), zone1.isSelected());
+                public int compare(final SelectableLight light1, final SelectableLight light2) {
+                    return Boolean.compare(light2.isSelected(), light1.isSelected());
                 }
             });
         }
