@@ -37,8 +37,8 @@ public class FixturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private class FooterView { }
 
-    public FixturesAdapter(Context mContext, BaseHomeMvp basePresenter) {
-        this.mContext = mContext;
+    public FixturesAdapter(Context context, BaseHomeMvp basePresenter) {
+        this.mContext = context;
         this.mMvpListener = basePresenter;
     }
 

@@ -45,8 +45,8 @@ public class ScannedPeripheralsAdapter extends RecyclerView.Adapter<RecyclerView
     private static final int TELINK = 101;
     private static final int FOOTER = 102;
 
-    public ScannedPeripheralsAdapter(Context mContext, TelinkType telinkType, PeripheralType peripheralType) {
-        this.mContext = mContext;
+    public ScannedPeripheralsAdapter(Context context, TelinkType telinkType, PeripheralType peripheralType) {
+        this.mContext = context;
         mPeripheralType = peripheralType;
         mType = telinkType;
     }

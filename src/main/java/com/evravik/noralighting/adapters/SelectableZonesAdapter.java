@@ -42,8 +42,8 @@ public class SelectableZonesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private static final int TELINK = 101;
     private static final int FOOTER = 102;
 
-    public SelectableZonesAdapter(Context mContext, TelinkType telinkType, PeripheralType peripheralType) {
-        this.mContext = mContext;
+    public SelectableZonesAdapter(Context context, TelinkType telinkType, PeripheralType peripheralType) {
+        this.mContext = context;
         mTelinkType = telinkType;
         mPeripheralType = peripheralType;
     }
