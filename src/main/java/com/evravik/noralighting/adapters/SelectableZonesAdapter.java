@@ -49,16 +49,16 @@ public class SelectableZonesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void refreshList(List<TelinkZone> telinkZones){
-        List<TelinkZone> mAuxZones = ListOperator.sortZonesByName(telinkZones);
+        List<TelinkZone> sortedZones = ListOperator.sortZonesByName(telinkZones);
 
-        if (mAuxZones.size() > 0){
+        if (sortedZones.size() > 0){
 
             // Rows are built only when mZones is empty. After that, calls only swap in updated
             // zone objects by fixed address. Zones not in that first list are never added, and
             // check states are not re-read from the managers.
             if (mZones.size() < 1){
                 mZones = new ArrayList<>();
-                for (TelinkZone zone : mAuxZones){
+                for (TelinkZone zone : sortedZones){
                     // SCENE reads ScenesManager. Every other type, not only TIMER, reads
                     // TimersManager.
                     boolean isSelected = (mTelinkType == TelinkType.SCENE) ? ((ScenesManager.getInstance().getZones().contains(zone))) : ((TimersManager.getInstance().getSeletedZones().contains(zone)));
@@ -68,7 +68,7 @@ public class SelectableZonesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             zone.getStatus().isOnline()));
                 }
             } else {
-                refreshStatus(mAuxZones);
+                refreshStatus(sortedZones);
             }
 
         } else {
