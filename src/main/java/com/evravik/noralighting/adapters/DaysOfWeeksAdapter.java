@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class DaysOfWeeksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
-    private DayAdapterType mStatus = DayAdapterType.LISTED;
+    private DayAdapterType mAdapterType = DayAdapterType.LISTED;
     private List<DayView> mDays = new ArrayList<>();
     private List<DaysOfWeeks> mDaysOfWeeks = new ArrayList<>();
     private OnDayOfWeekListener mOnDayOfWeekListener;
@@ -31,7 +31,7 @@ public class DaysOfWeeksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public DaysOfWeeksAdapter(Context context, DayAdapterType adapterType) {
         mContext = context;
-        mStatus = adapterType;
+        mAdapterType = adapterType;
 
         // This order fixes both the on-screen order and the index link between the two lists.
         for (DaysOfWeeks dayOfWeek : new DaysOfWeeks[]{DaysOfWeeks.SUNDAY,
@@ -70,7 +70,7 @@ public class DaysOfWeeksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // DETAILED rows use the larger layout and can be toggled. LISTED rows use the small layout
         // and are display-only.
-        if (mStatus == DayAdapterType.DETAILED) {
+        if (mAdapterType == DayAdapterType.DETAILED) {
             return new DayOfWeekViewHolder(LayoutInflater.from(mContext).inflate(R.layout.row_day, parent, false));
         } else {
             return new DayOfWeekViewHolder(LayoutInflater.from(mContext).inflate(R.layout.row_day_small, parent, false));
@@ -89,7 +89,7 @@ public class DaysOfWeeksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holderDay.day.setTextColor(!dayView.isSelected() ? mContext.getResources().getColor(R.color.colorGrayMedium) : mContext.getResources().getColor(R.color.colorPrimaryLight));
 
-        if (mStatus == DayAdapterType.DETAILED) {
+        if (mAdapterType == DayAdapterType.DETAILED) {
             holderDay.clickeable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -170,6 +170,6 @@ public class DaysOfWeeksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public interface OnDayOfWeekListener {
-        void getDayOfWeeks(DaysOfWeeks[] dayView);
+        void getDayOfWeeks(DaysOfWeeks[] daysOfWeeks);
     }
 }
