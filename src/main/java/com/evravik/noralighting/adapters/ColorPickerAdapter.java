@@ -122,10 +122,10 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * progress takes the 0-255 value of the chosen channel; for 0xFF3366CC and GREEN it is
          * 0x66, which is 102.
          */
-        public RGBView(int color, boolean colorSet, RGB mColorChanged) {
+        public RGBView(int color, boolean colorSet, RGB channel) {
             this.color = color;
             this.colorSet = colorSet;
-            switch (mColorChanged) {
+            switch (channel) {
                 case RED:
                     progress = Color.red(color);
                     break;
@@ -136,7 +136,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     progress = Color.blue(color);
                     break;
             }
-            this.mChannel = mColorChanged;
+            this.mChannel = channel;
         }
 
         public int getProgress() {
@@ -167,8 +167,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return mChannel;
         }
 
-        public void setChannel(RGB mChannel) {
-            this.mChannel = mChannel;
+        public void setChannel(RGB channel) {
+            this.mChannel = channel;
         }
     }
 
