@@ -299,9 +299,9 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         mComponent = ((RGBView)mRows.get(position)).getChannel();
                         setColor(progress);
                         refreshStates(position, progress);
-                        // PALETTE_PICKER is 0, so together with the next two calls every RGB row
-                        // is rebound. The other sliders then show grayed and at 0.
-                        notifyItemChanged(PALETTE_PICKER);
+                        // Positions 0, 1 and 2 are the three RGB rows, so every RGB row is
+                        // rebound. The other sliders then show grayed and at 0.
+                        notifyItemChanged(0);
                         notifyItemChanged(1);
                         notifyItemChanged(2);
                     }
