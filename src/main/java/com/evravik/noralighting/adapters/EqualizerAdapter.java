@@ -96,22 +96,22 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Takes one value every 128 bins, with the last one at 2047 rather than 2048, so
             // fftData must hold at least 2048 entries. Each value is scaled by 100 and made
             // positive, for example -0.42 becomes 42.
-            bands.add(Math.abs(fftData[128] * 100));
-            bands.add(Math.abs(fftData[256] * 100));
-            bands.add(Math.abs(fftData[384] * 100));
-            bands.add(Math.abs(fftData[512] * 100));
-            bands.add(Math.abs(fftData[640] * 100));
-            bands.add(Math.abs(fftData[768] * 100));
-            bands.add(Math.abs(fftData[896] * 100));
-            bands.add(Math.abs(fftData[1024] * 100));
-            bands.add(Math.abs(fftData[1152] * 100));
-            bands.add(Math.abs(fftData[1280] * 100));
-            bands.add(Math.abs(fftData[1408] * 100));
-            bands.add(Math.abs(fftData[1536] * 100));
-            bands.add(Math.abs(fftData[1664] * 100));
-            bands.add(Math.abs(fftData[1792] * 100));
-            bands.add(Math.abs(fftData[1920] * 100));
-            bands.add(Math.abs(fftData[2047] * 100));
+            bands.add(Math.abs(fftData[128] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[256] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[384] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[512] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[640] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[768] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[896] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[1024] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[1152] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[1280] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[1408] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[1536] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[1664] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[1792] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[1920] * FREQUENCY_CONSTANT));
+            bands.add(Math.abs(fftData[2047] * FREQUENCY_CONSTANT));
 
 
             // count walks mRows in step with bands. Both have sixteen entries, so each band lands
@@ -135,7 +135,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         List<Float> bands = new ArrayList<>();
 
         for (float fftMag : fftData) {
-            bands.add(Math.abs(fftMag * 100));
+            bands.add(Math.abs(fftMag * FREQUENCY_CONSTANT));
         }
 
         int count = 0;
