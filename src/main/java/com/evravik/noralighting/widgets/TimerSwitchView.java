@@ -33,7 +33,7 @@ public class TimerSwitchView extends LinearLayout {
      * Shows the picked time, keeps it so the next picker opens on it, and reports it.
      * setTimerListener must be called before any time is picked.
      */
-    private TimePickerDialogFragment.TimerDatePickerActions mTimerListener = new TimePickerDialogFragment.TimerDatePickerActions() {
+    private TimePickerDialogFragment.TimerDatePickerActions mPickerActions = new TimePickerDialogFragment.TimerDatePickerActions() {
         @Override
         public void onStartSelected(DateTime date, String formattedString) {
             mTimerTime.setText(formattedString);
@@ -109,7 +109,7 @@ public class TimerSwitchView extends LinearLayout {
                 } else {
                     // The switch turns on as soon as the picker opens, before any pick. It stays
                     // on if the dialog is dismissed.
-                    TimePickerDialogFragment dialog = new TimePickerDialogFragment(mTimeSelected, mTimerListener);
+                    TimePickerDialogFragment dialog = new TimePickerDialogFragment(mTimeSelected, mPickerActions);
                     // The host context must be a BaseActivity, or this cast throws
                     // ClassCastException.
                     dialog.show(((BaseActivity) getContext()).getSupportFragmentManager(), "TIMER-PICKER");
@@ -123,7 +123,7 @@ public class TimerSwitchView extends LinearLayout {
             public void onClick(View v) {
                 // The time text opens the picker only while the switch is on.
                 if(isSelected) {
-                    TimePickerDialogFragment dialog = new TimePickerDialogFragment(mTimeSelected, mTimerListener);
+                    TimePickerDialogFragment dialog = new TimePickerDialogFragment(mTimeSelected, mPickerActions);
                     dialog.show(((BaseActivity) getContext()).getSupportFragmentManager(), "TIMER-PICKER");
                     selected();
                 }
