@@ -97,7 +97,7 @@ public class FixturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (getItemViewType(currentPosition)) {
             case TELINK:
                 final LightView fixture = (LightView) mRows.get(currentPosition);
-                final TelinkViewHolder fixtureViewHolder = ((TelinkViewHolder)holder);;
+                final TelinkViewHolder fixtureViewHolder = ((TelinkViewHolder)holder);
 
                 fixtureViewHolder.name.setText(fixture.getTelinkLight().getName());
                 fixtureViewHolder.name.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class FixturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // last refreshList. This handler only sends the command to the light and
                         // does not update the row itself.
                         if (fixture.isTurnedOn()) {
-                            fixture.getTelinkLight().turnOff();;
+                            fixture.getTelinkLight().turnOff();
                         } else {
                             fixture.getTelinkLight().turnOnLastConfiguration();
                         }
