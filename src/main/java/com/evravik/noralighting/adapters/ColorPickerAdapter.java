@@ -122,10 +122,10 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * progress takes the 0-255 value of the chosen channel; for 0xFF3366CC and GREEN it is
          * 0x66, which is 102.
          */
-        public RGBView(int color, boolean colorSet, RGB mColorChanged) {
+        public RGBView(int color, boolean colorSet, RGB channel) {
             this.color = color;
             this.colorSet = colorSet;
-            switch (mColorChanged) {
+            switch (channel) {
                 case RED:
                     progress = Color.red(color);
                     break;
@@ -136,7 +136,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     progress = Color.blue(color);
                     break;
             }
-            this.mChannel = mColorChanged;
+            this.mChannel = channel;
         }
 
         public int getProgress() {
@@ -167,8 +167,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return mChannel;
         }
 
-        public void setChannel(RGB mChannel) {
-            this.mChannel = mChannel;
+        public void setChannel(RGB channel) {
+            this.mChannel = channel;
         }
     }
 
@@ -299,9 +299,9 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         mComponent = ((RGBView)mRows.get(position)).getChannel();
                         setColor(progress);
                         refreshStates(position, progress);
-                        // PALETTE_PICKER is 0, so together with the next two calls every RGB row
-                        // is rebound. The other sliders then show grayed and at 0.
-                        notifyItemChanged(PALETTE_PICKER);
+                        // Positions 0, 1 and 2 are the three RGB rows, so every RGB row is
+                        // rebound. The other sliders then show grayed and at 0.
+                        notifyItemChanged(0);
                         notifyItemChanged(1);
                         notifyItemChanged(2);
                     }

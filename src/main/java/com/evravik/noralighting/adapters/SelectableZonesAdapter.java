@@ -42,23 +42,23 @@ public class SelectableZonesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private static final int TELINK = 101;
     private static final int FOOTER = 102;
 
-    public SelectableZonesAdapter(Context mContext, TelinkType telinkType, PeripheralType peripheralType) {
-        this.mContext = mContext;
+    public SelectableZonesAdapter(Context context, TelinkType telinkType, PeripheralType peripheralType) {
+        this.mContext = context;
         mTelinkType = telinkType;
         mPeripheralType = peripheralType;
     }
 
     public void refreshList(List<TelinkZone> telinkZones){
-        List<TelinkZone> mAuxZones = ListOperator.sortZonesByName(telinkZones);
+        List<TelinkZone> sortedZones = ListOperator.sortZonesByName(telinkZones);
 
-        if (mAuxZones.size() > 0){
+        if (sortedZones.size() > 0){
 
             // Rows are built only when mZones is empty. After that, calls only swap in updated
             // zone objects by fixed address. Zones not in that first list are never added, and
             // check states are not re-read from the managers.
             if (mZones.size() < 1){
                 mZones = new ArrayList<>();
-                for (TelinkZone zone : mAuxZones){
+                for (TelinkZone zone : sortedZones){
                     // SCENE reads ScenesManager. Every other type, not only TIMER, reads
                     // TimersManager.
                     boolean isSelected = (mTelinkType == TelinkType.SCENE) ? ((ScenesManager.getInstance().getSelectedZones().contains(zone))) : ((TimersManager.getInstance().getSelectedZones().contains(zone)));
@@ -68,7 +68,7 @@ public class SelectableZonesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             zone.getStatus().isOnline()));
                 }
             } else {
-                refreshStatus(mAuxZones);
+                refreshStatus(sortedZones);
             }
 
         } else {
