@@ -20,6 +20,7 @@ import com.evravik.noralighting.enums.ScanType;
 import com.evravik.noralighting.enums.TelinkType;
 import com.evravik.noralighting.helpers.ColorHelper;
 import com.evravik.noralighting.helpers.DelayedActionsHelper;
+import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
 import com.evravik.noralighting.managers.FixturesManager;
 import com.evravik.noralighting.managers.MusicManager;
 import com.evravik.noralighting.managers.TrackingManager;
@@ -491,16 +492,16 @@ public class FixturePresenter extends BasePresenter<FixtureMvpBase> {
         if (mCurrentFixture != null) {
 
             if (temperature < 2850 && temperature >= 2700)
-                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(255, brightness));
+                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_WARM, brightness));
 
             else if (temperature < 3250 && temperature >= 3000)
-                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(192, brightness));
+                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_SOFT, brightness));
 
             else if(temperature < 3750 && temperature >= 3250)
-                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(128, brightness));
+                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_NATURAL, brightness));
 
             else
-                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(64, brightness));
+                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_COOL, brightness));
         }
     }
 

@@ -9,6 +9,7 @@ import com.evravik.noralighting.enums.BottomTabs;
 import com.evravik.noralighting.enums.MusicMode;
 import com.evravik.noralighting.enums.TelinkType;
 import com.evravik.noralighting.helpers.ColorHelper;
+import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
 import com.evravik.noralighting.managers.CognitoManager;
 import com.evravik.noralighting.managers.MusicManager;
 import com.evravik.noralighting.managers.ScenesManager;
@@ -219,19 +220,19 @@ public class ScenePresenter extends BasePresenter<BaseHomeMvp> {
         {
             if (temperature >= 2700 && temperature < 2850)
             {
-                mCurrentScene.setBightnessAndTemperature(Telink.translateWYLevelsColor(255.0f, brightness));
+                mCurrentScene.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_WARM, brightness));
             }
             else if (temperature >= 3000 && temperature < 3250)
             {
-                mCurrentScene.setBightnessAndTemperature(Telink.translateWYLevelsColor(192.0f, brightness));
+                mCurrentScene.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_SOFT, brightness));
             }
             else if (temperature >= 3250 && temperature < 3750)
             {
-                mCurrentScene.setBightnessAndTemperature(Telink.translateWYLevelsColor(128.0f, brightness));
+                mCurrentScene.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_NATURAL, brightness));
             }
             else
             {
-                mCurrentScene.setBightnessAndTemperature(Telink.translateWYLevelsColor(64.0f, brightness));
+                mCurrentScene.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_COOL, brightness));
             }
         }
     }

@@ -12,6 +12,7 @@ import com.evravik.noralighting.enums.MusicMode;
 import com.evravik.noralighting.enums.RemoteButtons;
 import com.evravik.noralighting.enums.TelinkType;
 import com.evravik.noralighting.helpers.ColorHelper;
+import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
 import com.evravik.noralighting.managers.CognitoManager;
 import com.evravik.noralighting.managers.FixturesManager;
 import com.evravik.noralighting.managers.MusicManager;
@@ -212,13 +213,13 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
     public void setEditionBrightTempToZone(int brightness, int temperature) {
         if (null != mCurrentZone) {
             if (temperature >= 2700 && temperature < 2850) {
-                mCurrentZone.setBightnessAndTemperature(Telink.translateWYLevelsColor(255.0F, brightness));
+                mCurrentZone.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_WARM, brightness));
             } else if (temperature >= 3000 && temperature < 3250) {
-                mCurrentZone.setBightnessAndTemperature(Telink.translateWYLevelsColor(192.0F, brightness));
+                mCurrentZone.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_SOFT, brightness));
             } else if (temperature >= 3250 && temperature < 3750) {
-                mCurrentZone.setBightnessAndTemperature(Telink.translateWYLevelsColor(128.0F, brightness));
+                mCurrentZone.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_NATURAL, brightness));
             } else {
-                mCurrentZone.setBightnessAndTemperature(Telink.translateWYLevelsColor(64.0F, brightness));
+                mCurrentZone.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_COOL, brightness));
             }
         }
     }
