@@ -504,16 +504,16 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
                     // addresses exist. Any other option takes the next unbound address. saveZone
                     // passes the first byte of the zone address as the option, and setRemoteToZone
                     // passes the chosen button id.
-                    tempAddress = Telink.intToByteArray(32769);
+                    tempAddress = Telink.intToByteArray(ZonesManager.REMOTE_BUTTON_1);
                     break;
                 case 2:
-                    tempAddress = Telink.intToByteArray(32770);
+                    tempAddress = Telink.intToByteArray(ZonesManager.REMOTE_BUTTON_2);
                     break;
                 case 3:
-                    tempAddress = Telink.intToByteArray(32771);
+                    tempAddress = Telink.intToByteArray(ZonesManager.REMOTE_BUTTON_3);
                     break;
                 case 4:
-                    tempAddress = Telink.intToByteArray(32772);
+                    tempAddress = Telink.intToByteArray(ZonesManager.REMOTE_BUTTON_4);
                     break;
                 default:
                     if (ZonesManager.getInstance().getNextUnbindedAddress() != null && ZonesManager.getInstance().getNextUnbindedAddress().length > 0) {
