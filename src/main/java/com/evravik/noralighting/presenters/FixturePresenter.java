@@ -348,7 +348,7 @@ public class FixturePresenter extends BasePresenter<FixtureMvpBase> {
      */
     public Bundle getFixtureBundle(byte[] address){
 
-        ((FixtureMvpBase)view).subscribeToBackFromDetailHandler(new Consumer<ProcessItem<String>>() {
+        view.subscribeToBackFromDetailHandler(new Consumer<ProcessItem<String>>() {
             @Override
             public void accept(ProcessItem<String> item) throws Exception {
                 mCurrentFixture.turnOnLastConfiguration();

@@ -158,7 +158,7 @@ public class ScannerPresenter extends BasePresenter<ScannerMvp> implements BindF
         if (FixturesManager.getInstance(this.view.getActivityContext()).getCurrentFixtures().size() > 0) {
             // This uses the manager's list, not this presenter's currentFixtures, and only its
             // first entry is stopped.
-            TelinkTracker.getInstance().stopTracking(((TelinkLight) FixturesManager.getInstance(this.view.getActivityContext()).getCurrentFixtures().get(0)).getPeripheral(), new CallbackContext<TelinkStatus>() {
+            TelinkTracker.getInstance().stopTracking(FixturesManager.getInstance(this.view.getActivityContext()).getCurrentFixtures().get(0).getPeripheral(), new CallbackContext<TelinkStatus>() {
                 @Override
                 public void sendResultData(TelinkStatus telinkStatus) {
 

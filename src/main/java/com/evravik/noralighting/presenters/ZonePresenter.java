@@ -330,7 +330,7 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
      */
     public Bundle getZoneBundle(byte[] id) {
 
-        ((BaseHomeMvp) view).subscribeToBackFromDetailHandler(new Consumer<ProcessItem<String>>() {
+        view.subscribeToBackFromDetailHandler(new Consumer<ProcessItem<String>>() {
             @Override
             public void accept(ProcessItem<String> StringProcessItem) throws Exception {
                 mCurrentZone.turnOnLastConfiguration();

@@ -62,8 +62,8 @@ public class BaseNavigationActivity extends BaseActivity implements BaseNavigati
         setContentView(R.layout.activity_base_navigation);
 
         //Initialize the views of the main view
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mBottomNavTab = (CustomTabLayout) findViewById(R.id.bottom_nav_bar);
+        mToolbar = findViewById(R.id.toolbar);
+        mBottomNavTab = findViewById(R.id.bottom_nav_bar);
 
         //Configure the layout and open the initial route
         setupPresenter();
