@@ -144,8 +144,7 @@ public class FixturePresenter extends BasePresenter<FixtureMvpBase> {
                     else {
                         // The intent is posted through a Handler on the current thread's Looper
                         // rather than started inline, so that thread needs a Looper.
-                        final Handler handler = new Handler();
-                        handler.post( new Runnable() {
+                        new Handler().post( new Runnable() {
                             public void run() {
                                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                                 view.getContext().startActivityForResult(enableBtIntent, REQUEST_ENABLE_BLUETOOTH);

@@ -19,8 +19,7 @@ public class OnBoardingPresenter extends BasePresenter<OnBoardingMvp> {
                 // new Handler() uses the looper of the thread that calls onSuccess, so this runs
                 // on the main thread only if the listener is called there; onError uses
                 // runOnUiThread instead.
-                Handler mainThread = new Handler();
-                mainThread.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         //Start the MANAGERS lifecycle and go to the home view.
@@ -64,8 +63,7 @@ public class OnBoardingPresenter extends BasePresenter<OnBoardingMvp> {
             CognitoManager.getInstance().performLogin(view.getContext(), username, password, new CognitoManager.CognitoListener() {
                 @Override
                 public void onSuccess() {
-                    Handler mainThread = new Handler();
-                    mainThread.post(new Runnable() {
+                    new Handler().post(new Runnable() {
                         @Override
                         public void run() {
                             //Start the MANAGERS lifecycle and go to the home view.

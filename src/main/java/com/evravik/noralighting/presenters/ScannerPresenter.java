@@ -212,8 +212,7 @@ public class ScannerPresenter extends BasePresenter<ScannerMvp> implements BindF
                         // new Handler() binds to the Looper of the calling thread, so this branch
                         // needs onNext to run on a thread that has one. Posting defers the request
                         // until after onNext returns.
-                        Handler mBluetoothEnabler = new Handler();
-                        mBluetoothEnabler.post(new Runnable() {
+                        new Handler().post(new Runnable() {
                             @Override
                             public void run() {
                                 Intent enableBT = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -573,8 +572,7 @@ public class ScannerPresenter extends BasePresenter<ScannerMvp> implements BindF
         BindFixturesToAccountManager.getInstance().cancelBindingProcess();
         // The loading view is shown for a fixed 3000 ms, whatever the binding manager's state.
         view.showLoadingView();
-        Handler mainThreadHandler = new Handler();
-        mainThreadHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 view.hideLoadingView();
