@@ -51,10 +51,7 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
     private TelinkZone mCurrentZone;
     private TelinkZone mLastZone;
     private OnEqualizerListener onEqualizerListener;
-    private Timer mColorTimer;
-    {
-        mColorTimer = new Timer();
-    }
+    private Timer mColorTimer = new Timer();
     private int lastColor = 0;
     private int selectedRemote = 0;
 
