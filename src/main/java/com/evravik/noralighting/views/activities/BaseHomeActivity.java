@@ -113,7 +113,7 @@ public class BaseHomeActivity extends BaseNavigationActivity implements BaseHome
         if (mFixturePresenter != null) {
             mFixturePresenter.attachView(this);
         } else {
-            setupLightPresenter();
+            setupFixturePresenter();
         }
 
         if (mProfilePresenter != null) {
@@ -128,7 +128,7 @@ public class BaseHomeActivity extends BaseNavigationActivity implements BaseHome
         mDetailPresenter.attachView(this);
     }
 
-    private void setupLightPresenter() {
+    private void setupFixturePresenter() {
         mFixturePresenter = new FixturePresenter();
         mFixturePresenter.attachView(this);
     }
@@ -174,7 +174,7 @@ public class BaseHomeActivity extends BaseNavigationActivity implements BaseHome
     @Override
     public FixturePresenter getFixturePresenter() {
         if (mFixturePresenter == null) {
-            setupLightPresenter();
+            setupFixturePresenter();
         }
         return mFixturePresenter;
     }
