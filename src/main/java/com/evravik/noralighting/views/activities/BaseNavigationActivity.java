@@ -262,16 +262,16 @@ public class BaseNavigationActivity extends BaseActivity implements BaseNavigati
      *
      * This action does not use the Tab Item directly, so
      * is necessary to manage to change the icon to display the view properly
-     * @param targetFragment
+     * @param targetTab
      */
     @Override
-    public void openSectionOutside(final BottomTabs targetFragment) {
+    public void openSectionOutside(final BottomTabs targetTab) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Runs on the UI thread. The tab must exist at targetFragment.ordinal(), or
+                // Runs on the UI thread. The tab must exist at targetTab.ordinal(), or
                 // getCustomView fails on a null tab.
-                TabLayout.Tab tabSelected = mBottomNavTab.getTabAt(targetFragment.ordinal());
+                TabLayout.Tab tabSelected = mBottomNavTab.getTabAt(targetTab.ordinal());
                 BottomNavBarItemView currentCustomItemSelected = (BottomNavBarItemView) tabSelected.getCustomView();
                 currentCustomItemSelected.setUpSelectedItem(BaseNavigationActivity.this, getResources().getDrawable(mMainTabSelected.getSelectDrawable()), mMainTabSelected.getTabName());
 
@@ -281,7 +281,7 @@ public class BaseNavigationActivity extends BaseActivity implements BaseNavigati
         });
 
         //Navigate to the fragment
-        openSection(targetFragment);
+        openSection(targetTab);
     }
 
     /**

@@ -28,5 +28,5 @@ public interface BaseHomeMvp extends HomeTabsMvp {
     /**
      * The consumer is handed ProcessItem values whose payload is a String.
      */
-    void subscribeToBackFromDetailHandler(Consumer<ProcessItem<String>> onOkCallHandler);
+    void subscribeToBackFromDetailHandler(Consumer<ProcessItem<String>> consumer);
 }

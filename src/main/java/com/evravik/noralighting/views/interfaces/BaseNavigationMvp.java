@@ -10,7 +10,7 @@ import com.evravik.noralighting.enums.BottomTabs;
  * overlays.
  */
 public interface BaseNavigationMvp extends MvpView {
-    void setBottomTabKeyboardListener(View... container2s);
+    void setBottomTabKeyboardListener(View... views);
 
     void configToolbar(String title, boolean visibleLeftButton, boolean visibleRightButton, String rightButtonText);
 
