@@ -82,15 +82,15 @@ public class FixturePresenter extends BasePresenter<FixtureMvpBase> {
     private boolean isReseting = false;
     private boolean isScanning = false;
 
-    public void setFixturesViewController(FixturesFragmentMvp viewController, ScanType scanForFixtures){
+    public void setFixturesViewController(FixturesFragmentMvp viewController, ScanType scanType){
 
         mViewController = viewController;
 
-        setScanSettings(scanForFixtures);
+        setScanSettings(scanType);
     }
 
-    public void setScanSettings(ScanType scanForFixtures){
-        FixturesManager.getInstance(view.getContext()).setScanType(scanForFixtures);
+    public void setScanSettings(ScanType scanType){
+        FixturesManager.getInstance(view.getContext()).setScanType(scanType);
     }
 
     /**
@@ -295,19 +295,19 @@ public class FixturePresenter extends BasePresenter<FixtureMvpBase> {
      * 33 becomes 46. While a reset runs, the upsert and the delayed return are skipped, but the
      * loading view is still shown.
      */
-    public void saveFixtureInCognito(TelinkLight fixture, String name, boolean isColorRgb, int rgb, int brightness, int warmth, boolean isWYMode){
+    public void saveFixtureInCognito(TelinkLight fixture, String name, boolean isOn, int rgb, int brightness, int warmth, boolean isColorSet){
 
-        int Red = Color.red(rgb);
-        int Green = Color.green(rgb);
-        int Blue = Color.blue(rgb);
+        int red = Color.red(rgb);
+        int green = Color.green(rgb);
+        int blue = Color.blue(rgb);
 
-        TelinkStatus status = new TelinkStatus(fixture.getFixedAddress(), true, isColorRgb,
-                Red, Green, Blue, ((brightness * 140) / 100), warmth, isWYMode);
+        TelinkStatus status = new TelinkStatus(fixture.getFixedAddress(), true, isOn,
+                red, green, blue, ((brightness * 140) / 100), warmth, isColorSet);
 
         fixture.fill(name, status);
 
         Properties properties = new Properties();
-        properties.put("rgb", new String[]{String.valueOf(Red), String.valueOf(Green), String.valueOf(Blue)});
+        properties.put("rgb", new String[]{String.valueOf(red), String.valueOf(green), String.valueOf(blue)});
         properties.put("dim", String.valueOf(status.getBrightness()));
         properties.put("warmth", String.valueOf(status.getTemperature()));
 
@@ -504,18 +504,18 @@ public class FixturePresenter extends BasePresenter<FixtureMvpBase> {
         }
     }
 
-    public void startsMusicMode(boolean action){
+    public void startsMusicMode(boolean isEnabled){
 
-        if(action){
+        if(isEnabled){
             MusicManager.getInstance().enableMusicMode(view.getContext(), mCurrentFixture);
         }else{
             MusicManager.getInstance().disableMusicMode(view.getContext());
         }
     }
 
-    public void startsPartyMode(boolean action){
+    public void startsPartyMode(boolean isEnabled){
 
-        if(action){
+        if(isEnabled){
             MusicManager.getInstance().enablePartyMode(mCurrentFixture);
         }else{
             MusicManager.getInstance().disablePartyMode(view.getContext());
