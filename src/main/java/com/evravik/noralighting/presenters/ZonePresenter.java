@@ -86,10 +86,10 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
     /**
      * Matches by byte content and returns null when no zone has this address.
      */
-    public TelinkZone getZone(byte[] signature) {
-        for (TelinkZone tempZone : ZonesManager.getInstance().getCurrentZones()) {
-            if (Arrays.equals(signature, tempZone.getAddress())) {
-                return tempZone;
+    public TelinkZone getZone(byte[] address) {
+        for (TelinkZone zone : ZonesManager.getInstance().getCurrentZones()) {
+            if (Arrays.equals(address, zone.getAddress())) {
+                return zone;
             }
         }
         return null;
@@ -229,7 +229,7 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
      * Builds the zone status from the editor values, updates the members, then saves the zone,
      * binding a remote first if needed.
      */
-    public void saveZone(boolean isOn, String name, boolean isLightOn, int color, int brightness, int warmth, boolean isColorPalette) {
+    public void saveZone(boolean isOn, String name, boolean isLightOn, int color, int brightness, int warmth, boolean isColorSet) {
         TelinkStatus status;
 
         int red = android.graphics.Color.red(color);
@@ -239,14 +239,14 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
         // becomes 46.
         int rawBrightness = brightness * 140 / 100;
 
-        if (isColorPalette) {
-            status = new TelinkStatus(mCurrentZone.getAddress(), true, isLightOn, red, green, blue, rawBrightness, warmth, isColorPalette);
+        if (isColorSet) {
+            status = new TelinkStatus(mCurrentZone.getAddress(), true, isLightOn, red, green, blue, rawBrightness, warmth, isColorSet);
         } else {
-            status = new TelinkStatus(mCurrentZone.getAddress(), true, isLightOn, red, green, blue, rawBrightness, warmth, isColorPalette);
+            status = new TelinkStatus(mCurrentZone.getAddress(), true, isLightOn, red, green, blue, rawBrightness, warmth, isColorSet);
         }
 
         mCurrentZone.fill(name, status);
-        List<TelinkLight> temp = new ArrayList<>();
+        List<TelinkLight> members = new ArrayList<>();
         // Every known fixture is either added to or removed from the zone's selection, depending
         // on whether it is selected. When there are no fixtures, the members are set to an empty
         // list.
@@ -263,9 +263,9 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
                     ZonesManager.getInstance().removeFixture(view.getContext(), t);
                 }
             }
-            temp = ZonesManager.getInstance().getFixtures();
+            members = ZonesManager.getInstance().getFixtures();
         }
-        mCurrentZone.setMembers(temp);
+        mCurrentZone.setMembers(members);
         view.showLoadingView();
         // A zone whose address is in the unbound list skips remote binding and is saved directly.
         // Any other zone is rebound first, with its address's first byte used as the option.
@@ -298,16 +298,16 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
         saveZone(isOn, zoneBundle.getString("NAME"), true, zoneBundle.getInt("COLOR"), zoneBundle.getInt("BRIGHTNESS"), zoneBundle.getInt("TEMPERATURE"), zoneBundle.getBoolean("IS_COLOR_SET"));
     }
 
-    private void saveZone(TelinkZone mZone)
+    private void saveZone(TelinkZone zone)
     {
         // The zone is removed and then added again.
-        ZonesManager.getInstance().removeZone(mZone);
-        ZonesManager.getInstance().addZone(mZone);
-        CognitoManager.getInstance().upsertZone(view.getContext(), TelinkZone.copy(mZone));
+        ZonesManager.getInstance().removeZone(zone);
+        ZonesManager.getInstance().addZone(zone);
+        CognitoManager.getInstance().upsertZone(view.getContext(), TelinkZone.copy(zone));
         Properties zoneProperties = new Properties();
-        zoneProperties.put("rgb", new String[]{String.valueOf(mZone.getStatus().getRed()), String.valueOf(mZone.getStatus().getGreen()), String.valueOf(mZone.getStatus().getBlue())});
-        zoneProperties.put("dim", String.valueOf(mZone.getStatus().getBrightness()));
-        zoneProperties.put("warmth", String.valueOf(mZone.getStatus().getTemperature()));
+        zoneProperties.put("rgb", new String[]{String.valueOf(zone.getStatus().getRed()), String.valueOf(zone.getStatus().getGreen()), String.valueOf(zone.getStatus().getBlue())});
+        zoneProperties.put("dim", String.valueOf(zone.getStatus().getBrightness()));
+        zoneProperties.put("warmth", String.valueOf(zone.getStatus().getTemperature()));
         TrackingManager.getInstance().trackEvent(view.getContext(), "app_lighting_zone_save", zoneProperties);
         // Waits a fixed 3 seconds before closing the loading view and going back to the zone list.
         // The task runs on the main thread, also when a remote binding's callback saves.
@@ -325,27 +325,27 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
      * Makes the zone with this address current and returns its editor values. Returns null when no
      * zone matches.
      */
-    public Bundle getZoneBundle(byte[] id) {
+    public Bundle getZoneBundle(byte[] address) {
 
         view.subscribeToBackFromDetailHandler(new Consumer<ProcessItem<String>>() {
             @Override
-            public void accept(ProcessItem<String> StringProcessItem) throws Exception {
+            public void accept(ProcessItem<String> item) throws Exception {
                 mCurrentZone.turnOnLastConfiguration();
             }
         });
 
-        for (TelinkZone tempZone : ZonesManager.getInstance().getCurrentZones()) {
-            if (Arrays.equals(id, tempZone.getAddress())) {
-                mCurrentZone = tempZone;
+        for (TelinkZone zone : ZonesManager.getInstance().getCurrentZones()) {
+            if (Arrays.equals(address, zone.getAddress())) {
+                mCurrentZone = zone;
                 ZonesManager.getInstance().setCurrentZone(mCurrentZone);
                 // The selection is cleared before the members are added, so it matches exactly
                 // this zone's members.
                 cleanSelectedFixtures();
                 if(null != mCurrentZone.getMembers() && !mCurrentZone.getMembers().isEmpty())
                 {
-                    for(TelinkLight fix : mCurrentZone.getMembers())
+                    for(TelinkLight fixture : mCurrentZone.getMembers())
                     {
-                        selectFixture(fix);
+                        selectFixture(fixture);
                     }
                 }
                 Bundle bundle = new Bundle();
@@ -429,8 +429,8 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
     }
 
     public boolean checkIfIsRemoteIsBinded(TelinkZone zoneToCheck) {
-        for (byte[] temp : ZonesManager.getInstance().getUnbindedAddresses()) {
-            if (Arrays.equals(temp, zoneToCheck.getAddress())) {
+        for (byte[] unboundAddress : ZonesManager.getInstance().getUnbindedAddresses()) {
+            if (Arrays.equals(unboundAddress, zoneToCheck.getAddress())) {
                 return false;
             }
         }
@@ -490,7 +490,7 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
      * Binds the zone to a remote address and reports the updated zone through the listener. If
      * getCurrentZones() returns null, nothing happens and the listener is never called.
      */
-    public void setRemoteButtonSelected(boolean isOn, int option, final TelinkZone mZone, final ProcessResponse<TelinkZone> listener) {
+    public void setRemoteButtonSelected(boolean isOn, int option, final TelinkZone zone, final ProcessResponse<TelinkZone> listener) {
         byte[] tempAddress = new byte[]{};
         if(ZonesManager.getInstance().getCurrentZones() != null) {
             List<byte[]> freeAddresses = ZonesManager.getInstance().getFreeAddresses();
@@ -527,21 +527,21 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
             // An address that is not in the free list and is not the current zone's own address is
             // held by another zone. In that case the user must confirm before it is taken over.
             boolean isFree = false;
-            for (byte[] remoteTemp : freeAddresses) {
-                if (Arrays.equals(remoteTemp, tempAddress)) {
+            for (byte[] freeAddress : freeAddresses) {
+                if (Arrays.equals(freeAddress, tempAddress)) {
                     isFree = true;
                     break;
                 }
             }
 
-            // This compares against mCurrentZone rather than mZone. Both callers pass mCurrentZone
-            // as mZone.
+            // This compares against mCurrentZone rather than zone. Both callers pass mCurrentZone
+            // as zone.
             if (!isFree && !Arrays.equals(mCurrentZone.getAddress(), tempAddress)) {
                 final byte[] addressToAssign = tempAddress;
                 TelinkZone buttonHolder = ZonesManager.getInstance().getZone(addressToAssign);
                 new MessageYesNoDialogFragment(view.getContext(), "",
                         String.format(view.getContext().getString(R.string.already_bound_to_button),
-                                buttonHolder.getName(), mZone.getName()),
+                                buttonHolder.getName(), zone.getName()),
                         view.getContext().getString(R.string.no_cancel),
                         view.getContext().getString(R.string.yes_replace_it),
                         new MessageYesNoDialogFragment.MessageDialogConfirmActions() {
@@ -551,13 +551,13 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
                                 // The zone address and the status MAC are changed only after
                                 // setZoneToRemote reports success, and both get the same bytes so
                                 // they stay equal.
-                                ZonesManager.getInstance().setZoneToRemote(view.getContext(), mZone, addressToAssign, new ProcessSimpleResponse() {
+                                ZonesManager.getInstance().setZoneToRemote(view.getContext(), zone, addressToAssign, new ProcessSimpleResponse() {
                                     @Override
                                     public void onSuccess() {
                                         dialog.dismiss();
-                                        mZone.setAddress(addressToAssign);
-                                        mZone.getStatus().setMac(addressToAssign);
-                                        listener.onSuccess(mZone);
+                                        zone.setAddress(addressToAssign);
+                                        zone.getStatus().setMac(addressToAssign);
+                                        listener.onSuccess(zone);
                                     }
                                 });
                             }
@@ -572,12 +572,12 @@ public class ZonePresenter extends BasePresenter<BaseHomeMvp> {
             } else {
                 view.showLoadingView();
                 final byte[] addressToAssign = tempAddress;
-                ZonesManager.getInstance().setZoneToRemote(view.getContext(), mZone, tempAddress, new ProcessSimpleResponse() {
+                ZonesManager.getInstance().setZoneToRemote(view.getContext(), zone, tempAddress, new ProcessSimpleResponse() {
                     @Override
                     public void onSuccess() {
-                        mZone.setAddress(addressToAssign);
-                        mZone.getStatus().setMac(addressToAssign);
-                        listener.onSuccess(mZone);
+                        zone.setAddress(addressToAssign);
+                        zone.getStatus().setMac(addressToAssign);
+                        listener.onSuccess(zone);
                     }
                 });
             }
