@@ -58,10 +58,10 @@ public class ScannerPresenter extends BasePresenter<ScannerMvp> implements BindF
      * This method sets the Mvp for this presenter
      * </p>
      *
-     * @param $scannerController - fragment that shows the scan results
+     * @param scannerController - fragment that shows the scan results
      */
-    public void setScannerMvp(ScannerFragmentMvp $scannerController) {
-        mScannerController = $scannerController;
+    public void setScannerMvp(ScannerFragmentMvp scannerController) {
+        mScannerController = scannerController;
         observeOnFixtureSelection();
     }
 
@@ -198,16 +198,16 @@ public class ScannerPresenter extends BasePresenter<ScannerMvp> implements BindF
         }
 
         @Override
-        public void onNext(final ProcessItem<TelinkLight> itemProcessItem) {
+        public void onNext(final ProcessItem<TelinkLight> processItem) {
 
             // An item without a key cannot be routed, so it is logged and dropped.
-            if (itemProcessItem.getKey() != null) {
+            if (processItem.getKey() != null) {
 
-                if (!itemProcessItem.isSuccess()) {
+                if (!processItem.isSuccess()) {
 
                     // A "BLUETOOTH" error asks the system to enable Bluetooth. The result comes
                     // back to the activity with request code 103.
-                    if (itemProcessItem.getError().equals("BLUETOOTH")) {
+                    if (processItem.getError().equals("BLUETOOTH")) {
 
                         // new Handler() binds to the Looper of the calling thread, so this branch
                         // needs onNext to run on a thread that has one. Posting defers the request
@@ -222,23 +222,23 @@ public class ScannerPresenter extends BasePresenter<ScannerMvp> implements BindF
                         });
 
                     } else {
-                        view.showMessageByString(itemProcessItem.getError());
+                        view.showMessageByString(processItem.getError());
                     }
 
                 } else {
 
-                    switch (itemProcessItem.getKey()) {
+                    switch (processItem.getKey()) {
 
                         case "FIXTURE_DISCOVERED":
-                            fixtureDiscovered(itemProcessItem.getData());
+                            fixtureDiscovered(processItem.getData());
                             break;
 
                         case "FIXTURE_STATUS_UPDATE":
-                            statusUpdate(itemProcessItem.getData());
+                            statusUpdate(processItem.getData());
                             break;
 
                         case "FIXTURE_REMOVED":
-                            fixtureRemoved(itemProcessItem.getData());
+                            fixtureRemoved(processItem.getData());
                             break;
 
                         case "FIXTURE_LOGIN":
@@ -332,10 +332,10 @@ public class ScannerPresenter extends BasePresenter<ScannerMvp> implements BindF
             // are already listed, because an unlisted offline fixture changes nothing on screen.
             boolean hasToRefresh = true;
 
-            boolean fixtureOn = (fixture.getStatus().isOnline());
+            boolean isOnline = (fixture.getStatus().isOnline());
 
             /* Update Online Fixtures List */
-            if (!fixtureOn) {
+            if (!isOnline) {
 
                 if (!ListOperator.containsByFixedAddress(currentFixtures, fixture)) {
                     hasToRefresh = false;
@@ -414,12 +414,12 @@ public class ScannerPresenter extends BasePresenter<ScannerMvp> implements BindF
      * This method shows the list of selected fixtures by user
      * </p>
      *
-     * @param $selectedFixtures - fixtures selected by the user
+     * @param selection - fixtures selected by the user
      */
-    private void showSelectedFixtures(List<TelinkLight> $selectedFixtures) {
+    private void showSelectedFixtures(List<TelinkLight> selection) {
         // The emitted list is kept as the selection that setFixtureCredentials binds and the
         // counting methods read.
-        selectedFixtures = $selectedFixtures;
+        selectedFixtures = selection;
         // The subject may emit off the UI thread, and the fragment must be updated on it. The size
         // is read when the Runnable runs, not when it is posted.
         view.getActivityContext().runOnUiThread(new Runnable() {
