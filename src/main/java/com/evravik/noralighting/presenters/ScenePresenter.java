@@ -251,9 +251,9 @@ public class ScenePresenter extends BasePresenter<BaseHomeMvp> {
         // gives 4.
         TelinkStatus status = new TelinkStatus (scene.getAddress(), true, isOn, red, green, blue, brightness * 140/ 100, temperature, isColorSet);
         scene.fill(name, status);
-        List<TelinkZone> currentZones = new ArrayList<>();
+        List<TelinkZone> emptyZones = new ArrayList<>();
         // Falls back to an empty list, so members are never null here.
-        scene.setMembers((ScenesManager.getInstance().getZones() != null && ScenesManager.getInstance().getZones().size() > 0) ? ScenesManager.getInstance().getZones() : currentZones);
+        scene.setMembers((ScenesManager.getInstance().getZones() != null && ScenesManager.getInstance().getZones().size() > 0) ? ScenesManager.getInstance().getZones() : emptyZones);
         // The scene is removed before it is added, so an edited scene is not listed twice.
         ScenesManager.getInstance().removeScene(scene);
         ScenesManager.getInstance().addScene(scene);

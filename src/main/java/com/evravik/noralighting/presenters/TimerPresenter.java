@@ -41,8 +41,8 @@ public class TimerPresenter extends BasePresenter<BaseHomeMvp> {
     public TimerPresenter() {
     }
 
-    public void setRefreshTimersListener (RefreshTimersListener mListener) {
-        this.mListener = mListener;
+    public void setRefreshTimersListener (RefreshTimersListener listener) {
+        this.mListener = listener;
     }
 
     /// TIMERS HOME METHODS
@@ -138,9 +138,9 @@ public class TimerPresenter extends BasePresenter<BaseHomeMvp> {
             mCurrentTimer.setTimeOff(null);
         }
 
-        List<TelinkZone> currentZones = new ArrayList<>();
+        List<TelinkZone> emptyZones = new ArrayList<>();
         // Falls back to an empty list, so the timer's zones are never null here.
-        List<TelinkZone> zones = (TimersManager.getInstance().getSeletedZones() != null && TimersManager.getInstance().getSeletedZones().size() > 0) ? TimersManager.getInstance().getSeletedZones() : currentZones;
+        List<TelinkZone> zones = (TimersManager.getInstance().getSeletedZones() != null && TimersManager.getInstance().getSeletedZones().size() > 0) ? TimersManager.getInstance().getSeletedZones() : emptyZones;
         mCurrentTimer.setZones(zones);
 
         // Null when the key is absent.
