@@ -20,6 +20,7 @@ import com.evravik.noralighting.enums.ScanType;
 import com.evravik.noralighting.enums.TelinkType;
 import com.evravik.noralighting.helpers.ColorHelper;
 import com.evravik.noralighting.helpers.DelayedActionsHelper;
+import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
 import com.evravik.noralighting.managers.FixturesManager;
 import com.evravik.noralighting.managers.MusicManager;
 import com.evravik.noralighting.managers.TrackingManager;
@@ -81,15 +82,15 @@ public class FixturePresenter extends BasePresenter<FixtureMvpBase> {
     private boolean isReseting = false;
     private boolean isScanning = false;
 
-    public void setFixturesViewController(FixturesFragmentMvp viewController, ScanType scanForFixtures){
+    public void setFixturesViewController(FixturesFragmentMvp viewController, ScanType scanType){
 
         mViewController = viewController;
 
-        setScanSettings(scanForFixtures);
+        setScanSettings(scanType);
     }
 
-    public void setScanSettings(ScanType scanForFixtures){
-        FixturesManager.getInstance(view.getContext()).setScanType(scanForFixtures);
+    public void setScanSettings(ScanType scanType){
+        FixturesManager.getInstance(view.getContext()).setScanType(scanType);
     }
 
     /**
@@ -143,8 +144,7 @@ public class FixturePresenter extends BasePresenter<FixtureMvpBase> {
                     else {
                         // The intent is posted through a Handler on the current thread's Looper
                         // rather than started inline, so that thread needs a Looper.
-                        final Handler handler = new Handler();
-                        handler.post( new Runnable() {
+                        new Handler().post( new Runnable() {
                             public void run() {
                                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                                 view.getContext().startActivityForResult(enableBtIntent, REQUEST_ENABLE_BLUETOOTH);
@@ -295,19 +295,19 @@ public class FixturePresenter extends BasePresenter<FixtureMvpBase> {
      * 33 becomes 46. While a reset runs, the upsert and the delayed return are skipped, but the
      * loading view is still shown.
      */
-    public void saveFixtureInCognito(TelinkLight fixture, String name, boolean isColorRgb, int rgb, int brightness, int warmth, boolean isWYMode){
+    public void saveFixtureInCognito(TelinkLight fixture, String name, boolean isOn, int rgb, int brightness, int warmth, boolean isColorSet){
 
-        int Red = Color.red(rgb);
-        int Green = Color.green(rgb);
-        int Blue = Color.blue(rgb);
+        int red = Color.red(rgb);
+        int green = Color.green(rgb);
+        int blue = Color.blue(rgb);
 
-        TelinkStatus status = new TelinkStatus(fixture.getFixedAddress(), true, isColorRgb,
-                Red, Green, Blue, ((brightness * 140) / 100), warmth, isWYMode);
+        TelinkStatus status = new TelinkStatus(fixture.getFixedAddress(), true, isOn,
+                red, green, blue, ((brightness * 140) / 100), warmth, isColorSet);
 
         fixture.fill(name, status);
 
         Properties properties = new Properties();
-        properties.put("rgb", new String[]{String.valueOf(Red), String.valueOf(Green), String.valueOf(Blue)});
+        properties.put("rgb", new String[]{String.valueOf(red), String.valueOf(green), String.valueOf(blue)});
         properties.put("dim", String.valueOf(status.getBrightness()));
         properties.put("warmth", String.valueOf(status.getTemperature()));
 
@@ -347,7 +347,7 @@ public class FixturePresenter extends BasePresenter<FixtureMvpBase> {
      */
     public Bundle getFixtureBundle(byte[] address){
 
-        ((FixtureMvpBase)view).subscribeToBackFromDetailHandler(new Consumer<ProcessItem<String>>() {
+        view.subscribeToBackFromDetailHandler(new Consumer<ProcessItem<String>>() {
             @Override
             public void accept(ProcessItem<String> item) throws Exception {
                 mCurrentFixture.turnOnLastConfiguration();
@@ -491,31 +491,31 @@ public class FixturePresenter extends BasePresenter<FixtureMvpBase> {
         if (mCurrentFixture != null) {
 
             if (temperature < 2850 && temperature >= 2700)
-                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(255, brightness));
+                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_WARM, brightness));
 
             else if (temperature < 3250 && temperature >= 3000)
-                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(192, brightness));
+                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_SOFT, brightness));
 
             else if(temperature < 3750 && temperature >= 3250)
-                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(128, brightness));
+                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_NATURAL, brightness));
 
             else
-                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(64, brightness));
+                mCurrentFixture.setBightnessAndTemperature(Telink.translateWYLevelsColor(TelinkPresetBrighTempHelper.TEMPERATURE_COOL, brightness));
         }
     }
 
-    public void startsMusicMode(boolean action){
+    public void startsMusicMode(boolean isEnabled){
 
-        if(action){
+        if(isEnabled){
             MusicManager.getInstance().enableMusicMode(view.getContext(), mCurrentFixture);
         }else{
             MusicManager.getInstance().disableMusicMode(view.getContext());
         }
     }
 
-    public void startsPartyMode(boolean action){
+    public void startsPartyMode(boolean isEnabled){
 
-        if(action){
+        if(isEnabled){
             MusicManager.getInstance().enablePartyMode(mCurrentFixture);
         }else{
             MusicManager.getInstance().disablePartyMode(view.getContext());
