@@ -54,7 +54,7 @@ public class FixtureDetailFragment extends Fragment {
     private SeekBar mTemperatureSlider;
 
     private PresetButtonView mFirstPreset;
-    private PresetButtonView mSecondPresent;
+    private PresetButtonView mSecondPreset;
     private PresetButtonView mThirdPreset;
 
     private boolean isFixtureOn = false;
@@ -110,7 +110,7 @@ public class FixtureDetailFragment extends Fragment {
         mBrightnessSlider = (SeekBar) view.findViewById(R.id.brightness_slider);
         mTemperatureSlider = (SeekBar) view.findViewById(R.id.temperature_slider);
         mFirstPreset = (PresetButtonView) view.findViewById(R.id.first_preset);
-        mSecondPresent = (PresetButtonView) view.findViewById(R.id.second_preset);
+        mSecondPreset = (PresetButtonView) view.findViewById(R.id.second_preset);
         mThirdPreset = (PresetButtonView) view.findViewById(R.id.third_preset);
         mMusicSwitch = (MusicSwitch) view.findViewById(R.id.switch_music);
         return view;
@@ -138,7 +138,7 @@ public class FixtureDetailFragment extends Fragment {
     private void setupPresets() {
         // All presets start unselected; a click selects exactly one.
         mFirstPreset.setUpSelectedItem(getActivity(), false);
-        mSecondPresent.setUpSelectedItem(getActivity(), false);
+        mSecondPreset.setUpSelectedItem(getActivity(), false);
         mThirdPreset.setUpSelectedItem(getActivity(), false);
     }
 
@@ -200,7 +200,7 @@ public class FixtureDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 mFirstPreset.setUpSelectedItem(getActivity(), true);
-                mSecondPresent.setUpSelectedItem(getActivity(), false);
+                mSecondPreset.setUpSelectedItem(getActivity(), false);
                 mThirdPreset.setUpSelectedItem(getActivity(), false);
                 // A preset is a white setting, so colour mode is cleared. Element 0 is passed as
                 // the temperature and element 1 as the brightness.
@@ -209,11 +209,11 @@ public class FixtureDetailFragment extends Fragment {
                         TelinkPresetBrighTempHelper.getTelinkPreset(Presets.PRESET_1)[1]);
             }
         });
-        mSecondPresent.setOnClickListener(new View.OnClickListener() {
+        mSecondPreset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mFirstPreset.setUpSelectedItem(getActivity(), false);
-                mSecondPresent.setUpSelectedItem(getActivity(), true);
+                mSecondPreset.setUpSelectedItem(getActivity(), true);
                 mThirdPreset.setUpSelectedItem(getActivity(), false);
                 colorSetted = false;
                 setBrightnessAndTemperature(TelinkPresetBrighTempHelper.getTelinkPreset(Presets.PRESET_2)[0],
@@ -224,7 +224,7 @@ public class FixtureDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 mFirstPreset.setUpSelectedItem(getActivity(), false);
-                mSecondPresent.setUpSelectedItem(getActivity(), false);
+                mSecondPreset.setUpSelectedItem(getActivity(), false);
                 mThirdPreset.setUpSelectedItem(getActivity(), true);
                 colorSetted = false;
                 setBrightnessAndTemperature(TelinkPresetBrighTempHelper.getTelinkPreset(Presets.PRESET_3)[0],

@@ -233,7 +233,7 @@ public class PeripheralsScannerFragment extends BaseFragment implements ScannerP
         });
         // Fixture mode starts at "0 FIXTURES FOUND"; remote mode ignores the argument and asks the
         // presenter.
-        configtTitles(0);
+        configTitles(0);
         mSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class PeripheralsScannerFragment extends BaseFragment implements ScannerP
      * Fixture mode takes the count from the presenter's current fixtures, while the int overload
      * takes it from the caller. Remote mode uses getRemotesSize in both.
      */
-    private void configtTitles() {
+    private void configTitles() {
         if (mDeviceType == ScanType.REMOTE) {
             mTitle.setText(String.format(Locale.US, "%d REMOTES FOUND", getScannerPresenter().getRemotesSize()));
         } else {
@@ -254,7 +254,7 @@ public class PeripheralsScannerFragment extends BaseFragment implements ScannerP
         }
     }
 
-    private void configtTitles(int currentSize) {
+    private void configTitles(int currentSize) {
         if (mDeviceType == ScanType.REMOTE) {
             mTitle.setText(String.format(Locale.US, "%d REMOTES FOUND", getScannerPresenter().getRemotesSize()));
         } else {
@@ -269,7 +269,7 @@ public class PeripheralsScannerFragment extends BaseFragment implements ScannerP
                 new Runnable() {
                     @Override
                     public void run() {
-                        configtTitles();
+                        configTitles();
                         mScannedPeripheralsAdapter.refreshList(getScannerPresenter().getCurrentFixtures());
                     }
                 }
@@ -284,7 +284,7 @@ public class PeripheralsScannerFragment extends BaseFragment implements ScannerP
                     public void run() {
                         // The count comes from the same list handed to the adapter, so the title
                         // matches the rows shown.
-                        configtTitles(fixtures.size());
+                        configTitles(fixtures.size());
                         mScannedPeripheralsAdapter.refreshList(fixtures);
                     }
                 }

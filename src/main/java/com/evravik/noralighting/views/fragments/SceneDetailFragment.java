@@ -71,7 +71,7 @@ public class SceneDetailFragment extends Fragment{
     private SeekBar mBrightnessSlider;
 
     private PresetButtonView mFirstPreset;
-    private PresetButtonView mSecondPresent;
+    private PresetButtonView mSecondPreset;
     private PresetButtonView mThirdPreset;
 
     private static final String SCENE = "SCENE";
@@ -156,7 +156,7 @@ public class SceneDetailFragment extends Fragment{
         mBrightnessSlider = (SeekBar) view.findViewById(R.id.brightness_slider);
 
         mFirstPreset = (PresetButtonView) view.findViewById(R.id.first_preset);
-        mSecondPresent = (PresetButtonView) view.findViewById(R.id.second_preset);
+        mSecondPreset = (PresetButtonView) view.findViewById(R.id.second_preset);
         mThirdPreset = (PresetButtonView) view.findViewById(R.id.third_preset);
 
         mMusicSwitch = (MusicSwitch) view.findViewById(R.id.switch_music);
@@ -193,7 +193,7 @@ public class SceneDetailFragment extends Fragment{
 
     private void setupPresets(){
         mFirstPreset.setUpSelectedItem(getActivity(), false);
-        mSecondPresent.setUpSelectedItem(getActivity(), false);
+        mSecondPreset.setUpSelectedItem(getActivity(), false);
         mThirdPreset.setUpSelectedItem(getActivity(), false);
     }
 
@@ -232,7 +232,7 @@ public class SceneDetailFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 mFirstPreset.setUpSelectedItem(getActivity(), true);
-                mSecondPresent.setUpSelectedItem(getActivity(), false);
+                mSecondPreset.setUpSelectedItem(getActivity(), false);
                 mThirdPreset.setUpSelectedItem(getActivity(), false);
                 colorSetted = false;
                 // Element 0 of the preset goes in as temperature and element 1 as brightness.
@@ -241,11 +241,11 @@ public class SceneDetailFragment extends Fragment{
             }
         });
 
-        mSecondPresent.setOnClickListener(new View.OnClickListener() {
+        mSecondPreset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mFirstPreset.setUpSelectedItem(getActivity(), false);
-                mSecondPresent.setUpSelectedItem(getActivity(), true);
+                mSecondPreset.setUpSelectedItem(getActivity(), true);
                 mThirdPreset.setUpSelectedItem(getActivity(), false);
                 colorSetted = false;
                 setBrightnessAndTemperature(TelinkPresetBrighTempHelper.getTelinkPreset(Presets.PRESET_2)[0], TelinkPresetBrighTempHelper.getTelinkPreset(Presets.PRESET_2)[1]);
@@ -256,7 +256,7 @@ public class SceneDetailFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 mFirstPreset.setUpSelectedItem(getActivity(), false);
-                mSecondPresent.setUpSelectedItem(getActivity(), false);
+                mSecondPreset.setUpSelectedItem(getActivity(), false);
                 mThirdPreset.setUpSelectedItem(getActivity(), true);
                 colorSetted = false;
                 setBrightnessAndTemperature(TelinkPresetBrighTempHelper.getTelinkPreset(Presets.PRESET_3)[0], TelinkPresetBrighTempHelper.getTelinkPreset(Presets.PRESET_3)[1]);

@@ -131,7 +131,7 @@ public class TimerDetailFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setupRecylcer();
+        setupRecycler();
         setupListeners();
     }
 
@@ -148,7 +148,7 @@ public class TimerDetailFragment extends BaseFragment {
         fillZoneData();
     }
 
-    private void setupRecylcer() {
+    private void setupRecycler() {
         mDayOfWeeks.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         mDayOfWeeks.setHasFixedSize(true);
 

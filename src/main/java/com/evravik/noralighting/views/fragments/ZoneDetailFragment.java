@@ -62,7 +62,7 @@ public class ZoneDetailFragment extends Fragment {
     private SeekBar mTemperatureSlider;
     private SeekBar mBrightnessSlider;
     private PresetButtonView mFirstPreset;
-    private PresetButtonView mSecondPresent;
+    private PresetButtonView mSecondPreset;
     private PresetButtonView mThirdPreset;
     private MusicSwitch mMusicSwitch;
 
@@ -155,7 +155,7 @@ public class ZoneDetailFragment extends Fragment {
         mTemperatureSlider = (SeekBar) view.findViewById(R.id.temperature_slider);
         mBrightnessSlider = (SeekBar) view.findViewById(R.id.brightness_slider);
         mFirstPreset = (PresetButtonView) view.findViewById(R.id.first_preset);
-        mSecondPresent = (PresetButtonView) view.findViewById(R.id.second_preset);
+        mSecondPreset = (PresetButtonView) view.findViewById(R.id.second_preset);
         mThirdPreset = (PresetButtonView) view.findViewById(R.id.third_preset);
         mMusicSwitch = (MusicSwitch) view.findViewById(R.id.switch_music);
 
@@ -196,7 +196,7 @@ public class ZoneDetailFragment extends Fragment {
 
     private void setupPresets() {
         mFirstPreset.setUpSelectedItem(getActivity(), false);
-        mSecondPresent.setUpSelectedItem(getActivity(), false);
+        mSecondPreset.setUpSelectedItem(getActivity(), false);
         mThirdPreset.setUpSelectedItem(getActivity(), false);
     }
 
@@ -267,7 +267,7 @@ public class ZoneDetailFragment extends Fragment {
             public void onClick(View v) {
 
                 mFirstPreset.setUpSelectedItem(getActivity(), true);
-                mSecondPresent.setUpSelectedItem(getActivity(), false);
+                mSecondPreset.setUpSelectedItem(getActivity(), false);
                 mThirdPreset.setUpSelectedItem(getActivity(), false);
 
                 colorSetted = false;
@@ -278,12 +278,12 @@ public class ZoneDetailFragment extends Fragment {
             }
         });
 
-        mSecondPresent.setOnClickListener(new View.OnClickListener() {
+        mSecondPreset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 mFirstPreset.setUpSelectedItem(getActivity(), false);
-                mSecondPresent.setUpSelectedItem(getActivity(), true);
+                mSecondPreset.setUpSelectedItem(getActivity(), true);
                 mThirdPreset.setUpSelectedItem(getActivity(), false);
 
                 colorSetted = false;
@@ -298,7 +298,7 @@ public class ZoneDetailFragment extends Fragment {
             public void onClick(View v) {
 
                 mFirstPreset.setUpSelectedItem(getActivity(), false);
-                mSecondPresent.setUpSelectedItem(getActivity(), false);
+                mSecondPreset.setUpSelectedItem(getActivity(), false);
                 mThirdPreset.setUpSelectedItem(getActivity(), true);
 
                 colorSetted = false;
