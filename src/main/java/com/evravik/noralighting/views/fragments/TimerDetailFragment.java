@@ -96,7 +96,7 @@ public class TimerDetailFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With no arguments, mIsNew and mCurrentTimer both stay null. fillZoneData then shows only
+        // With no arguments, mIsNew and mCurrentTimer both stay null. fillTimerData then shows only
         // the placeholders and leaves the delete button visible.
         if (getArguments() != null) {
             mIsNew = (TelinkStatus) getArguments().getSerializable(NEWTIMER);
@@ -145,7 +145,7 @@ public class TimerDetailFragment extends BaseFragment {
         // This runs on every resume, so zones picked in AddZonesFragment show up on return. The
         // switches, times and sliders are also reloaded from mCurrentTimer, which updateTimer
         // fills on save and before the zone picker opens.
-        fillZoneData();
+        fillTimerData();
     }
 
     private void setupRecycler() {
@@ -165,7 +165,7 @@ public class TimerDetailFragment extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The name goes straight into mCurrentTimer, because updateTimer never sets it.
-                // The setText in fillZoneData fires this too and writes the same name back.
+                // The setText in fillTimerData fires this too and writes the same name back.
                 mCurrentTimer.setTimerName(String.valueOf(s));
             }
 
@@ -233,8 +233,8 @@ public class TimerDetailFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Zones are chosen in another fragment and read back through the presenter in
-                // fillZoneData and updateTimer. The edits so far go into the timer first, since
-                // fillZoneData reloads the screen from it on return.
+                // fillTimerData and updateTimer. The edits so far go into the timer first, since
+                // fillTimerData reloads the screen from it on return.
                 updateTimer();
                 NavigationHelper.replaceFragment((BaseActivity) getActivity(), R.id.main_container, AddZonesFragment.newInstance(TelinkType.TIMER), true);
             }
@@ -319,7 +319,7 @@ public class TimerDetailFragment extends BaseFragment {
     /**
      * Populate the data inside the view depending on the timer type (Existence)
      */
-    private void fillZoneData() {
+    private void fillTimerData() {
         // Placeholders go in first and stay unless the presenter returns a non-empty zone list.
         mNumberOfZones.setText(R.string.no_zones_selected);
         mZonesNames.setText(R.string.no_zones_selected_holder);
