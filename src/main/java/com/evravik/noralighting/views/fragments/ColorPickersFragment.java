@@ -62,9 +62,9 @@ public class ColorPickersFragment extends BaseFragment {
      * TELINK_TYPE, IS_COLOR_RGB and COLOR.
      */
     public static ColorPickersFragment newInstance (OnBundleNeed onBundleNeed){
-        ColorPickersFragment fil = new ColorPickersFragment(onBundleNeed);
-        fil.setArguments(onBundleNeed.getBundle());
-        return fil;
+        ColorPickersFragment fragment = new ColorPickersFragment(onBundleNeed);
+        fragment.setArguments(onBundleNeed.getBundle());
+        return fragment;
     }
     //endregion
 

@@ -42,9 +42,9 @@ public class EqualizerFragment extends BaseFragment {
 
     //region Intents
     public static EqualizerFragment newInstance(OnBundleNeed onBundleNeed){
-        EqualizerFragment mEqualizerFragment = new EqualizerFragment();
-        mEqualizerFragment.setArguments(onBundleNeed.getBundle());
-        return mEqualizerFragment;
+        EqualizerFragment fragment = new EqualizerFragment();
+        fragment.setArguments(onBundleNeed.getBundle());
+        return fragment;
     }
 
     public EqualizerFragment(){

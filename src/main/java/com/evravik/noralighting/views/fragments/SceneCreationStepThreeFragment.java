@@ -19,9 +19,9 @@ public class SceneCreationStepThreeFragment extends BaseCreationStepThreeFragmen
      * The bundle becomes the fragment's arguments and later reaches saveScene unchanged.
      */
     public static SceneCreationStepThreeFragment newInstance(Bundle data) {
-        SceneCreationStepThreeFragment sceneCreationStepTwoFragment = new SceneCreationStepThreeFragment();
-        sceneCreationStepTwoFragment.setArguments(data);
-        return sceneCreationStepTwoFragment;
+        SceneCreationStepThreeFragment fragment = new SceneCreationStepThreeFragment();
+        fragment.setArguments(data);
+        return fragment;
     }
 
     @Override
