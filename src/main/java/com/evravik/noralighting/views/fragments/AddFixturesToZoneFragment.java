@@ -124,7 +124,7 @@ public class AddFixturesToZoneFragment extends BaseFragment implements FixturePr
     }
 
     @Override
-    public void refreshList(List<TelinkLight> mFixtureTelinks)
+    public void refreshList(List<TelinkLight> fixtures)
     {
         // Rows are taken from the presenter's current fixtures, not from the argument. Receiving
         // an update also ends the pull spinner.

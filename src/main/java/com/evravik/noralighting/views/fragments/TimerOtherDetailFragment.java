@@ -14,11 +14,11 @@ import com.evravik.noralighting.views.interfaces.OnBundleNeed;
  */
 public class TimerOtherDetailFragment extends BaseOtherDetailFragment {
 
-    public static TimerOtherDetailFragment newInstance(OnBundleNeed mListener){
+    public static TimerOtherDetailFragment newInstance(OnBundleNeed listener){
         TimerOtherDetailFragment fragment = new TimerOtherDetailFragment();
         // The arguments are whatever bundle the listener holds at creation time. Later changes to
         // the listener's bundle are not re-read here.
-        fragment.setArguments(mListener.getBundle());
+        fragment.setArguments(listener.getBundle());
         return fragment;
     }
 

@@ -91,14 +91,14 @@ public class BaseCreationStepThreeFragment extends BaseFragment implements OnBun
     protected void setTabLayout() {
         // Title order must match the openSection cases: index 0 opens the slider, index 1 opens
         // the color pickers.
-        List<String> mTabTitles = new ArrayList<>();
-        mTabTitles.add("Dimmer & Warmth");
-        mTabTitles.add("Color");
+        List<String> tabTitles = new ArrayList<>();
+        tabTitles.add("Dimmer & Warmth");
+        tabTitles.add("Color");
 
         // With no tab layout in the view, no tabs or sections are set up at all.
         if (mTabLayout != null) {
 
-            for (String title : mTabTitles) {
+            for (String title : tabTitles) {
                 TabLayout.Tab tab = mTabLayout.newTab();
                 DetailItemTabView itemTabView = new DetailItemTabView(getActivity());
                 itemTabView.setUpItem(title);
@@ -111,7 +111,7 @@ public class BaseCreationStepThreeFragment extends BaseFragment implements OnBun
             TabLayout.Tab tab = mTabLayout.getTabAt(0);
             if (tab != null) {
                 DetailItemTabView tabView = (DetailItemTabView) tab.getCustomView();
-                tabView.setUpSelectedItem(getActivity(), mTabTitles.get(0));
+                tabView.setUpSelectedItem(getActivity(), tabTitles.get(0));
                 tab.select();
                 openSection(tab.getPosition());
             }
@@ -120,7 +120,7 @@ public class BaseCreationStepThreeFragment extends BaseFragment implements OnBun
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     DetailItemTabView tabView = (DetailItemTabView) tab.getCustomView();
-                    tabView.setUpSelectedItem(getActivity(), mTabTitles.get(tab.getPosition()));
+                    tabView.setUpSelectedItem(getActivity(), tabTitles.get(tab.getPosition()));
                     tab.select();
                     openSection(tab.getPosition());
                 }
@@ -128,14 +128,14 @@ public class BaseCreationStepThreeFragment extends BaseFragment implements OnBun
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
                     DetailItemTabView tabView = (DetailItemTabView) tab.getCustomView();
-                    tabView.setUpUnselectedItem(getActivity(), mTabTitles.get(tab.getPosition()));
+                    tabView.setUpUnselectedItem(getActivity(), tabTitles.get(tab.getPosition()));
                 }
 
                 @Override
                 public void onTabReselected(TabLayout.Tab tab) {
                     // Reselecting replaces the child fragment again with a fresh instance.
                     DetailItemTabView tabView = (DetailItemTabView) tab.getCustomView();
-                    tabView.setUpSelectedItem(getActivity(), mTabTitles.get(tab.getPosition()));
+                    tabView.setUpSelectedItem(getActivity(), tabTitles.get(tab.getPosition()));
                     openSection(tab.getPosition());
                 }
             });

@@ -94,9 +94,9 @@ public class BaseTelinkDetailFragment extends BaseFragment implements OnBundleNe
      * not called.
      */
     protected void setTabLayout() {
-        final List<String> mTabTitles = mListener.getDetailPresenter().getTabTitles(mTelinkType);
+        final List<String> tabTitles = mListener.getDetailPresenter().getTabTitles(mTelinkType);
         if (mTabLayout != null) {
-            for (String title : mTabTitles) {
+            for (String title : tabTitles) {
                 TabLayout.Tab newTab = mTabLayout.newTab();
                 DetailItemTabScrolleableView view = new DetailItemTabScrolleableView(getActivity());
                 view.setUpItem(title);
@@ -105,34 +105,34 @@ public class BaseTelinkDetailFragment extends BaseFragment implements OnBundleNe
             }
 
             // Titles are looked up by tab position, so tab order must match the order of
-            // mTabTitles.
+            // tabTitles.
             mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
-                    ((DetailItemTabScrolleableView) tab.getCustomView()).setUpSelectedItem(getActivity(), mTabTitles.get(tab.getPosition()));
+                    ((DetailItemTabScrolleableView) tab.getCustomView()).setUpSelectedItem(getActivity(), tabTitles.get(tab.getPosition()));
                     tab.select();
                     openSection(tab.getPosition());
                 }
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    ((DetailItemTabScrolleableView) tab.getCustomView()).setUpUnselectedItem(getActivity(), mTabTitles.get(tab.getPosition()));
+                    ((DetailItemTabScrolleableView) tab.getCustomView()).setUpUnselectedItem(getActivity(), tabTitles.get(tab.getPosition()));
                 }
 
                 @Override
                 public void onTabReselected(TabLayout.Tab tab) {
-                    ((DetailItemTabScrolleableView) tab.getCustomView()).setUpSelectedItem(getActivity(), mTabTitles.get(tab.getPosition()));
+                    ((DetailItemTabScrolleableView) tab.getCustomView()).setUpSelectedItem(getActivity(), tabTitles.get(tab.getPosition()));
                 }
             });
         }
     }
 
     protected void selectTab(int index) {
-        List<String> mTabTitles = mListener.getDetailPresenter().getTabTitles(mTelinkType);
+        List<String> tabTitles = mListener.getDetailPresenter().getTabTitles(mTelinkType);
         // An out-of-range index yields null and nothing happens.
         TabLayout.Tab tab = mTabLayout.getTabAt(index);
         if (tab != null) {
-            ((DetailItemTabScrolleableView) tab.getCustomView()).setUpSelectedItem(getActivity(), mTabTitles.get(0));
+            ((DetailItemTabScrolleableView) tab.getCustomView()).setUpSelectedItem(getActivity(), tabTitles.get(0));
             tab.select();
         }
     }
