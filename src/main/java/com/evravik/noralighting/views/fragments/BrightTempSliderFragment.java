@@ -91,9 +91,8 @@ public class BrightTempSliderFragment extends BaseFragment {
      * onPause write into getArguments() without checking.
      */
     public static BrightTempSliderFragment newInstance(OnBundleNeed listener) {
-        Bundle arguments = listener.getBundle();
         BrightTempSliderFragment fragment = new BrightTempSliderFragment(listener);
-        fragment.setArguments(arguments);
+        fragment.setArguments(listener.getBundle());
         return fragment;
     }
 

@@ -40,9 +40,8 @@ public class ColorPickerFragment extends BaseFragment {
     }
 
     public static ColorPickerFragment newInstance(OnBundleNeed listener) {
-        Bundle arguments = listener.getBundle();
         ColorPickerFragment fragment = new ColorPickerFragment(listener);
-        fragment.setArguments(arguments);
+        fragment.setArguments(listener.getBundle());
         return fragment;
     }
 

@@ -22,9 +22,8 @@ public class SceneDetailFragmentV2 extends BaseTelinkDetailFragment {
 
     public static SceneDetailFragmentV2 newInstance(Bundle needBundle) {
         // Later reads of getArguments() see whatever updateRealValuesToViewModel returned.
-        Bundle mCurrentBundle = CognitoMapBuilder.updateRealValuesToViewModel(needBundle);
         SceneDetailFragmentV2 f = new SceneDetailFragmentV2();
-        f.setArguments(mCurrentBundle);
+        f.setArguments(CognitoMapBuilder.updateRealValuesToViewModel(needBundle));
         return f;
     }
 

@@ -21,10 +21,8 @@ public class ZoneDetailFragmentV2 extends BaseTelinkDetailFragment {
      * arguments.
      */
     public static ZoneDetailFragmentV2 newInstance(Bundle args) {
-        Bundle arguments = CognitoMapBuilder.updateRealValuesToViewModel(args);
-
         ZoneDetailFragmentV2 fragment = new ZoneDetailFragmentV2();
-        fragment.setArguments(arguments);
+        fragment.setArguments(CognitoMapBuilder.updateRealValuesToViewModel(args));
         return fragment;
     }
 
