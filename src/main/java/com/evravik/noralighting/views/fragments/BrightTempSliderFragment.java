@@ -163,7 +163,7 @@ public class BrightTempSliderFragment extends BaseFragment {
         mPresetCool.setUpSelectedItem(getActivity(), false);
 
         // Presets always use 75% brightness
-        if (mBrightnessChoosed == 75) {
+        if (mBrightnessChoosed == TelinkPresetBrighTempHelper.PRESET_BRIGHTNESS_VALUE) {
             // Any state at exactly 75% lights up the preset for the current temperature, even when
             // it was reached by sliding.
             setCurrentPresetSelected(mActualTemperaturePosition);
@@ -178,7 +178,7 @@ public class BrightTempSliderFragment extends BaseFragment {
                 mPresetNatural.setUpSelectedItem(getActivity(), false);
                 mPresetCool.setUpSelectedItem(getActivity(), false);
                 mIsColorSet = false;
-                setBrightTempValues(75, WARMTH_WARM_WHITE_POSITION);
+                setBrightTempValues(TelinkPresetBrighTempHelper.PRESET_BRIGHTNESS_VALUE, WARMTH_WARM_WHITE_POSITION);
                 setSlidersProgress();
                 mPresetSelected = true;
             }
@@ -191,7 +191,7 @@ public class BrightTempSliderFragment extends BaseFragment {
                 mPresetNatural.setUpSelectedItem(getActivity(), false);
                 mPresetCool.setUpSelectedItem(getActivity(), false);
                 mIsColorSet = false;
-                setBrightTempValues(75, WARMTH_SOFT_WHITE_POSITION);
+                setBrightTempValues(TelinkPresetBrighTempHelper.PRESET_BRIGHTNESS_VALUE, WARMTH_SOFT_WHITE_POSITION);
                 setSlidersProgress();
                 mPresetSelected = true;
             }
@@ -204,7 +204,7 @@ public class BrightTempSliderFragment extends BaseFragment {
                 mPresetNatural.setUpSelectedItem(getActivity(), true);
                 mPresetCool.setUpSelectedItem(getActivity(), false);
                 mIsColorSet = false;
-                setBrightTempValues(75, WARMTH_NATURAL_POSITION);
+                setBrightTempValues(TelinkPresetBrighTempHelper.PRESET_BRIGHTNESS_VALUE, WARMTH_NATURAL_POSITION);
                 setSlidersProgress();
                 mPresetSelected = true;
             }
@@ -217,7 +217,7 @@ public class BrightTempSliderFragment extends BaseFragment {
                 mPresetNatural.setUpSelectedItem(getActivity(), false);
                 mPresetCool.setUpSelectedItem(getActivity(), true);
                 mIsColorSet = false;
-                setBrightTempValues(75, WARMTH_COOL_POSITION);
+                setBrightTempValues(TelinkPresetBrighTempHelper.PRESET_BRIGHTNESS_VALUE, WARMTH_COOL_POSITION);
                 setSlidersProgress();
                 mPresetSelected = true;
             }
@@ -315,7 +315,7 @@ public class BrightTempSliderFragment extends BaseFragment {
 
         // At exactly 75%, mPresetSelected is left as it was. Any other brightness clears every
         // preset and the flag.
-        if (mBrightnessChoosed == 75) {
+        if (mBrightnessChoosed == TelinkPresetBrighTempHelper.PRESET_BRIGHTNESS_VALUE) {
             setCurrentPresetSelected(mActualTemperaturePosition);
         } else {
             mPresetWarmWhite.setUpSelectedItem(getActivity(), false);

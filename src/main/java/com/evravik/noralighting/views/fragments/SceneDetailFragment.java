@@ -473,7 +473,7 @@ public class SceneDetailFragment extends Fragment{
 
         // setProgress with an animate flag exists only from API 24. Older versions jump straight
         // to the value.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mBrightnessSlider.setProgress(brightnessChoosed, true);
             mTemperatureSlider.setProgress(temperatureChoosed, true);
         }else{
