@@ -30,7 +30,7 @@ public class EqualizerFragment extends BaseFragment {
     //region Variables
     private TelinkType mType;
     private MusicMode mMode;
-    private EqualizerAdapter mEqualizer;
+    private EqualizerAdapter mEqualizerAdapter;
     //endregion
 
     //region Views
@@ -132,8 +132,8 @@ public class EqualizerFragment extends BaseFragment {
      */
     private void setupMode(MusicMode selectedMode){
         mMode = selectedMode;
-        mEqualizer = new EqualizerAdapter(getActivity(), mType, mMode, mListener);
-        mEqualizerItems.setAdapter(mEqualizer);
+        mEqualizerAdapter = new EqualizerAdapter(getActivity(), mType, mMode, mListener);
+        mEqualizerItems.setAdapter(mEqualizerAdapter);
         setupModeSwitch();
 
         if (mMode == MusicMode.MUSIC_MODE){

@@ -433,7 +433,7 @@ public class ZoneDetailFragment extends Fragment {
     private void fillZoneData() {
         mNumberOfLights.setText(R.string.no_lights_selected);
         mLightNames.setText(R.string.no_lights_selected_holder);
-        List<TelinkLight> telinkLightArray = new ArrayList<>();
+        List<TelinkLight> selectedLights = new ArrayList<>();
 
         if (mCurrentZone != null) {
 
@@ -447,7 +447,7 @@ public class ZoneDetailFragment extends Fragment {
             }
 
             mZoneName.setText(mCurrentZone.getName());
-            telinkLightArray = mListener.getZonePresenter().getSelectedTelinkLights();
+            selectedLights = mListener.getZonePresenter().getSelectedTelinkLights();
 
             setRemotesView();
 
@@ -477,11 +477,11 @@ public class ZoneDetailFragment extends Fragment {
         // Builds a list such as "Desk; Lamp." A light with no name is shown by its first address
         // byte via StringsHelper.getUnsignedByteName. The last entry gets no separator, and the
         // full stop is added after the loop.
-        if (telinkLightArray != null && !telinkLightArray.isEmpty()) {
-            mNumberOfLights.setText(String.format(Locale.US, "%d Lights", telinkLightArray.size()));
+        if (selectedLights != null && !selectedLights.isEmpty()) {
+            mNumberOfLights.setText(String.format(Locale.US, "%d Lights", selectedLights.size()));
             String textToAppend = "";
-            for (TelinkLight telinkLight : telinkLightArray) {
-                if (telinkLightArray.indexOf(telinkLight) == telinkLightArray.size() - 1) {
+            for (TelinkLight telinkLight : selectedLights) {
+                if (selectedLights.indexOf(telinkLight) == selectedLights.size() - 1) {
                     if (telinkLight.getName() != null && !telinkLight.getName().isEmpty()) {
                         textToAppend += telinkLight.getName();
                     } else {

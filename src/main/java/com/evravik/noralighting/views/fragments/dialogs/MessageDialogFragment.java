@@ -72,13 +72,13 @@ public class MessageDialogFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so layout parameters on the layout root are ignored.
-        View remoteDialog = inflater.inflate(R.layout.dialog_message, null);
+        View messageDialog = inflater.inflate(R.layout.dialog_message, null);
 
-        mMessage = (CustomTextView) remoteDialog.findViewById(R.id.message);
-        mTitle = (CustomTextView) remoteDialog.findViewById(R.id.title);
-        mCloseButton = (CustomTextView) remoteDialog.findViewById(R.id.close_dialog_button);
+        mMessage = (CustomTextView) messageDialog.findViewById(R.id.message);
+        mTitle = (CustomTextView) messageDialog.findViewById(R.id.title);
+        mCloseButton = (CustomTextView) messageDialog.findViewById(R.id.close_dialog_button);
 
-        return remoteDialog;
+        return messageDialog;
     }
 
     @Override

@@ -73,13 +73,13 @@ public class MessageSelectableDialogFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Same flow as MessageDialogFragment, but the message sits in a CustomEditText so its text
         // can be selected.
-        View remoteDialog = inflater.inflate(R.layout.dialog_message_selectable, null);
+        View messageDialog = inflater.inflate(R.layout.dialog_message_selectable, null);
 
-        mMessage = (CustomEditText) remoteDialog.findViewById(R.id.message);
-        mTitle = (CustomTextView) remoteDialog.findViewById(R.id.title);
-        mCloseButton = (CustomTextView) remoteDialog.findViewById(R.id.close_dialog_button);
+        mMessage = (CustomEditText) messageDialog.findViewById(R.id.message);
+        mTitle = (CustomTextView) messageDialog.findViewById(R.id.title);
+        mCloseButton = (CustomTextView) messageDialog.findViewById(R.id.close_dialog_button);
 
-        return remoteDialog;
+        return messageDialog;
     }
 
     @Override
