@@ -119,7 +119,7 @@ public class SceneDetailFragment extends Fragment{
 
         if (getArguments() != null) {
             mCurrentScene = mListener.getScenePresenter().getScene(getArguments().getByteArray(SCENE));
-            if (((TelinkStatus)getArguments().getSerializable(NEWSCENE)) == TelinkStatus.NEW) {
+            if (getArguments().getSerializable(NEWSCENE) == TelinkStatus.NEW) {
                 // The lookup above still runs first. For NEW, its result is thrown away.
                 mCurrentScene = mListener.getScenePresenter().createNewScene();
             }

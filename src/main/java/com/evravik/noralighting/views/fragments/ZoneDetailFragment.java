@@ -120,7 +120,7 @@ public class ZoneDetailFragment extends Fragment {
             // The lookup always runs. For a NEW status its result is replaced by a fresh zone.
             // Otherwise the zone found becomes the presenter's current zone.
             mCurrentZone = mListener.getZonePresenter().getZone(getArguments().getByteArray(ZONE));
-            if ((TelinkStatus) getArguments().getSerializable(NEWZONE) == TelinkStatus.NEW) {
+            if (getArguments().getSerializable(NEWZONE) == TelinkStatus.NEW) {
                 mCurrentZone = mListener.getZonePresenter().createNewZone();
             } else {
                 mListener.getZonePresenter().setCurrentZone(mCurrentZone);
