@@ -305,8 +305,8 @@ public class SceneDetailFragment extends Fragment{
 
         mBrightnessSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                brightnessChoosed = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                brightnessChoosed = progress;
                 if (checkIfHasSelectedZones()) {
                     // Both fields go into every update, so moving one slider also resends the
                     // other slider's last value.
@@ -328,8 +328,8 @@ public class SceneDetailFragment extends Fragment{
 
         mTemperatureSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                temperatureChoosed = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                temperatureChoosed = progress;
                 if (checkIfHasSelectedZones()) {
                     mCurrentScene.setBightnessAndTemperature(Telink.translateWYLevelsColor(temperatureChoosed, brightnessChoosed));
                 }

@@ -242,10 +242,10 @@ public class TimerDetailFragment extends BaseFragment {
 
         mBrightnessSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The slider value is only cached here and reaches the timer in updateTimer.
                 // setProgress in setBrightnessAndTemperature also lands here with the same value.
-                brightnessChoosed = i;
+                brightnessChoosed = progress;
             }
 
             @Override
@@ -261,8 +261,8 @@ public class TimerDetailFragment extends BaseFragment {
 
         mTemperatureSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                temperatureChoosed = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                temperatureChoosed = progress;
             }
 
             @Override
