@@ -60,8 +60,8 @@ public class SceneDetailFragment extends Fragment{
 
     private CustomEditText mSceneName;
 
-    private ImageView mZoneSwitchButton;
-    private CustomTextView mNumberOfLights;
+    private ImageView mSceneSwitchButton;
+    private CustomTextView mNumberOfZones;
     private CustomTextView mZonesNames;
     private View mEditZoneButton;
     private View mAddZoneButton;
@@ -144,11 +144,11 @@ public class SceneDetailFragment extends Fragment{
 
         mGradientView = (GradientView) view.findViewById(R.id.color_picker);
         mSceneName = (CustomEditText) view.findViewById(R.id.device_name);
-        mNumberOfLights = (CustomTextView) view.findViewById(R.id.number_of_lights);
+        mNumberOfZones = (CustomTextView) view.findViewById(R.id.number_of_lights);
         mZonesNames = (CustomTextView) view.findViewById(R.id.light_names);
         mEditZoneButton = view.findViewById(R.id.edit_zone_button);
         mAddZoneButton = view.findViewById(R.id.add_new_light_button);
-        mZoneSwitchButton = (ImageView) view.findViewById(R.id.switch_button);
+        mSceneSwitchButton = (ImageView) view.findViewById(R.id.switch_button);
 
         mDeleteButton = view.findViewById(R.id.delete_button);
 
@@ -207,7 +207,7 @@ public class SceneDetailFragment extends Fragment{
                 // listener, and the switch state is left unchanged.
                 if (state){
                     isSceneOn = true;
-                    mZoneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.on_zone));
+                    mSceneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.on_zone));
                     mListener.getMusicPresenter().startsMusicListener(mCurrentScene);
                 }else {
                     mListener.getMusicPresenter().stopsMusicListener();
@@ -282,20 +282,20 @@ public class SceneDetailFragment extends Fragment{
             }
         });
 
-        mZoneSwitchButton.setOnClickListener(new View.OnClickListener() {
+        mSceneSwitchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The icon flips even with no zones selected. An on/off command is sent only when
                 // zones are selected.
                 if (isSceneOn) {
                     isSceneOn = false;
-                    mZoneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.off_zone));
+                    mSceneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.off_zone));
                     if (checkIfHasSelectedZones()) {
                         mCurrentScene.turnOff();
                     }
                 } else {
                     isSceneOn = true;
-                    mZoneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.on_zone));
+                    mSceneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.on_zone));
                     if (checkIfHasSelectedZones()) {
                         mCurrentScene.turnOn();
                     }
@@ -395,7 +395,7 @@ public class SceneDetailFragment extends Fragment{
     private void fillSceneData() {
 
         // Placeholders are set first and replaced only when zones exist.
-        mNumberOfLights.setText(R.string.no_zones_selected);
+        mNumberOfZones.setText(R.string.no_zones_selected);
         mZonesNames.setText(R.string.no_zones_selected_holder);
 
         List<TelinkZone> zones = new ArrayList<>();
@@ -426,14 +426,14 @@ public class SceneDetailFragment extends Fragment{
         // If the scene has no status, isSceneOn keeps whatever value it already had.
         if (isSceneOn) {
             isSceneOn = true;
-            mZoneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.on_zone));
+            mSceneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.on_zone));
         } else {
             isSceneOn = false;
-            mZoneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.off_zone));
+            mSceneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.off_zone));
         }
 
         if (zones != null && !zones.isEmpty()) {
-            mNumberOfLights.setText(String.format(Locale.US, "%d Zones", zones.size()));
+            mNumberOfZones.setText(String.format(Locale.US, "%d Zones", zones.size()));
 
             // Zone names joined with "; ", falling back to the zone address when unnamed
             String zonesNames = "";
