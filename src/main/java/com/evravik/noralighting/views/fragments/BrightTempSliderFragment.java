@@ -91,9 +91,8 @@ public class BrightTempSliderFragment extends BaseFragment {
      * onPause write into getArguments() without checking.
      */
     public static BrightTempSliderFragment newInstance(OnBundleNeed listener) {
-        Bundle arguments = listener.getBundle();
         BrightTempSliderFragment fragment = new BrightTempSliderFragment(listener);
-        fragment.setArguments(arguments);
+        fragment.setArguments(listener.getBundle());
         return fragment;
     }
 
@@ -164,7 +163,7 @@ public class BrightTempSliderFragment extends BaseFragment {
         mPresetCool.setUpSelectedItem(getActivity(), false);
 
         // Presets always use 75% brightness
-        if (mBrightnessChoosed == 75) {
+        if (mBrightnessChoosed == TelinkPresetBrighTempHelper.PRESET_BRIGHTNESS_VALUE) {
             // Any state at exactly 75% lights up the preset for the current temperature, even when
             // it was reached by sliding.
             setCurrentPresetSelected(mActualTemperaturePosition);
@@ -179,7 +178,7 @@ public class BrightTempSliderFragment extends BaseFragment {
                 mPresetNatural.setUpSelectedItem(getActivity(), false);
                 mPresetCool.setUpSelectedItem(getActivity(), false);
                 mIsColorSet = false;
-                setBrightTempValues(75, WARMTH_WARM_WHITE_POSITION);
+                setBrightTempValues(TelinkPresetBrighTempHelper.PRESET_BRIGHTNESS_VALUE, WARMTH_WARM_WHITE_POSITION);
                 setSlidersProgress();
                 mPresetSelected = true;
             }
@@ -192,7 +191,7 @@ public class BrightTempSliderFragment extends BaseFragment {
                 mPresetNatural.setUpSelectedItem(getActivity(), false);
                 mPresetCool.setUpSelectedItem(getActivity(), false);
                 mIsColorSet = false;
-                setBrightTempValues(75, WARMTH_SOFT_WHITE_POSITION);
+                setBrightTempValues(TelinkPresetBrighTempHelper.PRESET_BRIGHTNESS_VALUE, WARMTH_SOFT_WHITE_POSITION);
                 setSlidersProgress();
                 mPresetSelected = true;
             }
@@ -205,7 +204,7 @@ public class BrightTempSliderFragment extends BaseFragment {
                 mPresetNatural.setUpSelectedItem(getActivity(), true);
                 mPresetCool.setUpSelectedItem(getActivity(), false);
                 mIsColorSet = false;
-                setBrightTempValues(75, WARMTH_NATURAL_POSITION);
+                setBrightTempValues(TelinkPresetBrighTempHelper.PRESET_BRIGHTNESS_VALUE, WARMTH_NATURAL_POSITION);
                 setSlidersProgress();
                 mPresetSelected = true;
             }
@@ -218,7 +217,7 @@ public class BrightTempSliderFragment extends BaseFragment {
                 mPresetNatural.setUpSelectedItem(getActivity(), false);
                 mPresetCool.setUpSelectedItem(getActivity(), true);
                 mIsColorSet = false;
-                setBrightTempValues(75, WARMTH_COOL_POSITION);
+                setBrightTempValues(TelinkPresetBrighTempHelper.PRESET_BRIGHTNESS_VALUE, WARMTH_COOL_POSITION);
                 setSlidersProgress();
                 mPresetSelected = true;
             }
@@ -316,7 +315,7 @@ public class BrightTempSliderFragment extends BaseFragment {
 
         // At exactly 75%, mPresetSelected is left as it was. Any other brightness clears every
         // preset and the flag.
-        if (mBrightnessChoosed == 75) {
+        if (mBrightnessChoosed == TelinkPresetBrighTempHelper.PRESET_BRIGHTNESS_VALUE) {
             setCurrentPresetSelected(mActualTemperaturePosition);
         } else {
             mPresetWarmWhite.setUpSelectedItem(getActivity(), false);

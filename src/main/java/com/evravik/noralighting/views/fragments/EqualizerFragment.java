@@ -30,7 +30,7 @@ public class EqualizerFragment extends BaseFragment {
     //region Variables
     private TelinkType mType;
     private MusicMode mMode;
-    private EqualizerAdapter mEqualizer;
+    private EqualizerAdapter mEqualizerAdapter;
     //endregion
 
     //region Views
@@ -42,9 +42,9 @@ public class EqualizerFragment extends BaseFragment {
 
     //region Intents
     public static EqualizerFragment newInstance(OnBundleNeed onBundleNeed){
-        EqualizerFragment mEqualizerFragment = new EqualizerFragment();
-        mEqualizerFragment.setArguments(onBundleNeed.getBundle());
-        return mEqualizerFragment;
+        EqualizerFragment fragment = new EqualizerFragment();
+        fragment.setArguments(onBundleNeed.getBundle());
+        return fragment;
     }
 
     public EqualizerFragment(){
@@ -132,8 +132,8 @@ public class EqualizerFragment extends BaseFragment {
      */
     private void setupMode(MusicMode selectedMode){
         mMode = selectedMode;
-        mEqualizer = new EqualizerAdapter(getActivity(), mType, mMode, mListener);
-        mEqualizerItems.setAdapter(mEqualizer);
+        mEqualizerAdapter = new EqualizerAdapter(getActivity(), mType, mMode, mListener);
+        mEqualizerItems.setAdapter(mEqualizerAdapter);
         setupModeSwitch();
 
         if (mMode == MusicMode.MUSIC_MODE){

@@ -60,8 +60,8 @@ public class SceneDetailFragment extends Fragment{
 
     private CustomEditText mSceneName;
 
-    private ImageView mZoneSwitchButton;
-    private CustomTextView mNumberOfLights;
+    private ImageView mSceneSwitchButton;
+    private CustomTextView mNumberOfZones;
     private CustomTextView mZonesNames;
     private View mEditZoneButton;
     private View mAddZoneButton;
@@ -71,7 +71,7 @@ public class SceneDetailFragment extends Fragment{
     private SeekBar mBrightnessSlider;
 
     private PresetButtonView mFirstPreset;
-    private PresetButtonView mSecondPresent;
+    private PresetButtonView mSecondPreset;
     private PresetButtonView mThirdPreset;
 
     private static final String SCENE = "SCENE";
@@ -119,7 +119,7 @@ public class SceneDetailFragment extends Fragment{
 
         if (getArguments() != null) {
             mCurrentScene = mListener.getScenePresenter().getScene(getArguments().getByteArray(SCENE));
-            if (((TelinkStatus)getArguments().getSerializable(NEWSCENE)) == TelinkStatus.NEW) {
+            if (getArguments().getSerializable(NEWSCENE) == TelinkStatus.NEW) {
                 // The lookup above still runs first. For NEW, its result is thrown away.
                 mCurrentScene = mListener.getScenePresenter().createNewScene();
             }
@@ -144,11 +144,11 @@ public class SceneDetailFragment extends Fragment{
 
         mGradientView = (GradientView) view.findViewById(R.id.color_picker);
         mSceneName = (CustomEditText) view.findViewById(R.id.device_name);
-        mNumberOfLights = (CustomTextView) view.findViewById(R.id.number_of_lights);
+        mNumberOfZones = (CustomTextView) view.findViewById(R.id.number_of_lights);
         mZonesNames = (CustomTextView) view.findViewById(R.id.light_names);
         mEditZoneButton = view.findViewById(R.id.edit_zone_button);
         mAddZoneButton = view.findViewById(R.id.add_new_light_button);
-        mZoneSwitchButton = (ImageView) view.findViewById(R.id.switch_button);
+        mSceneSwitchButton = (ImageView) view.findViewById(R.id.switch_button);
 
         mDeleteButton = view.findViewById(R.id.delete_button);
 
@@ -156,7 +156,7 @@ public class SceneDetailFragment extends Fragment{
         mBrightnessSlider = (SeekBar) view.findViewById(R.id.brightness_slider);
 
         mFirstPreset = (PresetButtonView) view.findViewById(R.id.first_preset);
-        mSecondPresent = (PresetButtonView) view.findViewById(R.id.second_preset);
+        mSecondPreset = (PresetButtonView) view.findViewById(R.id.second_preset);
         mThirdPreset = (PresetButtonView) view.findViewById(R.id.third_preset);
 
         mMusicSwitch = (MusicSwitch) view.findViewById(R.id.switch_music);
@@ -193,7 +193,7 @@ public class SceneDetailFragment extends Fragment{
 
     private void setupPresets(){
         mFirstPreset.setUpSelectedItem(getActivity(), false);
-        mSecondPresent.setUpSelectedItem(getActivity(), false);
+        mSecondPreset.setUpSelectedItem(getActivity(), false);
         mThirdPreset.setUpSelectedItem(getActivity(), false);
     }
 
@@ -207,7 +207,7 @@ public class SceneDetailFragment extends Fragment{
                 // listener, and the switch state is left unchanged.
                 if (state){
                     isSceneOn = true;
-                    mZoneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.on_zone));
+                    mSceneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.on_zone));
                     mListener.getMusicPresenter().startsMusicListener(mCurrentScene);
                 }else {
                     mListener.getMusicPresenter().stopsMusicListener();
@@ -232,7 +232,7 @@ public class SceneDetailFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 mFirstPreset.setUpSelectedItem(getActivity(), true);
-                mSecondPresent.setUpSelectedItem(getActivity(), false);
+                mSecondPreset.setUpSelectedItem(getActivity(), false);
                 mThirdPreset.setUpSelectedItem(getActivity(), false);
                 colorSetted = false;
                 // Element 0 of the preset goes in as temperature and element 1 as brightness.
@@ -241,11 +241,11 @@ public class SceneDetailFragment extends Fragment{
             }
         });
 
-        mSecondPresent.setOnClickListener(new View.OnClickListener() {
+        mSecondPreset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mFirstPreset.setUpSelectedItem(getActivity(), false);
-                mSecondPresent.setUpSelectedItem(getActivity(), true);
+                mSecondPreset.setUpSelectedItem(getActivity(), true);
                 mThirdPreset.setUpSelectedItem(getActivity(), false);
                 colorSetted = false;
                 setBrightnessAndTemperature(TelinkPresetBrighTempHelper.getTelinkPreset(Presets.PRESET_2)[0], TelinkPresetBrighTempHelper.getTelinkPreset(Presets.PRESET_2)[1]);
@@ -256,7 +256,7 @@ public class SceneDetailFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 mFirstPreset.setUpSelectedItem(getActivity(), false);
-                mSecondPresent.setUpSelectedItem(getActivity(), false);
+                mSecondPreset.setUpSelectedItem(getActivity(), false);
                 mThirdPreset.setUpSelectedItem(getActivity(), true);
                 colorSetted = false;
                 setBrightnessAndTemperature(TelinkPresetBrighTempHelper.getTelinkPreset(Presets.PRESET_3)[0], TelinkPresetBrighTempHelper.getTelinkPreset(Presets.PRESET_3)[1]);
@@ -282,20 +282,20 @@ public class SceneDetailFragment extends Fragment{
             }
         });
 
-        mZoneSwitchButton.setOnClickListener(new View.OnClickListener() {
+        mSceneSwitchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The icon flips even with no zones selected. An on/off command is sent only when
                 // zones are selected.
                 if (isSceneOn) {
                     isSceneOn = false;
-                    mZoneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.off_zone));
+                    mSceneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.off_zone));
                     if (checkIfHasSelectedZones()) {
                         mCurrentScene.turnOff();
                     }
                 } else {
                     isSceneOn = true;
-                    mZoneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.on_zone));
+                    mSceneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.on_zone));
                     if (checkIfHasSelectedZones()) {
                         mCurrentScene.turnOn();
                     }
@@ -305,8 +305,8 @@ public class SceneDetailFragment extends Fragment{
 
         mBrightnessSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                brightnessChoosed = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                brightnessChoosed = progress;
                 if (checkIfHasSelectedZones()) {
                     // Both fields go into every update, so moving one slider also resends the
                     // other slider's last value.
@@ -328,8 +328,8 @@ public class SceneDetailFragment extends Fragment{
 
         mTemperatureSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                temperatureChoosed = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                temperatureChoosed = progress;
                 if (checkIfHasSelectedZones()) {
                     mCurrentScene.setBightnessAndTemperature(Telink.translateWYLevelsColor(temperatureChoosed, brightnessChoosed));
                 }
@@ -395,7 +395,7 @@ public class SceneDetailFragment extends Fragment{
     private void fillSceneData() {
 
         // Placeholders are set first and replaced only when zones exist.
-        mNumberOfLights.setText(R.string.no_zones_selected);
+        mNumberOfZones.setText(R.string.no_zones_selected);
         mZonesNames.setText(R.string.no_zones_selected_holder);
 
         List<TelinkZone> zones = new ArrayList<>();
@@ -426,14 +426,14 @@ public class SceneDetailFragment extends Fragment{
         // If the scene has no status, isSceneOn keeps whatever value it already had.
         if (isSceneOn) {
             isSceneOn = true;
-            mZoneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.on_zone));
+            mSceneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.on_zone));
         } else {
             isSceneOn = false;
-            mZoneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.off_zone));
+            mSceneSwitchButton.setImageDrawable(getResources().getDrawable(R.mipmap.off_zone));
         }
 
         if (zones != null && !zones.isEmpty()) {
-            mNumberOfLights.setText(String.format(Locale.US, "%d Zones", zones.size()));
+            mNumberOfZones.setText(String.format(Locale.US, "%d Zones", zones.size()));
 
             // Zone names joined with "; ", falling back to the zone address when unnamed
             String zonesNames = "";
@@ -473,7 +473,7 @@ public class SceneDetailFragment extends Fragment{
 
         // setProgress with an animate flag exists only from API 24. Older versions jump straight
         // to the value.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mBrightnessSlider.setProgress(brightnessChoosed, true);
             mTemperatureSlider.setProgress(temperatureChoosed, true);
         }else{

@@ -62,7 +62,7 @@ public class ZoneDetailFragment extends Fragment {
     private SeekBar mTemperatureSlider;
     private SeekBar mBrightnessSlider;
     private PresetButtonView mFirstPreset;
-    private PresetButtonView mSecondPresent;
+    private PresetButtonView mSecondPreset;
     private PresetButtonView mThirdPreset;
     private MusicSwitch mMusicSwitch;
 
@@ -120,7 +120,7 @@ public class ZoneDetailFragment extends Fragment {
             // The lookup always runs. For a NEW status its result is replaced by a fresh zone.
             // Otherwise the zone found becomes the presenter's current zone.
             mCurrentZone = mListener.getZonePresenter().getZone(getArguments().getByteArray(ZONE));
-            if ((TelinkStatus) getArguments().getSerializable(NEWZONE) == TelinkStatus.NEW) {
+            if (getArguments().getSerializable(NEWZONE) == TelinkStatus.NEW) {
                 mCurrentZone = mListener.getZonePresenter().createNewZone();
             } else {
                 mListener.getZonePresenter().setCurrentZone(mCurrentZone);
@@ -155,7 +155,7 @@ public class ZoneDetailFragment extends Fragment {
         mTemperatureSlider = (SeekBar) view.findViewById(R.id.temperature_slider);
         mBrightnessSlider = (SeekBar) view.findViewById(R.id.brightness_slider);
         mFirstPreset = (PresetButtonView) view.findViewById(R.id.first_preset);
-        mSecondPresent = (PresetButtonView) view.findViewById(R.id.second_preset);
+        mSecondPreset = (PresetButtonView) view.findViewById(R.id.second_preset);
         mThirdPreset = (PresetButtonView) view.findViewById(R.id.third_preset);
         mMusicSwitch = (MusicSwitch) view.findViewById(R.id.switch_music);
 
@@ -196,7 +196,7 @@ public class ZoneDetailFragment extends Fragment {
 
     private void setupPresets() {
         mFirstPreset.setUpSelectedItem(getActivity(), false);
-        mSecondPresent.setUpSelectedItem(getActivity(), false);
+        mSecondPreset.setUpSelectedItem(getActivity(), false);
         mThirdPreset.setUpSelectedItem(getActivity(), false);
     }
 
@@ -267,7 +267,7 @@ public class ZoneDetailFragment extends Fragment {
             public void onClick(View v) {
 
                 mFirstPreset.setUpSelectedItem(getActivity(), true);
-                mSecondPresent.setUpSelectedItem(getActivity(), false);
+                mSecondPreset.setUpSelectedItem(getActivity(), false);
                 mThirdPreset.setUpSelectedItem(getActivity(), false);
 
                 colorSetted = false;
@@ -278,12 +278,12 @@ public class ZoneDetailFragment extends Fragment {
             }
         });
 
-        mSecondPresent.setOnClickListener(new View.OnClickListener() {
+        mSecondPreset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 mFirstPreset.setUpSelectedItem(getActivity(), false);
-                mSecondPresent.setUpSelectedItem(getActivity(), true);
+                mSecondPreset.setUpSelectedItem(getActivity(), true);
                 mThirdPreset.setUpSelectedItem(getActivity(), false);
 
                 colorSetted = false;
@@ -298,7 +298,7 @@ public class ZoneDetailFragment extends Fragment {
             public void onClick(View v) {
 
                 mFirstPreset.setUpSelectedItem(getActivity(), false);
-                mSecondPresent.setUpSelectedItem(getActivity(), false);
+                mSecondPreset.setUpSelectedItem(getActivity(), false);
                 mThirdPreset.setUpSelectedItem(getActivity(), true);
 
                 colorSetted = false;
@@ -433,7 +433,7 @@ public class ZoneDetailFragment extends Fragment {
     private void fillZoneData() {
         mNumberOfLights.setText(R.string.no_lights_selected);
         mLightNames.setText(R.string.no_lights_selected_holder);
-        List<TelinkLight> telinkLightArray = new ArrayList<>();
+        List<TelinkLight> selectedLights = new ArrayList<>();
 
         if (mCurrentZone != null) {
 
@@ -447,7 +447,7 @@ public class ZoneDetailFragment extends Fragment {
             }
 
             mZoneName.setText(mCurrentZone.getName());
-            telinkLightArray = mListener.getZonePresenter().getSelectedTelinkLights();
+            selectedLights = mListener.getZonePresenter().getSelectedTelinkLights();
 
             setRemotesView();
 
@@ -477,11 +477,11 @@ public class ZoneDetailFragment extends Fragment {
         // Builds a list such as "Desk; Lamp." A light with no name is shown by its first address
         // byte via StringsHelper.getUnsignedByteName. The last entry gets no separator, and the
         // full stop is added after the loop.
-        if (telinkLightArray != null && !telinkLightArray.isEmpty()) {
-            mNumberOfLights.setText(String.format(Locale.US, "%d Lights", telinkLightArray.size()));
+        if (selectedLights != null && !selectedLights.isEmpty()) {
+            mNumberOfLights.setText(String.format(Locale.US, "%d Lights", selectedLights.size()));
             String textToAppend = "";
-            for (TelinkLight telinkLight : telinkLightArray) {
-                if (telinkLightArray.indexOf(telinkLight) == telinkLightArray.size() - 1) {
+            for (TelinkLight telinkLight : selectedLights) {
+                if (selectedLights.indexOf(telinkLight) == selectedLights.size() - 1) {
                     if (telinkLight.getName() != null && !telinkLight.getName().isEmpty()) {
                         textToAppend += telinkLight.getName();
                     } else {
