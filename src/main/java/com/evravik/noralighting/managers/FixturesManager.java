@@ -810,7 +810,7 @@ public class FixturesManager extends BaseManager{
         }, 4000);
 
         // in order to only allow the user to login
-        // to reseted fixedAddresses after the bluetooth
+        // to reseted fixtures after the bluetooth
         // has refreshed, we set up a time window of 4 seconds
         DelayedActionsHelper.waitsForBluetoothRestart(4000, new ProcessSimpleResponse() {
             @Override
