@@ -37,8 +37,6 @@ import io.reactivex.subjects.PublishSubject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
 
@@ -798,16 +796,14 @@ public class FixturesManager extends BaseManager{
         resetFixture(context, mLoggedFixture);
         ZonesManager.getInstance().removeFixtureFromZone(context, mLoggedFixture);
 
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        DelayedActionsHelper.performDelayedAction(4000, new ProcessSimpleResponse() {
             @Override
-            public void run() {
+            public void onSuccess() {
                 if (mLoggedFixture != null) {
                     mLoggedFixture.logout();
                 }
-                timer.cancel();
             }
-        }, 4000);
+        });
 
         // in order to only allow the user to login
         // to reseted fixtures after the bluetooth

@@ -4,18 +4,18 @@ import android.util.Log;
 
 import com.evravik.noralighting.cryptos.TelinkCrypto;
 import com.evravik.noralighting.helpers.ColorHelper;
+import com.evravik.noralighting.helpers.DelayedActionsHelper;
 import com.evravik.noralighting.helpers.TelinkPresetBrighTempHelper;
 import com.evravik.noralighting.managers.BLEManager.BLECentralPlugin;
 import com.evravik.noralighting.managers.BLEManager.CallbackContext;
 import com.evravik.noralighting.managers.interfaces.ProcessResponse;
+import com.evravik.noralighting.managers.interfaces.ProcessSimpleResponse;
 import com.evravik.noralighting.peripherals.Peripheral;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.joda.time.DateTime;
 import org.json.JSONException;
@@ -520,14 +520,12 @@ public abstract class TelinkEntity {
                             // after the last packet. A failed write ends the chain with its onError.
                             if (finalNewCommands.length > 0) {
                                 /*send the remaining packets after a short delay*/
-                                Timer timer = new Timer();
-                                timer.schedule(new TimerTask() {
+                                DelayedActionsHelper.performDelayedAction(100, new ProcessSimpleResponse() {
                                     @Override
-                                    public void run() {
-                                        timer.cancel();
+                                    public void onSuccess() {
                                         sendChainedPackets(finalNewCommands, listener);
                                     }
-                                }, 100);
+                                });
                             } else if (listener != null) {
                                 listener.onSuccess(true);
                             }
