@@ -245,7 +245,7 @@ public class CurrentTimersAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public int compareTo(@NonNull TimerView timerView) {
-            return Integer.compare(getTimer().getId(), timerView.getTimer().getId());
+            return getTimer().compareTo(timerView.getTimer());
         }
 
         @Override

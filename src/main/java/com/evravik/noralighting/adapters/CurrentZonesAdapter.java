@@ -20,7 +20,6 @@ import com.evravik.noralighting.views.fragments.ZoneDetailFragmentV2;
 import com.evravik.noralighting.views.fragments.dialogs.MessageYesNoDialogFragment;
 import com.evravik.noralighting.views.interfaces.BaseHomeMvp;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -280,7 +279,7 @@ public class CurrentZonesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public int compareTo(@NonNull ZoneView o) {
-            return ByteBuffer.wrap(this.zone.getAddress()).compareTo(ByteBuffer.wrap(o.getZone().getAddress()));
+            return this.zone.compareTo(o.getZone());
         }
     }
 
